@@ -1,0 +1,51 @@
+package com.qm.course.player
+
+import android.content.Context
+import android.view.View
+import com.qm.course.R
+
+class MoreView(val context: Context) : QmBaseView(context) {
+
+    private val shareBtn = findViewById(R.id.player_more_share_btn)
+    private val speedBtn = findViewById(R.id.player_more_speed_btn)
+    private val backgroundPlayBtn =
+        findViewById(R.id.player_more_play_background_btn)
+
+    init {
+        // Each action notifies the listener and then closes the menu.
+        shareBtn.setOnClickListener {
+            getPlayerViewListener()?.onShareClick()
+            hide()
+        }
+        speedBtn.setOnClickListener {
+            getPlayerViewListener()?.onSpeedClick()
+            hide()
+        }
+        backgroundPlayBtn.setOnClickListener {
+            getPlayerViewListener()?.onBackgroundPlayClick()
+            hide()
+        }
+
+        // A tap outside the buttons, on the background, dismisses the menu.
+        baseView.setOnClickListener {
+            hide()
+        }
+
+        // The menu starts hidden until show() is called.
+        hide()
+    }
+
+    override fun layoutId(): Int = R.layout.qm_widget_player_more_layout
+
+    fun isShowing(): Boolean {
+        return baseView.visibility == View.VISIBLE
+    }
+
+    fun show() {
+        baseView.visibility = View.VISIBLE
+    }
+
+    fun hide() {
+        baseView.visibility = View.GONE
+    }
+}
