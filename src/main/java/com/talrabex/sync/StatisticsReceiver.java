@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.talrabex.net.RequestSender;
+import com.milevio.net.RequestSender;
 import com.milevio.upload.AppConfig;
 import com.milevio.upload.StatsPreferences;
 import com.talrabex.util.DateUtil;

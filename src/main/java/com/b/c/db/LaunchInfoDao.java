@@ -82,8 +82,8 @@ public class LaunchInfoDao {
 					finalTotalTime = (int) Math.min(checkTotalTimeFromStartEnd, total_Time);
 				}
 				info = new LaunchInfo();
-				info.session = session;
-				info.totalTime = finalTotalTime;
+				info.sessionId = session;
+				info.duration = finalTotalTime;
 				info.startTime = start;
 				info.endTime = end;
 				info.startSended = start_sended;

@@ -5,9 +5,9 @@ package com.b.c.model;
  */
 public class LaunchInfo {
 	// 会话id
-	public String session;
+	public String sessionId;
 	// 每次存储finalTotalTime总时长
-	public int totalTime;
+	public int duration;
 	// 启动状态的开始时间
 	public long startTime;
 	// 结束时间
