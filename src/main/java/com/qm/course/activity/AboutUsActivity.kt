@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 
 import com.qm.course.R
 import com.qm.course.base.BaseActivity
-import com.qm.course.helper.toBaseWebActivity
+import com.qm.course.helper.toWebViewActivity
 import com.qm.course.widget.QmTitleBar
 
 /**
@@ -35,16 +35,16 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
         // branch are ignored the same way.
         when(v?.id) {
             R.id.aboutServiceProtocol -> {
-                toBaseWebActivity(this, "https://docs.example/appweb/article/user-service-agreement")
+                toWebViewActivity(this, "https://docs.example/appweb/article/user-service-agreement")
             }
             R.id.aboutPayProtocol -> {
-                toBaseWebActivity(this, "https://docs.example/appweb/article/user-pay-agreement")
+                toWebViewActivity(this, "https://docs.example/appweb/article/user-pay-agreement")
             }
             R.id.aboutPrivacyProtocol -> {
-                toBaseWebActivity(this, "https://docs.example/appweb/article/privacy-policy")
+                toWebViewActivity(this, "https://docs.example/appweb/article/privacy-policy")
             }
             R.id.aboutCopyrightInfo -> {
-                toBaseWebActivity(this, "https://docs.example/appweb/article/copyright")
+                toWebViewActivity(this, "https://docs.example/appweb/article/copyright")
             }
         }
     }

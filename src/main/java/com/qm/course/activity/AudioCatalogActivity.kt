@@ -3,7 +3,7 @@ package com.qm.course.activity
 import android.os.Bundle
 
 import com.qm.course.R
-import com.qm.course.base.ScrollEvent
+import com.qm.course.base.BaseMediaPlayActivity.ScrollEvent
 import com.qm.course.entity.DetailsEntity
 import com.qm.course.entity.PlayerEntity
 import com.qm.course.helper.tjEvent
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
 class AudioCatalogActivity : BaseCourseDetailsActivity(), QmPayCallBack,
-    AudioPlayContract.IMediaPlayerView<DetailsEntity>, CatalogView.OnCatalogOptionCallback {
+    AudioPlayContract.IMediaPlayerView<DetailsEntity>, CatalogView.OnCatalogListCallBack {
 
     override fun onServiceConnected() {
 
@@ -57,7 +57,7 @@ class AudioCatalogActivity : BaseCourseDetailsActivity(), QmPayCallBack,
     override fun onPlaying(data: PlayerEntity) {
         super.onPlaying(data)
         // The base class handles the event first, then the catalog updates its playing entry.
-        findViewById<CatalogView>(R.id.audioCatalogView).updatePlaying(data)
+        findViewById<CatalogView>(R.id.audioCatalogView).choiceMe(data)
     }
 
     override fun onActionState(isPlaying: Boolean) {

@@ -19,7 +19,6 @@ import com.qm.course.helper.removeLoading
 import com.qm.course.helper.showLoadingDlg
 import com.qm.course.helper.toVerifyActivity
 import com.qm.course.helper.toast
-import com.qm.course.helper.toastRes
 import com.qm.course.mvp.LoginContract
 import com.qm.course.mvp.present.LoginPresent
 import com.qm.course.widget.QmTitleBar
@@ -108,7 +107,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
 
     private fun initListener() {
         blTitleBar.setActionListenr(object : QmTitleBar.ActionListener {
-            override fun onBack() {
+            override fun onBackClick() {
                 finish()
             }
         })
@@ -133,7 +132,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
             } ?: ""
             showLoadingDlg(this, getString(R.string.normal_request_desc))
             ConfigLoader().loadConfig(object : ConfigLoader.ConfigCallback {
-                override fun onConfigLoaded(course: ConfigEntity) {
+                override fun onSuccess(course: ConfigEntity) {
                     // The loading dialog is closed before the captcha dialog is shown. Without a
                     // captcha it stays open until onVerificationCodeSend or
                     // onVerificationCodeSendFailed removes it.
@@ -146,7 +145,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
                 }
 
                 // If the config cannot be loaded, the captcha is always asked for.
-                override fun onConfigFailed() {
+                override fun onFailed() {
                     removeLoading(this@BindOrLogoutActivity)
                     handleImageVFCodeDlg(input)
                 }
@@ -216,7 +215,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
 
     private fun onCheckPhoneSuccess() {
         // The result can arrive after this screen is destroyed, so no views are touched then.
-        if (isDestroy()) {
+        if (isDestroy) {
             return
         }
         // Switching to type 1 turns this unbind screen into a bind screen for the new number. The
@@ -234,7 +233,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
         // Runs after mOptionType becomes 1, so the button is disabled until a valid new number is
         // typed.
         initStatus()
-        toastRes(R.string.phone_check_success)
+        toast(R.string.phone_check_success)
     }
 
     private fun finishBack() {

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.qm.course.R
 import com.qm.course.base.BaseActivity
-import com.qm.course.helper.showToastRes
+import com.qm.course.helper.tjEvent
 import com.qm.course.helper.toLogoutActivity
 import com.qm.course.widget.QmTitleBar
 
@@ -33,7 +33,7 @@ class LogoutNoticeActivity : BaseActivity() {
      * ways instead of relying on the layout defaults. The first toast is shown on every refresh.
      */
     private fun refreshViews() {
-        showToastRes(R.string.tj_visit_logout_account)
+        tjEvent(R.string.tj_visit_logout_account)
         findViewById<QmTitleBar>(R.id.logoutNoticeTitleBar).setTitle(getString(R.string.logout_title))
         if (!canLogout){
             findViewById<ImageView>(R.id.logoutNoticeIv).visibility = View.INVISIBLE
@@ -75,7 +75,7 @@ class LogoutNoticeActivity : BaseActivity() {
         }
 
         findViewById<QmTitleBar>(R.id.logoutNoticeTitleBar).setActionListenr(object : QmTitleBar.ActionListener {
-            override fun onAction() {
+            override fun onBackClick() {
                 finishToBack()
             }
         })
@@ -118,6 +118,6 @@ class LogoutNoticeActivity : BaseActivity() {
         // to not logged out.
         logoutSuccess = data?.getBooleanExtra("result_logout", false) ?: false
         refreshViews()
-        showToastRes(R.string.tj_visit_logout_account_success)
+        tjEvent(R.string.tj_visit_logout_account_success)
     }
 }

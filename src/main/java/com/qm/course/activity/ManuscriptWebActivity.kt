@@ -12,7 +12,7 @@ import android.view.View
 import android.webkit.ValueCallback
 import com.qm.course.R
 import com.qm.course.app.QmApp
-import com.qm.course.base.ScrollEvent
+import com.qm.course.base.BaseMediaPlayActivity.ScrollEvent
 import com.qm.course.entity.DetailsEntity
 import com.qm.course.entity.PlayerEntity
 import com.qm.course.event.PlayEvent
@@ -48,7 +48,7 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
         setContentView(R.layout.qm_activity_base_webview)
 
         webTitleBar.setActionListenr(object : QmTitleBar.ActionListener {
-            override fun onClose() {
+            override fun onBackClick() {
                 closePlay()
             }
         })
@@ -204,7 +204,7 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
 
     override fun onComplete(mp: IMediaPlayer?, entity: PlayerEntity?) {
         super.onComplete(mp, entity)
-        setMCode("")
+        mCode = ""
         Logger.errorDefaultTag("changeWebPlaying: onComplete")
         changeWebPlaying(MEDIA_PAUSE)
     }
@@ -234,20 +234,20 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
 
         val controller = getPlayController()
         if (null != controller && controller.hasPlayEntity()) {
-            setMCode("")
+            mCode = ""
         }
 
-        openAppCallback?.setPlayingInfo(getMCode(), status)
+        openAppCallback?.setPlayingInfo(mCode, status)
 
         Handler(Looper.getMainLooper()).post {
             Logger.errorDefaultTag("status: $status")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mWebView.evaluateJavascript("javascript:app_video_play_status('${getMCode()}','$status')", ValueCallback{
+                mWebView.evaluateJavascript("javascript:app_video_play_status('${mCode}','$status')", ValueCallback{
                     result -> Logger.errorDefaultTag("app_video_play_status result: $result")
                 })
             } else {
-                mWebView.loadUrl("javascript:app_video_play_status('${getMCode()}','$status')");
+                mWebView.loadUrl("javascript:app_video_play_status('${mCode}','$status')");
             }
         }
     }
@@ -256,9 +256,9 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
     fun onEventMainThread(event: PlayEvent) {
         val controller = getPlayController()
         if (null != controller) {
-            if (event.isPlay) {
-                if (!TextUtils.isEmpty(event.code)) {
-                    playMedia(event.code!!)
+            if (event.isToPlay) {
+                if (!TextUtils.isEmpty(event.eCode)) {
+                    playMedia(event.eCode!!)
                 } else {
                     controller.start()
                 }

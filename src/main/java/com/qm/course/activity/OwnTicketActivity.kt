@@ -46,9 +46,8 @@ class OwnTicketActivity : BaseMvpActivity<UserTicketPresent>(), UserTicketContra
             it.adapter = mAdapter
         }
 
-        findViewById<QmTitleBar>(R.id.ownTicketTitleBar).setActionListenr(object : QmTitleBar.ActionListener() {
-            override fun onLeftClick() {
-                super.onLeftClick()
+        findViewById<QmTitleBar>(R.id.ownTicketTitleBar).setActionListenr(object : QmTitleBar.ActionListener {
+            override fun onBackClick() {
                 finish()
             }
         })

@@ -19,13 +19,12 @@ import com.qm.course.entity.UserEntity
 import com.qm.course.greendao.UserManager
 import com.qm.course.helper.removeLoading
 import com.qm.course.helper.showLoadingDlg
-import com.qm.course.helper.showToastRes
+import com.qm.course.helper.tjEvent
 import com.qm.course.helper.toBindPhoneActivity
 import com.qm.course.helper.toLoginActivity
 import com.qm.course.helper.toLogoutNoticeActivity
 import com.qm.course.helper.toUnBindPhoneActivity
 import com.qm.course.helper.toast
-import com.qm.course.helper.toastRes
 import com.qm.course.mvp.UserInfoContract
 import com.qm.course.mvp.present.UserInfoPresent
 import com.qm.course.widget.QmTitleBar
@@ -70,7 +69,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
             fillUserInfo()
         }
         initListener()
-        showToastRes(R.string.tj_visits_user_info)
+        tjEvent(R.string.tj_visits_user_info)
     }
 
     private fun fillUserInfo() {
@@ -144,28 +143,28 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
             when (v.id) {
                 R.id.user_photo_rl -> {
                     takePhotoHelper.openPicker(this, true, false, false, 300, 300, 1, 1)
-                    showToastRes(R.string.tj_click_user_avatar)
+                    tjEvent(R.string.tj_click_user_avatar)
                 }
                 R.id.user_nickname_rl -> {
                     handleNicknameDialog()
-                    showToastRes(R.string.tj_click_user_nickname)
+                    tjEvent(R.string.tj_click_user_nickname)
                 }
                 R.id.user_sex_rl -> {
                     handelSexDialog()
-                    showToastRes(R.string.tj_click_user_sex)
+                    tjEvent(R.string.tj_click_user_sex)
                 }
                 R.id.user_birthday_rl -> {
                     handleBirthdayDialog()
-                    showToastRes(R.string.tj_click_user_age)
+                    tjEvent(R.string.tj_click_user_age)
                 }
                 R.id.user_phone_number_rl -> {
                     if (TextUtils.isEmpty(mUser!!.phone)) {
                         // Both phone screens share BIND_LOGOUT_CODE. The result code in
                         // onActivityResult tells them apart.
                         toBindPhoneActivity(this, BIND_LOGOUT_CODE)
-                        showToastRes(R.string.tj_click_user_bind_phone)
+                        tjEvent(R.string.tj_click_user_bind_phone)
                     } else {
-                        showToastRes(R.string.tj_click_user_unbind_phone)
+                        tjEvent(R.string.tj_click_user_unbind_phone)
                         toUnBindPhoneActivity(this, BIND_LOGOUT_CODE)
                     }
                 }
@@ -174,7 +173,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
 
                     if (!user.isWxBind) {
                         presenter.doBindThird(this, SHARE_MEDIA.WEIXIN)
-                        showToastRes(R.string.tj_click_user_bind_wx)
+                        tjEvent(R.string.tj_click_user_bind_wx)
                     }
                 }
                 R.id.user_quit_tv -> {
@@ -182,13 +181,13 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
                     // Sent after UserManager.logout so that receivers of this action run once the
                     // user is already cleared.
                     sendBroadcast(Intent("com.qm.music.logout.close.notify"))
-                    showToastRes(R.string.tj_click_user_quit_login)
+                    tjEvent(R.string.tj_click_user_quit_login)
                     finish()
                 }
                 R.id.user_logout_tv -> {
                     // Tells the logout notice screen whether a phone is currently bound.
                     toLogoutNoticeActivity(this, BIND_LOGOUT_CODE, !TextUtils.isEmpty(mUser!!.phone))
-                    showToastRes(R.string.tj_click_user_logout_account)
+                    tjEvent(R.string.tj_click_user_logout_account)
                 }
             }
         }
@@ -254,7 +253,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
         minDay.set(1917, 1, 1)
         pvCustomTime = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View) {
-                val birthday: String = TimeUtils.formatChineseDate(date)
+                val birthday: String = TimeUtils.formatChineseDate(java.sql.Date(date.time))
                 mUser!!.birthday = birthday
 
                 presenter.doUpdateUser("birthday" ,birthday)
@@ -363,7 +362,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
             return
         }
         fillUserInfo()
-        toastRes(R.string.user_info_update_success)
+        toast(R.string.user_info_update_success)
     }
 
     override fun onBindThirdSuccess(platform: SHARE_MEDIA) {
@@ -398,7 +397,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
 
     override fun onUpdateFailed(tips: String) {
         if (TextUtils.isEmpty(tips)) {
-            toastRes(R.string.user_info_update_failed)
+            toast(R.string.user_info_update_failed)
         } else {
             toast(tips)
         }

@@ -19,8 +19,8 @@ import com.qm.course.greendao.UserManager
 import com.qm.course.helper.FormatHelper
 import com.qm.course.helper.removeLoading
 import com.qm.course.helper.showLoadingDlg
-import com.qm.course.helper.showToastRes
-import com.qm.course.helper.toBaseWebActivity
+import com.qm.course.helper.tjEvent
+import com.qm.course.helper.toWebViewActivity
 import com.qm.course.helper.toVerifyActivity
 import com.qm.course.helper.toast
 import com.qm.course.mvp.LoginContract
@@ -42,7 +42,7 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
         setContentView(R.layout.qm_activity_login)
         initView()
         initListener()
-        showToastRes(R.string.tj_visit_user_login)
+        tjEvent(R.string.tj_visit_user_login)
     }
 
     /**
@@ -76,8 +76,8 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
 
     private fun initListener() {
         findViewById<QmTitleBar>(R.id.loginTitleBar).run {
-            setActionListenr(object : QmTitleBar.ActionListener() {
-                override fun onLeftClick() {
+            setActionListenr(object : QmTitleBar.ActionListener {
+                override fun onBackClick() {
                     finish()
                 }
             })
@@ -85,14 +85,14 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
         findViewById<ImageView>(R.id.loginBtWeChat).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 getPresenter().doThirdLogin(this@UserLoginActivity, SHARE_MEDIA.WEIXIN)
-                showToastRes(R.string.tj_click_user_login_by_wx)
+                tjEvent(R.string.tj_click_user_login_by_wx)
             }
         })
 
         findViewById<ImageView>(R.id.loginByQQ).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 getPresenter().doThirdLogin(this@UserLoginActivity, SHARE_MEDIA.QQ)
-                showToastRes(R.string.tj_click_user_login_by_qq)
+                tjEvent(R.string.tj_click_user_login_by_qq)
             }
         })
 
@@ -152,7 +152,7 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
             }
         })
         findViewById<TextView>(R.id.tv_login_agreement).setOnClickListener {
-            toBaseWebActivity(this,"https://course.example/appweb/article/user-service-agreement")
+            toWebViewActivity(this,"https://course.example/appweb/article/user-service-agreement")
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import com.qm.course.R
 import com.qm.course.adapter.holder.BaseHolder
-import com.qm.course.adapter.holder.CourseItemHolder
+import com.qm.course.adapter.holder.CourseLeftPosterHolder
 import com.qm.course.adapter.holder.ListenCourseHolder
 import com.qm.course.adapter.holder.TagHolder
 import com.qm.course.entity.CourseEntity
@@ -22,7 +22,7 @@ class ChannelAdapter(val context: Context, var datas: ArrayList<CourseEntity>) :
             }
             4 -> { //课程频道普通课程
                 val view = LayoutInflater.from(context).inflate(R.layout.qm_adapter_main_list_left_poster_item, null)
-                holder = CourseItemHolder(context, view)
+                holder = CourseLeftPosterHolder(context, view)
             }
             6 -> { //听课频道 系列课
                 val view = LayoutInflater.from(context).inflate(R.layout.qm_adapter_main_list_listen_course_item, null)
@@ -32,7 +32,7 @@ class ChannelAdapter(val context: Context, var datas: ArrayList<CourseEntity>) :
         // Any view type other than 7, 4 or 6 gets an EmptyHolder on a bare TextView, so an unknown
         // entity type shows as a blank row instead of failing.
         if (holder == null) {
-            holder = QmBaseAdapter.EmptyHolder(context, TextView(context))
+            holder = EmptyHolder(context, TextView(context))
         }
         return holder
     }
@@ -42,7 +42,7 @@ class ChannelAdapter(val context: Context, var datas: ArrayList<CourseEntity>) :
      */
     override fun bindDataBefore(holder: BaseHolder<CourseEntity>, position: Int) {
         if (holder is TagHolder) {
-            holder.selectTag(selectedTag)
+            holder.notify(selectedTag)
         }
     }
 

@@ -12,7 +12,7 @@ import com.qm.course.R
 import com.qm.course.entity.PlayerEntity
 import com.qm.course.helper.SpHelper
 import com.qm.course.helper.getQmString
-import com.qm.library.image.ImageLoader
+import com.qm.library.cache.ImageLoader
 import com.qm.library.widget.KmCircleProgressBar
 import com.qm.library.widget.MaterialCircleView
 

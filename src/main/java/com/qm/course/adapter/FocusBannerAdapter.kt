@@ -11,12 +11,12 @@ import com.qm.course.R
 import com.qm.course.entity.Focu
 import com.qm.course.helper.checkNet
 import com.qm.course.helper.toAudioDetailsActivity
-import com.qm.course.helper.toBaseWebActivity
-import com.qm.course.helper.toVideoPlayActivityByCode
+import com.qm.course.helper.toWebViewActivity
+import com.qm.course.helper.toVideoPlayActivity
 import com.qm.course.helper.tjEvent
 import com.qm.library.adapter.BaseViewHolder
 import com.qm.library.adapter.BaseVpAdapter
-import com.qm.library.image.ImageLoader
+import com.qm.library.cache.ImageLoader
 
 class FocusBannerAdapter(context: Context) : BaseVpAdapter<Focu, FocusBannerAdapter.FocusBannerHolder>(context) {
     private var context3: Context
@@ -46,7 +46,7 @@ class FocusBannerAdapter(context: Context) : BaseVpAdapter<Focu, FocusBannerAdap
 
     inner class FocusBannerHolder(private val view: View) : BaseViewHolder<Focu>(view) {
 
-        private val logoImage = view.findViewById(R.id.focus_banner_item_logo)!! as ImageView
+        private val logoImage = view.findViewById(R.id.focus_banner_item_logo) as ImageView
 
         fun getView(): View {
             return view
@@ -72,9 +72,9 @@ class FocusBannerAdapter(context: Context) : BaseVpAdapter<Focu, FocusBannerAdap
                 when (focu.form) {
                     "1" -> when (focu.type) {
                         "1" -> toAudioDetailsActivity(context3, focu.c_code, focu.isBuy)
-                        "2" -> toVideoPlayActivityByCode(context3, focu.c_code)
+                        "2" -> toVideoPlayActivity(context3, focu.c_code)
                     }
-                    else -> if (!TextUtils.isEmpty(focu.link)) toBaseWebActivity(context3, focu.link)
+                    else -> if (!TextUtils.isEmpty(focu.link)) toWebViewActivity(context3, focu.link)
                 }
 
                 // Records the link when present and otherwise the c_code. It fires even when the

@@ -22,8 +22,8 @@ import com.qm.course.entity.PlayerEntity
 import com.qm.course.helper.SpHelper
 import com.qm.course.helper.checkNet
 import com.qm.course.helper.toAudioPlayActivity
-import com.qm.course.helper.toVideoPlayActivityByCode
-import com.qm.course.helper.toastRes
+import com.qm.course.helper.toVideoPlayActivity
+import com.qm.course.helper.toast
 import com.qm.course.service.QmMusicService
 import com.qm.library.mvp.present.IPresent
 import com.qm.library.utils.log.Logger
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
-abstract class BaseMediaPlayActivity<P : IPresent<*>> : BaseActivity(), QmMusicService.MediaPlayCallBack {
+abstract class BaseMediaPlayActivity<P : IPresent> : BaseActivity(), QmMusicService.MediaPlayCallBack {
     private var mServiceConnection: QmServiceConnection? = null
     open var mPlayController: QmMusicService.KmMusicBinder? = null
     open var isFromNotify: Boolean = false
@@ -119,7 +119,7 @@ abstract class BaseMediaPlayActivity<P : IPresent<*>> : BaseActivity(), QmMusicS
         // "1" marks an audio entry
         if (this !is AudioPlayActivity && entity != null
                 && entity.type == "1") {
-            toastRes(R.string.audio_play_date_error)
+            toast(R.string.audio_play_date_error)
         }
         mFloatHolder?.hideLoading()
     }
@@ -322,7 +322,7 @@ abstract class BaseMediaPlayActivity<P : IPresent<*>> : BaseActivity(), QmMusicS
                 // Skips reopening the video screen when it is already showing this course code.
                 if (this@BaseMediaPlayActivity !is VideoPlayActivity || !TextUtils.equals(code, getCourseCode())) {
                     if (checkNet()) {
-                        toVideoPlayActivityByCode(this@BaseMediaPlayActivity, code)
+                        toVideoPlayActivity(this@BaseMediaPlayActivity, code)
                     }
                 }
             }

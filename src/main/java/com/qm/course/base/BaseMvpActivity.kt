@@ -11,6 +11,11 @@ abstract class BaseMvpActivity<P : IPresent> : BaseActivity() {
      */
     var mPresent: P = getPresent()
 
+    val presenter: P
+        @JvmName("presenter") get() = mPresent
+
+    fun getPresenter(): P = mPresent
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The presenter must also implement LifecycleObserver, or this cast throws.

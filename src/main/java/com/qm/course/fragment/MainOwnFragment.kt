@@ -10,7 +10,7 @@ import com.qm.course.R
 import com.qm.course.app.QmApp
 import com.qm.course.greendao.UserManager
 import com.qm.course.helper.SpHelper
-import com.qm.course.helper.showToastRes
+import com.qm.course.helper.tjEvent
 import com.qm.course.helper.toAboutUsActivity
 import com.qm.course.helper.toLoginActivity
 import com.qm.course.helper.toUserInfoActivity
@@ -32,10 +32,10 @@ class MainOwnFragment : KmBaseFragment(), View.OnClickListener {
             // first in both cases.
             ownTopFirst.setOnClickListener {
                 if (!UserManager.LoginManager.isLogin()) {
-                    showToastRes(R.string.tj_click_own_login)
+                    tjEvent(R.string.tj_click_own_login)
                     toLoginActivity(activity!!)
                 } else {
-                    showToastRes(R.string.tj_click_own_completion)
+                    tjEvent(R.string.tj_click_own_completion)
                     toUserInfoActivity(activity!!)
                 }
             }

@@ -17,7 +17,6 @@ import com.qm.course.event.MainRefreshEvent
 import com.qm.course.helper.SpHelper
 import com.qm.course.helper.getQmColor
 import com.qm.course.helper.getQmString
-import com.qm.course.helper.showToastRes
 import com.qm.course.helper.tjEvent
 import com.qm.course.mvp.present.MainHomePresent
 import com.qm.course.widget.QmTitleBar
@@ -67,7 +66,7 @@ internal class MainRecFragment : BaseRefreshFragment<MainHomePresent>(), QmBaseA
         }
 
         (this.view!!.findViewById<KtRecycleView>(R.id.mainRecycleView).itemAnimator as DefaultItemAnimator).setSupportsChangeAnimations(false)
-        showToastRes(R.string.tj_visit_main)
+        tjEvent(R.string.tj_visit_main)
     }
 
     override fun setAdapter(context: Context, recycleView: KtRecycleView) {
@@ -201,6 +200,6 @@ internal class MainRecFragment : BaseRefreshFragment<MainHomePresent>(), QmBaseA
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // Becoming visible again is reported as a visit, like the first view setup.
-        if (!hidden) showToastRes(R.string.tj_visit_main)
+        if (!hidden) tjEvent(R.string.tj_visit_main)
     }
 }

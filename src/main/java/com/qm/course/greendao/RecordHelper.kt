@@ -33,7 +33,7 @@ object RecordHelper {
         if (LoginManager.isLoggedIn()) {
             try {
                 val list = QmApp.daoSession.getRecordEntityDao().queryBuilder()
-                    .where(RecordEntityDao.Properties.eCode.eq(eCode)).list()
+                    .where(RecordEntityDao.Properties.E_code.eq(eCode)).list()
                 if (list.size > 0) {
                     val recordEntity = list[0]
                     if (null != recordEntity) {

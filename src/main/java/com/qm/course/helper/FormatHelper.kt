@@ -5,6 +5,9 @@ import java.util.regex.Pattern
 
 object FormatHelper {
 
+  val instance: FormatHelper
+    get() = this
+
 
     /**
      * 计算百分比

@@ -16,7 +16,7 @@ class KtParams : LinkedHashMap<String, String>() {
     init {
         put(
             "vName",
-            AppUtils.getVerName(QmApp.Companion.getApp())
+            AppUtils.getVersionName(QmApp.Companion.getApp())
         ) //版本号
         put(
             "vCode",
@@ -26,7 +26,7 @@ class KtParams : LinkedHashMap<String, String>() {
         put("deviceNumber", AppUtils.getDeviceId2(QmApp.Companion.getApp()).toString()) //设备号
         put("channel", AppUtils.getChannel(QmApp.Companion.getApp())) //渠道号
         put("os", "Android")
-        put("os_version", AppUtils.getOsVersion())
+        put("os_version", AppUtils.getReleaseVersion())
         initHeaders()
     }
 
@@ -34,7 +34,7 @@ class KtParams : LinkedHashMap<String, String>() {
      * 获取请求头
      */
     private fun initHeaders() {
-        val token = SpHelper.Companion.token
+        val token = SpHelper.getToken()
         if (!TextUtils.isEmpty(token)) {
             mHeaders["Authorization"] = " Bearer $token"
         }

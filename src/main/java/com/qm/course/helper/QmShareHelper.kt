@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.km.video.sharing.ShareHelper
-import com.km.video.share.entity.ShareEntity
+import com.km.video.share.item.ShareItem
 import com.qm.course.app.QmApp
 import com.qm.course.pop.SharePopWindow.OnSharePopCallBack
 import com.qm.library.utils.ToastUtils
@@ -27,7 +27,7 @@ class QmShareHelper : ShareHelper() {
         /**
          * 分享全部用这个
          */
-        fun shareToPlatForm(activity: Activity, shareEntity: ShareEntity,
+        fun shareToPlatForm(activity: Activity, shareEntity: ShareItem,
                             callback: OnSharePopCallBack?) {
 
             // Runs before any targetUrl use, so every branch below shares the URL that already
@@ -67,7 +67,7 @@ class QmShareHelper : ShareHelper() {
         /**
          * 更具分享类型增加统计参数
          */
-        private fun formatWebUrl(share: ShareEntity) {
+        private fun formatWebUrl(share: ShareItem) {
             var platform = ""
 
             // Platform 4 and any other value get no tag, so the URL is left unchanged.
@@ -105,10 +105,10 @@ class QmShareHelper : ShareHelper() {
             Logger.errorDefaultTag("share onStart")
         }
 
-        private var shareEntity: ShareEntity? = null
+        private var shareEntity: ShareItem? = null
         private var shareCallback: OnSharePopCallBack? = null
 
-        fun setShareEntity(shareEntity: ShareEntity) {
+        fun setShareEntity(shareEntity: ShareItem) {
             this.shareEntity = shareEntity
         }
 

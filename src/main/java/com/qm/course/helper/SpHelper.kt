@@ -17,6 +17,9 @@ import java.io.ObjectOutputStream
  */
 object SpHelper {
 
+  val instance: SpHelper
+    get() = this
+
   // SP 中的 key
   private const val uidKey = "sp_uid"
   private const val tokenKey = "sp_token"

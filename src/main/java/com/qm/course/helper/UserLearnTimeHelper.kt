@@ -48,8 +48,8 @@ class UserLearnTimeHelper {
     constructor() {
         api = AudioPlayModel()
         //init
-        todayLearnTime = SpHelper.learnTimeToday
-        totalLearnTime = SpHelper.learnTimeAll
+        todayLearnTime = SpHelper.getLearnTimeToday()
+        totalLearnTime = SpHelper.getLearnTimeAll()
     }
 
     /**
@@ -103,7 +103,7 @@ class UserLearnTimeHelper {
         // When logged out, nothing is saved, though the counters still grow in memory.
         if (!UserManager.isLogin()) return
         //获取上次保存的日期信息
-        val date = SpHelper.latestOptionDate
+        val date = SpHelper.getLatestOptionDate()
         val t = SimpleDateFormat("yyyy-MM-dd").format(Date())
         // An empty stored date never triggers a reset. Only a different day does, and
         // totalLearnTime is never reset.

@@ -8,7 +8,7 @@ import com.alipay.sdk.app.PayTask
 import com.qm.course.entity.AliPayEntity
 import com.qm.course.entity.AliPayResult
 import com.qm.course.pay2.PayHandler
-import com.qm.course.pay3.PayHelper
+import com.qm.course.pay.QmPayHelper
 import java.lang.ref.WeakReference
 
 /**
@@ -50,8 +50,8 @@ class AliPayImpl(activity: Activity, payEntity: AliPayEntity) : PayHandler() {
             // If the PayHandler has been collected, the message is dropped and no callback fires.
             if (payRef.get() != null) {
                 when (msg?.what) {
-                    1000 -> PayHelper.getInstance().payAliSuccess()
-                    1001 -> PayHelper.getInstance().payAliFailed()
+                    1000 -> QmPayHelper.getInstance().payAliSuccess()
+                    1001 -> QmPayHelper.getInstance().payAliFailed()
                 }
             }
         }

@@ -6,7 +6,7 @@ import com.qm.course.entity.PayEntity
 import com.qm.course.entity.WxPayEntity
 import com.qm.course.pay.AliPayImpl
 import com.qm.course.pay.WxPayImpl
-import com.qm.course.`interface`.PayHandler
+import com.qm.course.pay2.PayHandler
 import com.qm.course.`interface`.QmPayCallBack
 
 class QmPayHelper {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.Toast
 import com.qm.course.entity.WxPayEntity
 import com.qm.course.pay2.PayHandler
-import com.qm.course.pay3.PayHelper
+import com.qm.course.pay.QmPayHelper
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -29,14 +29,14 @@ class WxPayImpl(activity: Activity?, private val payEntity: WxPayEntity?) : PayH
                         mIwxApi.registerApp(payEntity.appid)
                         mIwxApi.sendReq(payEntity.buildPayReq())
                     } catch (e: Exception) {
-                        PayHelper.getInstance().payWxFailed()
+                        QmPayHelper.getInstance().payWxFailed()
                         e.printStackTrace()
                     }
                 } else {
-                    PayHelper.getInstance().payWxFailed()
+                    QmPayHelper.getInstance().payWxFailed()
                 }
             } else {
-                PayHelper.getInstance().payWxFailed()
+                QmPayHelper.getInstance().payWxFailed()
             }
         } else {
             Toast.makeText(activity?.application, "请先安装微信客户端", Toast.LENGTH_SHORT).show()

@@ -1,11 +1,11 @@
 package com.qm.course.pay2
 
-import com.qm.course.pay3.PayHelper
+import com.qm.course.pay.QmPayHelper
 
 abstract class PayHandler {
     fun startPay() {
-        for (statusListener in PayHelper.instance.observers) {
-            statusListener.onStart()
+        for (statusListener in QmPayHelper.getInstance().mObservers) {
+            statusListener.onPayStart()
         }
     }
 

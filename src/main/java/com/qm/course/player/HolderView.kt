@@ -41,7 +41,7 @@ class HolderView(val context: Context) : QmBaseView(context) {
     fun bind(entity: DetailsEntity?) {
         entity?.let { entity ->
             if (!TextUtils.isEmpty(entity.img_h)) {
-                ImageLoader.load(context, entity.img_h, holderIv, R.drawable.qm_detail_default_bg)
+                ImageLoader.loadImage(context, entity.img_h, holderIv, R.drawable.qm_detail_default_bg)
             }
             if (!TextUtils.isEmpty(entity.title)) {
                 titleTv.text = entity.title
@@ -67,7 +67,7 @@ class HolderView(val context: Context) : QmBaseView(context) {
      */
     fun bindHolder(pic: String) {
         if (!TextUtils.isEmpty(pic)) {
-            ImageLoader.load(context, pic, holderIv, R.drawable.qm_detail_default_bg)
+            ImageLoader.loadImage(context, pic, holderIv, R.drawable.qm_detail_default_bg)
         }
     }
 

@@ -6,10 +6,10 @@ import com.qm.course.R
 
 class MoreView(val context: Context) : QmBaseView(context) {
 
-    private val shareBtn = findViewById(R.id.player_more_share_btn)
-    private val speedBtn = findViewById(R.id.player_more_speed_btn)
+    private val shareBtn = findViewById<View>(R.id.player_more_share_btn)
+    private val speedBtn = findViewById<View>(R.id.player_more_speed_btn)
     private val backgroundPlayBtn =
-        findViewById(R.id.player_more_play_background_btn)
+        findViewById<View>(R.id.player_more_play_background_btn)
 
     init {
         // Each action notifies the listener and then closes the menu.

@@ -56,6 +56,7 @@ class QmPlayerController(val context: Context) : QmBaseView(context), View.OnCli
         fun replay()
         fun isPlaying(): Boolean
         fun showOrHideCtl()
+        fun showCenterCtl()
         fun hideCenterCtl()
         fun pauseOrResume()
         fun isEnableGesture(): Boolean
@@ -80,7 +81,7 @@ class QmPlayerController(val context: Context) : QmBaseView(context), View.OnCli
         enablePrevious(false)
         enableNext(false)
         // Selected means muted; it is later synced from the volume, where 0 counts as muted.
-        soundButton.isSelected = AudioManagerHelper.PlayerManager.getInstance(context).isClose()
+        soundButton.isSelected = AudioManagerHelper.getInstance(context).isClose()
         initListener()
         // Starts the 5-second timer so controls hide even if show() is never called.
         delayHide()
@@ -167,7 +168,7 @@ class QmPlayerController(val context: Context) : QmBaseView(context), View.OnCli
 
     private fun syncSoundState() {
         val currentVolume =
-            AudioManagerHelper.PlayerManager.getInstance(context).getCurrentVolume()
+            AudioManagerHelper.getInstance(context).currentVolume
         updateSoundState(currentVolume)
     }
 
@@ -437,10 +438,10 @@ class QmPlayerController(val context: Context) : QmBaseView(context), View.OnCli
             }
         } else if (id == soundButton.id) {
             if (!soundButton.isSelected) {
-                AudioManagerHelper.PlayerManager.getInstance(context).closeVolume()
+                AudioManagerHelper.getInstance(context).closeVolume()
                 soundButton.isSelected = true
             } else {
-                AudioManagerHelper.PlayerManager.getInstance(context).openVolume()
+                AudioManagerHelper.getInstance(context).openVolume()
                 soundButton.isSelected = false
             }
             // needAutoCheckSound is true only when this click unmuted.

@@ -124,9 +124,9 @@ class QmPlayerGesture(
         startX = e.x
         mVolume = -1
         mMaxVolume = AudioManagerHelper.getInstance(mContext.applicationContext)
-            .getMaxVolume()
+            .maxVolume
         mVolume = AudioManagerHelper.getInstance(mContext.applicationContext)
-            .getCurrentVolume()
+            .currentVolume
         return true
     }
 

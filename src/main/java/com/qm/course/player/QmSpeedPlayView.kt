@@ -113,7 +113,7 @@ class QmSpeedPlayView : QmBaseView {
     //显示界面，先读取保存的播放倍速
     public fun show() {
         // Replaces any value passed to setDefaultSpeed with the saved speed.
-        setDefaultSpeed(SpHelper.getPlaySpeed())
+        setDefaultSpeed(SpHelper.getVideoPlaySpeed())
         rootView.visibility = View.VISIBLE
     }
 

@@ -207,7 +207,7 @@ class AudioPlayListPopWindow(val context: Context, width: Int, height: Int) : Ba
                 changeStatus(audioData.e_code == ecode)
                 durationTv.text = "时长: " + TimeUtils.formatLongDurationChinese(audioData.duration_2)
                 // A curPos of 0 hides both the progress text and its separator.
-                if (audioData.curPos == 0) {
+                if (audioData.curPos == 0L) {
                     progressTv.visibility = View.GONE
                     splitTv.visibility = View.GONE
                 } else {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.km.video.share.KmShareHorizontalView
-import com.km.video.share.entity.ShareEntity
+import com.km.video.share.item.ShareItem
 import com.qm.course.R
 import com.qm.course.entity.ShareData
 import com.qm.course.helper.QmShareHelper
@@ -55,7 +55,7 @@ class SharePopWindow(context: Context, width: Int, height: Int) : BasePopupWindo
             }
         })
         mShareView.setOnItemClickCallBack(object : KmShareHorizontalView.OnItemClickListener {
-            override fun onItemClick(shareEntity: ShareEntity) {
+            override fun onItemClick(shareEntity: ShareItem) {
                 // If no share data has been set, a tap does nothing: nothing is shared, no
                 // callback fires, and the popup stays open.
                 mShareData?.let { data ->
@@ -72,7 +72,7 @@ class SharePopWindow(context: Context, width: Int, height: Int) : BasePopupWindo
                 }
             }
 
-            override fun onItemReplay(shareEntity: ShareEntity?) {
+            override fun onItemReplay(shareEntity: ShareItem?) {
             }
 
         })
@@ -123,7 +123,7 @@ class SharePopWindow(context: Context, width: Int, height: Int) : BasePopupWindo
                 val shareLayoutParam = mShareView.layoutParams as LinearLayout.LayoutParams
                 // Landscape uses a fixed width of 144 dp converted to pixels instead of the full
                 // parent width.
-                shareLayoutParam.width = ScreenUtils.dipToPx(context, 144)
+                shareLayoutParam.width = ScreenUtils.dipToPx(mContext, 144)
                 mShareView.layoutParams = shareLayoutParam
             }
         }
@@ -132,7 +132,7 @@ class SharePopWindow(context: Context, width: Int, height: Int) : BasePopupWindo
     }
 
     interface OnSharePopCallBack {
-        fun onItemClick(shareEntity: ShareEntity)
+        fun onItemClick(shareEntity: ShareItem)
         fun onShareSuccess(platform: SHARE_MEDIA)
     }
 }

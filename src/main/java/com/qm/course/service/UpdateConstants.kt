@@ -9,3 +9,42 @@ private const val NOTIFICATION_ID = 100028
 private const val ACTION_UPDATE = "com.qm.course.service.action.updateApk"
 private const val KEY_PATH = "com.qm.course.service.extra.downloadPath"
 private const val KEY_FORCE = "com.qm.course.service.extra.isForce"
+
+/**
+ * 下载新版本安装包到 FileHelper 的 apk 目录；非强制升级时下载完校验后直接安装
+ */
+class DownLoadService : android.app.IntentService("DownLoadService") {
+
+    override fun onHandleIntent(intent: android.content.Intent?) {
+        val url = intent?.getStringExtra(KEY_PATH) ?: return
+        val isForce = intent.getBooleanExtra(KEY_FORCE, false)
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            val downloader = com.qm.library.download.FileDownloader.getInstance()
+            if (!isForce) {
+                downloader.setListener(object : com.qm.library.download.FileDownloader.FileDownloadListener {
+                    override fun onResponseHeaders(headers: okhttp3.Headers?) {}
+                    override fun start() {}
+                    override fun progress(current: Long, total: Long) {}
+                    override fun complete(path: String?) {
+                        if (path != null) com.qm.library.utils.AppUtils.installApk(applicationContext, path)
+                    }
+
+                    override fun error() {}
+                })
+            }
+            val helper = com.qm.course.helper.FileHelper.instance
+            downloader.download(url, helper.apkDir.name + "/" + helper.updateApkName)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun start(context: android.content.Context, url: String?, isForce: Boolean) {
+            val intent = android.content.Intent(context, DownLoadService::class.java)
+            intent.action = ACTION_UPDATE
+            intent.putExtra(KEY_PATH, url)
+            intent.putExtra(KEY_FORCE, isForce)
+            context.startService(intent)
+        }
+    }
+}

@@ -6,7 +6,7 @@ import com.qm.course.R
 import com.qm.course.api.QmUpdateApiService
 import com.qm.course.helper.FileHelper
 import com.qm.course.helper.KtParams
-import com.qm.course.helper.toastRes
+import com.qm.course.helper.toast
 import com.qm.course.retrofit.entity.BaseEntity
 import com.qm.course.retrofit.entity.UpdateInfo
 import com.qm.course.service.DownLoadService
@@ -72,7 +72,7 @@ class UpdateManager {
         if (!isExistsDownloadedApp(apkMd5Value)) {
             DownLoadService.start(context, downloadUrl, isForce)
         } else {
-            AppUtils.installApk(context, FileHelper.getInstance().getUpdateApk())
+            AppUtils.installApk(context, FileHelper.instance.updateApk)
         }
     }
 
@@ -91,7 +91,7 @@ class UpdateManager {
                     // Checked again at click time because a matching APK may have appeared since
                     // the dialog was built.
                     if (isExistsDownloadedApp(info.apkMd5)) {
-                        AppUtils.installApk(context, FileHelper.getInstance().getUpdateApk())
+                        AppUtils.installApk(context, FileHelper.instance.updateApk)
                     } else {
                         doUpdate(context, info.apkMd5, info.downloadUrl, isForce)
                     }
@@ -133,7 +133,7 @@ class UpdateManager {
                     if (path == null || !TextUtils.equals(Md5Utils.md5File(File(path)), info.apkMd5)) {
                         Logger.errorDefaultTag("md5 mismatch")
                         dialog.dismiss()
-                        toastRes(R.string.apk_load_error_tips)
+                        toast(R.string.apk_load_error_tips)
                         return
                     }
                     dialog.toInstall()
@@ -144,7 +144,7 @@ class UpdateManager {
                 override fun error() {
                     Logger.errorDefaultTag("error 111")
                     dialog.dismiss()
-                    toastRes(R.string.apk_load_error_tips)
+                    toast(R.string.apk_load_error_tips)
                 }
             })
         }
@@ -164,7 +164,7 @@ class UpdateManager {
      * 是否下载过安装包
      */
     private fun isExistsDownloadedApp(apkMd5Value: String): Boolean {
-        val file = File(FileHelper.getInstance().getUpdateApk())
+        val file = File(FileHelper.instance.updateApk)
         if (!file.exists()) {
             return false
         }

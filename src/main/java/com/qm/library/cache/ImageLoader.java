@@ -9,6 +9,7 @@ import android.support.annotation.VisibleForTesting;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -97,4 +98,21 @@ public final class ImageLoader{
         return (ImageRequests) Glide.with(view);
     }
 
+    /**
+     * Loads url into the view, showing placeholder (0 for none) while loading and when url is
+     * empty or fails.
+     */
+    public static void loadImage(@NonNull Context context, @Nullable String url, @NonNull ImageView view, int placeholder) {
+        if (url == null || url.isEmpty()) {
+            if (placeholder != 0) {
+                view.setImageResource(placeholder);
+            }
+            return;
+        }
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = with(context).load(url);
+        if (placeholder != 0) {
+            request = request.apply(new com.bumptech.glide.request.RequestOptions().placeholder(placeholder).error(placeholder));
+        }
+        request.into(view);
+    }
 }

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.mcxiaoke.packer.helper.PackerNg;
 import com.qm.library.ResourceIds;
 import com.qm.library.utils.log.Logger;
 
@@ -56,12 +57,12 @@ public class AppUtils {
     }
 
     /**
-     * Returns whatever PackerNg.a yields. A null or empty result, or an exception, all give "".
+     * Returns whatever PackerNg.getChannel yields. A null or empty result, or an exception, all give "".
      */
     public static String getChannel(Context context) {
         String channel = "";
         try {
-            channel = PackerNg.a(context);
+            channel = PackerNg.getChannel(context);
             if (TextUtils.isEmpty(channel)) {
                 channel = "";
             }

@@ -5,24 +5,26 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.support.annotation.aa;
-import android.support.annotation.ag;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.qm.course.player.QmBaseView;
 import com.qm.library.ResourceIds;
 
 /**
  * Subclasses supply the layout through getLayoutId and set up the inflated views in initView.
  */
-public abstract class BasePopupWindow extends PopupWindow {
+public abstract class BasePopupWindow extends PopupWindow implements PopupOptionOwner {
 
     public final String className = this.getClass().getSimpleName();
-    protected Context context;
-    protected Activity activity;
+    protected Context mContext;
+    protected Activity mActivity;
+    private QmBaseView.KtBaseViewOptionListener optionListener;
     protected ViewGroup container;
     private View contentView;
 
@@ -31,11 +33,11 @@ public abstract class BasePopupWindow extends PopupWindow {
         // Created with no content and focusable true. The content is set below only when
         // getLayoutId returns a positive id.
         super(null, width, height, true);
-        this.context = context;
+        this.mContext = context;
 
         // activity stays null for other contexts, and then showAtCenter does nothing.
-        if (this.context instanceof Activity) {
-            this.activity = (Activity) this.context;
+        if (this.mContext instanceof Activity) {
+            this.mActivity = (Activity) this.mContext;
         }
         // A background has to be set for outside touches to dismiss the window on older platforms.
         // A transparent one keeps the layout's own look.
@@ -46,7 +48,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         // field initialisers have run.
         int layoutId = getLayoutId();
         if (layoutId > 0) {
-            contentView = LayoutInflater.from(this.context).inflate(layoutId, null, false);
+            contentView = LayoutInflater.from(this.mContext).inflate(layoutId, null, false);
         }
 
         if (contentView != null) {
@@ -54,31 +56,31 @@ public abstract class BasePopupWindow extends PopupWindow {
             initView(contentView);
         }
 
-        setAnimationStyle(defaultAnimationStyle());
+        setAnimationStyle(animStyle());
     }
 
     public BasePopupWindow(Context context) {
         this(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public int defaultAnimationStyle() {
+    public int animStyle() {
         return ResourceIds.style.PopupFadeAnimation;
     }
 
     /**
      * 在此获取Activity实例
      */
-    @ag
+    @NonNull
     public final Activity getActivity() {
-        return activity;
+        return mActivity;
     }
 
     /**
      * 显示在中间位置
      */
     public void showAtCenter() {
-        if (activity != null) {
-            showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        if (mActivity != null) {
+            showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
 
@@ -125,10 +127,25 @@ public abstract class BasePopupWindow extends PopupWindow {
     protected abstract void initView(View rootView);
 
     /**
-     * This class never calls initData itself.
+     * This class never calls initCreateData itself.
      */
-    protected abstract void initData();
+    protected abstract void initCreateData();
 
-    @aa
+    @Override
+    public QmBaseView.KtBaseViewOptionListener getMOptionListener() {
+        return optionListener;
+    }
+
+    @Override
+    public void setMOptionListener(QmBaseView.KtBaseViewOptionListener listener) {
+        optionListener = listener;
+    }
+
+    @Override
+    public void setOptionListener(@NonNull QmBaseView.KtBaseViewOptionListener listener) {
+        setMOptionListener(listener);
+    }
+
+    @LayoutRes
     protected abstract int getLayoutId();
 }

@@ -93,6 +93,6 @@ public class CommLoading extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        progressView.m();
+        progressView.cancelAnimation();
     }
 }

@@ -36,10 +36,6 @@ public class DurationScroller extends Scroller {
         super.startScroll(startX, startY, dx, dy, this.duration);
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     /**
      * Affects only scrolls started after this call.
      */

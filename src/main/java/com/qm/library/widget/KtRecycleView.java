@@ -163,6 +163,10 @@ public class KtRecycleView extends RecyclerView {
         }
     }
 
+    public boolean isLoadMoreEnabled() {
+        return loadMoreEnabled;
+    }
+
     public void cancelTouch() {
         MotionEvent cancel = MotionEvent.obtain(SystemClock.uptimeMillis(),
                 SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0f, 0f, 0);

@@ -13,8 +13,8 @@ import com.qm.course.helper.checkNet
 import com.qm.course.helper.getQmString
 import com.qm.course.helper.showOriginPrice
 import com.qm.course.helper.toAudioDetailsActivity
-import com.qm.course.helper.toBaseWebActivity
-import com.qm.course.helper.toVideoPlayActivityByCode
+import com.qm.course.helper.toWebViewActivity
+import com.qm.course.helper.toVideoPlayActivity
 import com.qm.library.cache.ImageLoader
 import com.qm.library.utils.ScreenUtils
 
@@ -129,13 +129,13 @@ class BigImgHolder(val context: Context, override val view: View) : BaseHolder<C
                             toAudioDetailsActivity(context, entity.c_code, entity.isBuy)
                         }
                         "2" -> {
-                            toVideoPlayActivityByCode(context, entity.c_code)
+                            toVideoPlayActivity(context, entity.c_code)
                         }
                     }
                 }
                 else -> {
                     if (!TextUtils.isEmpty(entity.link)) {
-                        toBaseWebActivity(context, entity.link)
+                        toWebViewActivity(context, entity.link)
                     }
                 }
             }

@@ -13,8 +13,8 @@ import com.qm.course.helper.getQmString
 import com.qm.course.helper.showOriginPrice
 import com.qm.course.helper.showRecTag
 import com.qm.course.helper.toAudioDetailsActivity
-import com.qm.course.helper.toBaseWebActivity
-import com.qm.course.helper.toVideoPlayActivityByCode
+import com.qm.course.helper.toWebViewActivity
+import com.qm.course.helper.toVideoPlayActivity
 import com.qm.library.cache.ImageLoader
 
 /**
@@ -121,7 +121,7 @@ class CourseLeftPosterHolder(private val context: Context , override val view: V
             } else {
                 originPriceView.visibility = View.VISIBLE
                 originPriceView.text = ("￥" + bean.ori_price).trim()
-                originPriceView.showOriginPrice(true)
+                showOriginPrice(originPriceView, true)
             }
         }
 
@@ -150,12 +150,12 @@ class CourseLeftPosterHolder(private val context: Context , override val view: V
                     }
 
                     "2" -> {
-                        toVideoPlayActivityByCode(holder.getContext(), bean.c_code)
+                        toVideoPlayActivity(holder.getContext(), bean.c_code)
                     }
                 }
 
                 else -> if (!TextUtils.isEmpty(bean.link)) {
-                    toBaseWebActivity(holder.getContext(), bean.link)
+                    toWebViewActivity(holder.getContext(), bean.link)
                 }
             }
             // The item callback fires after any navigation, even when nothing was opened.

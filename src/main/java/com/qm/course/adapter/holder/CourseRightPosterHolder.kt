@@ -108,7 +108,7 @@ class CourseRightPosterHolder(val context: Context, override val view: View) :
                 if (!entity.isBuy && !TextUtils.isEmpty(entity.ori_price) && !TextUtils.equals(entity.ori_price, entity.sale_price)) {
                     originPriceTv.visibility = View.VISIBLE
                     originPriceTv.text = ("￥" + entity.ori_price).trim()
-                    originPriceTv.showOriginPrice(true)
+                    showOriginPrice(originPriceTv, true)
                 } else {
                     originPriceTv.visibility = View.GONE
                 }

@@ -12,10 +12,9 @@ import com.qm.course.event.PlayTaskEvent
 import com.qm.course.entity.CourseEntity
 import com.qm.course.entity.PlayerEntity
 import com.qm.course.helper.toAudioDetailsActivity
-import com.qm.course.helper.toBaseWebActivity
+import com.qm.course.helper.toWebViewActivity
 import com.qm.course.helper.toVideoPlayActivity
-import com.qm.course.helper.toVideoPlayActivityByCode
-import com.qm.library.image.ImageLoader
+import com.qm.library.cache.ImageLoader
 import com.qm.library.utils.log.Logger
 import org.greenrobot.eventbus.EventBus
 
@@ -44,7 +43,7 @@ class FreeTipsHolder(val context: Context, override val view: View) : BaseHolder
     private fun fillData(entity: CourseEntity) {
 
         if (!TextUtils.isEmpty(entity.img)) {
-            ImageLoader.load(context, entity.img, mLogoIv, R.drawable.qm_tabbar_image_default)
+            ImageLoader.loadImage(context, entity.img, mLogoIv, R.drawable.qm_tabbar_image_default)
         } else {
             mLogoIv.setImageResource(R.drawable.qm_tabbar_image_default)
         }
@@ -91,12 +90,12 @@ class FreeTipsHolder(val context: Context, override val view: View) : BaseHolder
                 "1" -> {
                     when (entity.type) {
                         "1" -> toAudioDetailsActivity(context, entity.c_code, true)
-                        "2" -> toVideoPlayActivityByCode(context, entity.c_code)
+                        "2" -> toVideoPlayActivity(context, entity.c_code)
                     }
                 }
                 else -> {
                     if (!TextUtils.isEmpty(entity.link)) {
-                        toBaseWebActivity(context, entity.link)
+                        toWebViewActivity(context, entity.link)
                     }
                 }
             }

@@ -14,9 +14,9 @@ import com.qm.course.helper.showOriginPrice
 import com.qm.course.helper.showRecTag
 import com.qm.course.helper.getQmString
 import com.qm.course.helper.toAudioDetailsActivity
-import com.qm.course.helper.toBaseWebActivity
-import com.qm.course.helper.toVideoPlayActivityByCode
-import com.qm.library.imageloader.ImageLoader
+import com.qm.course.helper.toWebViewActivity
+import com.qm.course.helper.toVideoPlayActivity
+import com.qm.library.cache.ImageLoader
 import com.qm.library.utils.ScreenUtils
 
 class ListenCourseHolder(val context: Context, override val view: View) : BaseHolder<CourseEntity>(context, view) {
@@ -175,14 +175,14 @@ class ListenCourseHolder(val context: Context, override val view: View) : BaseHo
                         }
                         "2" -> {
                             //视频
-                            toVideoPlayActivityByCode(context, courseEntity.c_code)
+                            toVideoPlayActivity(context, courseEntity.c_code)
                         }
                     }
                 }
                 else -> {
                     //外部跳转
                     if (!TextUtils.isEmpty(courseEntity.link)) {
-                        toBaseWebActivity(context, courseEntity.link)
+                        toWebViewActivity(context, courseEntity.link)
                     }
                 }
             }

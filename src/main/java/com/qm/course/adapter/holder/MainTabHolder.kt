@@ -12,11 +12,10 @@ import com.qm.course.entity.CourseEntity
 import com.qm.course.entity.MainTabEntity
 import com.qm.course.greendao.UserManager
 import com.qm.course.helper.checkNet
-import com.qm.course.helper.showToastRes
 import com.qm.course.helper.tjEvent
-import com.qm.course.helper.toBaseWebActivity
+import com.qm.course.helper.toWebViewActivity
 import com.qm.course.helper.toChannelActivity
-import com.qm.course.helper.toLoginActivityForResult
+import com.qm.course.helper.toLoginActivity
 import com.qm.library.cache.ImageLoader
 
 class MainTabHolder(val context: Context, view: View) : BaseHolder<CourseEntity>(context, view) {
@@ -56,10 +55,10 @@ class MainTabHolder(val context: Context, view: View) : BaseHolder<CourseEntity>
         }
         // Set even when the button is hidden, so it is ready once the button shows again.
         mLoginBtn.setOnClickListener {
-            showToastRes(R.string.tj_click_main_login_register)
+            tjEvent(R.string.tj_click_main_login_register)
             // Throws ClassCastException unless the holder was built with an Activity context,
             // which is needed to receive the result.
-            toLoginActivityForResult(context as Activity, 102)
+            toLoginActivity(context as Activity, 102)
         }
 
     }
@@ -156,7 +155,7 @@ class MainTabHolder(val context: Context, view: View) : BaseHolder<CourseEntity>
                             return@setOnClickListener
                         }
                         if (!TextUtils.isEmpty(tabEntity.link)) {
-                            toBaseWebActivity(context, tabEntity.link)
+                            toWebViewActivity(context, tabEntity.link)
                         }
                     }
                 }

@@ -5,8 +5,8 @@ import android.view.View
 import com.qm.course.entity.CourseEntity
 import com.qm.course.helper.checkNet
 import com.qm.course.helper.toAudioDetailsActivity
-import com.qm.course.helper.toBaseWebActivity
-import com.qm.course.helper.toVideoPlayActivityByCode
+import com.qm.course.helper.toWebViewActivity
+import com.qm.course.helper.toVideoPlayActivity
 
 internal class PosterClickListener(
     private val entity: CourseEntity,
@@ -25,18 +25,16 @@ internal class PosterClickListener(
             "1" -> {
                 when (entity.type) {
                     "1" -> {//音频
-                        holder.context
-                            .toAudioDetailsActivity(entity.c_code, entity.isBuy)
+                        toAudioDetailsActivity(holder.context, entity.c_code, entity.isBuy)
                     }
                     "2" -> {//视频
-                        holder.context
-                            .toVideoPlayActivityByCode(entity.c_code)
+                        toVideoPlayActivity(holder.context, entity.c_code)
                     }
                 }
             }
             else -> {
                 if (!TextUtils.isEmpty(entity.link)) {
-                    holder.context.toBaseWebActivity(entity.link)
+                    toWebViewActivity(holder.context, entity.link)
                 }
             }
         }

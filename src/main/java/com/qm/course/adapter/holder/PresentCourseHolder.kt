@@ -13,11 +13,11 @@ import com.qm.course.greendao.UserManager
 import com.qm.course.helper.checkNet
 import com.qm.course.helper.getQmString
 import com.qm.course.helper.toAudioDetailsActivity
-import com.qm.course.helper.toBaseWebActivity
-import com.qm.course.helper.toCourseTransitionActivity
+import com.qm.course.helper.toWebViewActivity
+import com.qm.course.helper.toTransitionActivity
 import com.qm.course.helper.toLoginActivity
-import com.qm.course.helper.toVideoPlayActivityByCode
-import com.qm.library.image.loadImage
+import com.qm.course.helper.toVideoPlayActivity
+import com.qm.library.cache.ImageLoader.loadImage
 import com.qm.library.utils.TimeUtils
 
 /**
@@ -63,7 +63,7 @@ class PresentCourseHolder(val context: Context, override val view: View) : BaseH
             //时长
             if (listBean.duration_2 > 0) {
                 mDurationTv.visibility = View.VISIBLE
-                mDurationTv.text = "时长:" + TimeUtils.formatDurationChinese(listBean.duration_2)
+                mDurationTv.text = "时长:" + TimeUtils.formatDurationChinese(listBean.duration_2.toInt())
             } else {
                 mDurationTv.visibility = View.GONE
             }
@@ -107,7 +107,7 @@ class PresentCourseHolder(val context: Context, override val view: View) : BaseH
                         if (entity.isBuy || entity.freeCount <= 0) {
                             doClick(entity)
                         } else {
-                            toCourseTransitionActivity(context, entity.c_code, listBean.e_code, listBean.document_link)
+                            toTransitionActivity(context, entity.c_code, listBean.e_code, listBean.document_link)
                         }
                     } else {
                         toLoginActivity(context)
@@ -128,7 +128,7 @@ class PresentCourseHolder(val context: Context, override val view: View) : BaseH
                         toAudioDetailsActivity(context, entity.c_code, entity.isBuy)
                     }
                     "2" -> {
-                        toVideoPlayActivityByCode(context, entity.c_code)
+                        toVideoPlayActivity(context, entity.c_code)
                     }
                     else -> {
 
@@ -137,7 +137,7 @@ class PresentCourseHolder(val context: Context, override val view: View) : BaseH
             }
             else -> {
                 if (!TextUtils.isEmpty(entity.link)) {
-                    toBaseWebActivity(context, entity.link)
+                    toWebViewActivity(context, entity.link)
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.qm.course.R
 import com.qm.course.entity.CourseEntity
 import com.qm.course.helper.checkNet
 import com.qm.course.helper.tjEvent
-import com.qm.course.helper.toBaseWebActivity
+import com.qm.course.helper.toWebViewActivity
 import com.qm.course.helper.toChannelActivity
 
 class TitleHolder(val context: Context, override val view: View) : BaseHolder<CourseEntity>(context, view) {
@@ -51,12 +51,12 @@ class TitleHolder(val context: Context, override val view: View) : BaseHolder<Co
                 }
                 when (course.form) {
                     FORM_ACTIVITY ->
-                        context.toChannelActivity(course.form, course.cate)
+                        toChannelActivity(context, course.form, course.cate)
                     FORM_COURSE ->
-                        context.toChannelActivity(course.form, course.cate)
+                        toChannelActivity(context, course.form, course.cate)
                     FORM_H5 -> course.link?.let {
                         if (it.isNotEmpty()) {
-                            context.toBaseWebActivity(it)
+                            toWebViewActivity(context, it)
                         }
                     }
                 }

@@ -32,8 +32,8 @@ class TicketListCallback(private val callback: UserTicketContract.ITicketCallBac
                 }
             } else {
                 // on a failure flagged by the server, pass its message on
-                if (entity.isFailure()) {
-                    callback?.onError(entity.msg)
+                if (entity.isError) {
+                    callback?.onError(entity.message)
                 } else {
                     callback?.onError("")
                 }

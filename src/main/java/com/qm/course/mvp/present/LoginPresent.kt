@@ -172,7 +172,7 @@ class LoginPresent(
                     SHARE_MEDIA.WEIXIN -> platformName = activity.getString(R.string.wx_name)
                 }
                 // 加载框
-                activity.showLoadingDlg(activity.getString(R.string.jump_to_platform) + platformName)
+                showLoadingDlg(activity, activity.getString(R.string.jump_to_platform) + platformName)
             }
 
             override fun onComplete(media: SHARE_MEDIA?, code: Int, data: MutableMap<String, String>?) {

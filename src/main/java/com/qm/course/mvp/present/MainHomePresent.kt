@@ -26,7 +26,7 @@ class MainHomePresent(val view: MainHomeContract.IHomeView) : MainHomeContract.I
             view.showContent()
         }
         val params = KtParams().build()
-        model.requestList(params, object : MainHomeContract.HomeCallback {
+        model.requestList(params, object : MainHomeContract.IHomeModel {
             override fun onSuccess(course: ArrayList<CourseEntity>) {
                 if (isDetached()) return
                 view.showContent()
@@ -34,7 +34,7 @@ class MainHomePresent(val view: MainHomeContract.IHomeView) : MainHomeContract.I
                 view.showCourseList(course, loadType)
             }
 
-            override fun onFailure() {
+            override fun onError() {
                 if (isDetached()) return
                 view.showState(1, loadType)
                 view.hideLoading()
@@ -53,7 +53,7 @@ class MainHomePresent(val view: MainHomeContract.IHomeView) : MainHomeContract.I
             view.showLoading()
             view.showContent()
         }
-        model.requestFeatureList(object : MainHomeContract.HomeCallback {
+        model.requestFeatureList(object : MainHomeContract.IHomeModel {
             override fun onSuccess(course: ArrayList<CourseEntity>) {
                 if (isDetached()) return
                 view.showContent()
@@ -61,7 +61,7 @@ class MainHomePresent(val view: MainHomeContract.IHomeView) : MainHomeContract.I
                 view.showCourseList(course, loadType)
             }
 
-            override fun onFailure() {
+            override fun onError() {
                 if (isDetached()) return
                 view.showState(1, loadType)
                 view.hideLoading()

@@ -25,7 +25,7 @@ class MainPurchasedPresent(val view: MainHomeContract.IPurchasedView) : MainHome
         }
 
         val params = KtParams().build()
-        model.requestPurchasedList(params, object : MainHomeContract.IPurchasedCallback {
+        model.requestPurchasedList(params, object : MainHomeContract.IPurchasedModel {
             override fun onSuccess(list: ArrayList<PurchasedEntity>) {
                 // Callbacks can arrive after the view is gone; skip all UI work then.
                 if (isViewDetached()) return
@@ -34,7 +34,7 @@ class MainPurchasedPresent(val view: MainHomeContract.IPurchasedView) : MainHome
                 view.showPurchasedList(list, loadType)
             }
 
-            override fun onFailed(tips: String) {
+            override fun onError(tips: String) {
                 if (isViewDetached()) return
                 view.showStateView(1, loadType)
                 view.dismissLoading()

@@ -143,7 +143,7 @@ class UserInfoPresent(val view: UserInfoContract.IUserInfoView?) : UserInfoContr
                 }
                 // The platform name is empty for media other than QQ and WEIXIN, leaving only the
                 // jump text.
-                activity.showLoadingDlg(activity.getString(R.string.jump_to_platform) + media)
+                showLoadingDlg(activity, activity.getString(R.string.jump_to_platform) + media)
             }
 
             override fun onComplete(share_media: SHARE_MEDIA?, i: Int, map: Map<String, String>?) {

@@ -28,7 +28,7 @@ class UserTicketPresent(var view: UserTicketContract.ITicketView?) : UserTicketC
 
         val param: LinkedHashMap<String, String> = KtParams().build()
 
-        mModel.requestTicketList(param, object : UserTicketContract.ITicketCallback {
+        mModel.requestTicketList(param, object : UserTicketContract.ITicketCallBack {
             override fun onSuccess(body: TicketBody) {
                 if (isViewDetached()) return
                 view?.showContentView()

@@ -1,0 +1,7 @@
+package com.qm.course.entity;
+
+import java.io.Serializable;
+
+public class PlayRecordEntity implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

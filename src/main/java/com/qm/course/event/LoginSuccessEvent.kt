@@ -1,0 +1,6 @@
+package com.qm.course.event
+
+/**
+ * 登录成功事件
+ */
+class LoginSuccessEvent

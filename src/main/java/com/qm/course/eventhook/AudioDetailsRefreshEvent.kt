@@ -1,6 +1,0 @@
-package com.qm.course.eventhook
-
-/**
- * *音频列表刷新事件
- */
-class AudioDetailsRefreshEvent

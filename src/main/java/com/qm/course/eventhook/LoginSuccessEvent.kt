@@ -1,6 +1,0 @@
-package com.qm.course.eventhook
-
-/**
- * 登录成功事件
- */
-class LoginSuccessEvent
