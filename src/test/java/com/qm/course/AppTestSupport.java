@@ -40,9 +40,41 @@ public final class AppTestSupport {
         return server;
     }
 
-    /** A server that refuses connections: the app is pointed at a closed port. */
-    public static void pointAtClosedPort() {
-        System.setProperty(NetworkClient.BASE_URL_PROPERTY, "http://127.0.0.1:9/api/");
+    /** Takes the server down; it comes back on the same address with restart(). */
+    public static void serverDown() throws Exception {
+        server().stop();
+    }
+
+    public static void serverUp() throws Exception {
+        CourseServer s = server();
+        s.start(Integer.parseInt(s.host().substring(s.host().lastIndexOf(':') + 1)));
+    }
+
+    /** Calls the server as the app does (a form POST), returning its JSON reply. */
+    public static com.google.gson.JsonObject post(String api, String form, String token) throws Exception {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + api).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            conn.setRequestProperty("Authorization", " Bearer " + token);
+        }
+        conn.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.io.Reader reader = new java.io.InputStreamReader(conn.getInputStream(), "UTF-8")) {
+            return new com.google.gson.JsonParser().parse(reader).getAsJsonObject();
+        }
+    }
+
+    /**
+     * Signs a phone in on the server with the SMS code it sends, and keeps the user in the app
+     * as the login screen does.
+     */
+    public static com.qm.course.entity.UserEntity login(String phone) throws Exception {
+        post("v1/user/send-code", "phone=" + phone, null);
+        com.google.gson.JsonObject reply = post("v1/user/login", "phone=" + phone + "&code=" + server().smsCode(phone), null);
+        com.qm.course.entity.UserEntity user = new com.google.gson.Gson().fromJson(reply.get("data"), com.qm.course.entity.UserEntity.class);
+        com.qm.course.greendao.UserManager.LoginManager.saveUser(user);
+        return user;
     }
 
     public static Intent launchIntent() {

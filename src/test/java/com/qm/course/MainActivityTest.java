@@ -1,20 +1,25 @@
 package com.qm.course;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qm.course.activity.MainActivity;
+import com.qm.course.entity.UserEntity;
+import com.qm.library.widget.AutoRefreshLayout;
+import com.qm.library.widget.CommErrorView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -24,29 +29,131 @@ public class MainActivityTest {
         AppTestSupport.server();
     }
 
-    @Test
-    public void startsToTheHomeTabShowingTheServersFeed() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
-        RecyclerView list = activity.findViewById(R.id.mainRecycleView);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        assertEquals(0, activity.getCurrentTab());
-        StringBuilder shown = new StringBuilder();
-        collectText(list, shown);
-        assertTrue(shown.toString(), shown.toString().contains("精品推荐"));
-        assertTrue(shown.toString(), shown.toString().contains("情绪管理课"));
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
     }
 
-    static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+    private static String shown(View view) {
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 20000);
+        }
+        StringBuilder out = new StringBuilder();
+        collectText(view, out);
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectText(group.getChildAt(i), out);
             }
         }
+    }
+
+    private static int homeRows(MainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.mainRecycleView);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1;
+    }
+
+    @Test
+    public void startsToTheHomeTabShowingTheServersFeed() throws Exception {
+        MainActivity activity = start();
+        AppTestSupport.waitFor(() -> homeRows(activity) > 5);
+        assertEquals(0, activity.getCurrentTab());
+        String home = shown(activity.findViewById(R.id.mainRecycleView));
+        assertTrue(home, home.contains("精品推荐"));
+        assertTrue(home, home.contains("情绪管理课"));
+        assertTrue(home, home.contains("注册领取新人优惠券"));
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheFeed() throws Exception {
+        MainActivity activity = start();
+        AppTestSupport.waitFor(() -> homeRows(activity) > 5);
+        AutoRefreshLayout refresh = activity.findViewById(R.id.mainRefresh);
+        refresh.autoRefresh();
+        assertTrue(refresh.isRefreshing());
+        AppTestSupport.waitFor(() -> !refresh.isRefreshing());
+        assertTrue(homeRows(activity) > 5);
+    }
+
+    @Test
+    public void withTheServerDownTheCachedFeedShows() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup();
+        AppTestSupport.waitFor(() -> homeRows(first.get()) > 5);
+        first.pause().stop().destroy();
+        AppTestSupport.serverDown();
+        try {
+            MainActivity activity = start();
+            assertTrue(homeRows(activity) > 5);
+            AppTestSupport.waitFor(() -> activity.findViewById(R.id.mainLoadingView).getVisibility() != View.VISIBLE);
+            assertTrue(shown(activity.findViewById(R.id.mainRecycleView)).contains("精品推荐"));
+            assertEquals(View.GONE, activity.findViewById(R.id.mainErrorView).getVisibility());
+        } finally {
+            AppTestSupport.serverUp();
+        }
+    }
+
+    @Test
+    public void withTheServerDownTheErrorViewRetriesOnceItIsBack() throws Exception {
+        AppTestSupport.serverDown();
+        MainActivity activity = start();
+        CommErrorView error = activity.findViewById(R.id.mainErrorView);
+        AppTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(0, homeRows(activity));
+        AppTestSupport.serverUp();
+        assertTrue(shown(error).contains("重试"));
+        clickText(error, "重试");
+        AppTestSupport.waitFor(() -> homeRows(activity) > 5);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void meTabShowsTheLoggedOutHeader() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.main_tab_own).performClick();
+        assertEquals(2, activity.getCurrentTab());
+        assertEquals("未登录", ((TextView) activity.findViewById(R.id.ownLoginState)).getText().toString());
+        assertEquals("点击登录", ((TextView) activity.findViewById(R.id.ownLoginAction)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.ownLoginLearnLayout).getVisibility());
+        assertFalse(activity.findViewById(R.id.main_container).findViewById(R.id.mainRecycleView).isShown());
+    }
+
+    @Test
+    public void purchasedTabListsTheUsersCoursesAndIsEmptyWhenLoggedOut() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.main_tab_purchased).performClick();
+        RecyclerView list = activity.findViewById(R.id.purchasedRv);
+        CommErrorView empty = activity.findViewById(R.id.purchasedErrorView);
+        AppTestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(shown(empty).contains("暂无内容"));
+
+        UserEntity user = AppTestSupport.login("13800000001");
+        AppTestSupport.post("v1/course/free-get", "c_code=a1001", user.getToken());
+        activity.findViewById(R.id.main_tab_home).performClick();
+        activity.findViewById(R.id.main_tab_purchased).performClick();
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(shown(list).contains("心理学入门"));
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }

@@ -1,5 +1,8 @@
 package com.qm.library.net;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.qm.course.helper.ApiUrls;
 
 import java.util.LinkedHashMap;
@@ -64,6 +67,7 @@ public class NetworkClient {
                     .baseUrl(base)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build();
             retrofitBaseUrl = base;
         }
