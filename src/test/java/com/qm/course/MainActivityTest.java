@@ -35,28 +35,9 @@ public class MainActivityTest {
 
     private static String shown(View view) {
         if (view instanceof RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 20000);
+            AppTestSupport.layOut(view);
         }
-        StringBuilder out = new StringBuilder();
-        collectText(view, out);
-        return out.toString();
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectText(group.getChildAt(i), out);
-            }
-        }
+        return AppTestSupport.shown(view);
     }
 
     private static int homeRows(MainActivity activity) {
@@ -112,19 +93,9 @@ public class MainActivityTest {
         assertEquals(0, homeRows(activity));
         AppTestSupport.serverUp();
         assertTrue(shown(error).contains("重试"));
-        clickText(error, "重试");
+        AppTestSupport.findText(error, "重试").performClick();
         AppTestSupport.waitFor(() -> homeRows(activity) > 5);
         assertEquals(View.GONE, error.getVisibility());
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     @Test

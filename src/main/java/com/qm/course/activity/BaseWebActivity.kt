@@ -8,7 +8,7 @@ import com.qm.course.helper.SpHelper
 import com.qm.course.widget.QmTitleBar
 import com.qm.library.widget.CommErrorView
 import com.qm.library.widget.KmWebView
-import com.qm.library.widget.callback.WebViewCallback
+import com.qm.library.widget.web.WebViewCallback
 
 /**
  * 网页：打开 params_web_url，标题跟随网页

@@ -46,7 +46,7 @@ class ChannelActivity : BaseMvpActivity<ChannelPresent>(), ChannelContract.IChan
         adapter.setOnItemClickListener(this)
         findViewById<KtRecycleView>(R.id.channelRecycleView).apply {
             layoutManager = LinearLayoutManager(this@ChannelActivity)
-            setAdapter(adapter)
+            setAdapter(this@ChannelActivity.adapter)
             setLoadMoreEnabled(true)
             setLoadMoreListener(object : KtRecycleView.LoadMoreListener {
                 override fun onLoadMore() {

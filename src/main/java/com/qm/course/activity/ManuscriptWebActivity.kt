@@ -27,7 +27,7 @@ import com.qm.library.utils.AppUtils
 import com.qm.library.utils.log.Logger
 import com.qm.library.widget.CommErrorView
 import com.qm.library.widget.KmWebView
-import com.qm.library.widget.callback.WebViewCallback
+import com.qm.library.widget.web.WebViewCallback
 import kotlinx.android.synthetic.main.qm_activity_base_webview.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

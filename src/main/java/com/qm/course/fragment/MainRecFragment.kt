@@ -72,6 +72,7 @@ internal class MainRecFragment : BaseRefreshFragment<MainHomePresent>(), QmBaseA
     override fun setAdapter(context: Context, recycleView: KtRecycleView) {
         mAdapter = MainListAdapter(context, ArrayList())
         mAdapter?.setHasStableIds(true)
+        mAdapter?.setOnItemClickListener(this)
         recycleView.setAdapter(mAdapter)
     }
 

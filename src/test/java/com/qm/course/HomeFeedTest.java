@@ -1,0 +1,126 @@
+package com.qm.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.qm.course.activity.AudioDetailsActivity;
+import com.qm.course.activity.BaseWebActivity;
+import com.qm.course.activity.ChannelActivity;
+import com.qm.course.activity.MainActivity;
+import com.qm.course.activity.UserLoginActivity;
+import com.qm.course.activity.VideoPlayActivity;
+import com.qm.library.widget.CommErrorView;
+import com.qm.library.widget.KmWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+/** The home feed's rows, where their taps lead, the channel screen and the web screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+    private MainActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.server();
+        activity = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
+        list = activity.findViewById(R.id.mainRecycleView);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
+        AppTestSupport.layOut(list);
+    }
+
+    @Test
+    public void eachRowTypeShowsItsDataFromTheServer() {
+        Set<Integer> types = new TreeSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+            types.add(list.getAdapter().getItemViewType(i));
+        }
+        assertEquals("[1, 2, 3, 4, 5, 6, 8, 9, 10]", types.toString());
+        String home = AppTestSupport.shown(list);
+        for (String expected : new String[]{"历史", "读懂过去", "精品推荐", "编辑推荐", "中国通史二十讲", "王老师", "已更新20讲/￥99",
+                "摄影十讲", "人像构图", "世界史拾遗", "￥39.9", "第1讲 心理学入门", "第5讲 心理学入门", "第1讲 情绪管理课", "免费听"}) {
+            assertTrue(expected + " in\n" + home, home.contains(expected));
+        }
+        assertTrue(activity.findViewById(R.id.main_list_banner).isShown());
+    }
+
+    /** Taps the row or item holding the view, as a finger on it would. */
+    private Intent tap(View view) throws InterruptedException {
+        AppTestSupport.nextTap();
+        AppTestSupport.tap(view);
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void assertOpens(Intent intent, Class<?> screen, String key, String value) {
+        assertNotNull("nothing opened", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(value, intent.getStringExtra(key));
+    }
+
+    @Test
+    public void eachTapReachesItsScreenWithTheRightExtras() throws Exception {
+        assertOpens(tap(AppTestSupport.findText(list, "中国通史二十讲")), AudioDetailsActivity.class, "params_id", "a1003");
+        Intent tab = tap(AppTestSupport.findText(list, "历史"));
+        assertOpens(tab, ChannelActivity.class, "cate", "history");
+        assertEquals("1", tab.getStringExtra("type"));
+        assertOpens(tap(AppTestSupport.findText(list, "摄影十讲")), VideoPlayActivity.class, "params_id", "v2001");
+        assertOpens(tap(AppTestSupport.findText(list, "活动")), BaseWebActivity.class, "params_web_url",
+                "https://course.example/appweb/activity");
+        assertOpens(tap(AppTestSupport.findText(list, "第1讲 情绪管理课")), UserLoginActivity.class, "params_id", null);
+
+        tap(AppTestSupport.findText(list, "第2讲 心理学入门"));
+        AppTestSupport.waitFor(() -> activity.getMPlayController() != null && activity.getMPlayController().getPlayEntity() != null);
+        assertEquals("a1001e2", activity.getMPlayController().getPlayEntity().e_code);
+    }
+
+    @Test
+    public void channelListsPagesAndFiltersByTag() throws Exception {
+        Intent open = tap(AppTestSupport.findText(list, "历史"));
+        open.putExtra("cate", "");
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, open).setup().get();
+        com.qm.library.widget.KtRecycleView courses = channel.findViewById(R.id.channelRecycleView);
+        AppTestSupport.waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() == 6);
+        AppTestSupport.layOut(courses);
+        assertTrue(AppTestSupport.shown(courses).contains("世界史拾遗"));
+        assertTrue(!AppTestSupport.shown(courses).contains("人像构图"));
+
+        courses.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        courses.layout(0, 0, 1080, 600);
+        courses.scrollBy(0, 100000);
+        AppTestSupport.waitFor(() -> courses.getAdapter().getItemCount() == 8);
+        AppTestSupport.layOut(courses);
+        assertTrue(AppTestSupport.shown(courses).contains("人像构图"));
+
+        AppTestSupport.tap(AppTestSupport.findText(courses, "history"));
+        AppTestSupport.waitFor(() -> courses.getAdapter().getItemCount() == 4);
+        AppTestSupport.layOut(courses);
+        String filtered = AppTestSupport.shown(courses);
+        assertTrue(filtered, filtered.contains("中国通史二十讲") && filtered.contains("世界史拾遗") && !filtered.contains("摄影十讲"));
+    }
+
+    @Test
+    public void webScreenLoadsItsUrlAndShowsTheErrorViewWhenLoadingFails() throws Exception {
+        Intent open = tap(AppTestSupport.findText(list, "活动"));
+        BaseWebActivity web = Robolectric.buildActivity(BaseWebActivity.class, open).setup().get();
+        KmWebView view = web.findViewById(R.id.mWebView);
+        assertEquals("https://course.example/appweb/activity", Shadows.shadowOf((WebView) view).getLastLoadedUrl());
+        CommErrorView error = web.findViewById(R.id.mWebErrorView);
+        assertEquals(View.GONE, error.getVisibility());
+        Shadows.shadowOf((WebView) view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "https://course.example/appweb/activity");
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
+}
