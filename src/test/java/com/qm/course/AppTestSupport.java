@@ -37,7 +37,16 @@ public final class AppTestSupport {
         QmMusicService service = Robolectric.setupService(QmMusicService.class);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, QmMusicService.class), service.onBind(new Intent(app, QmMusicService.class)));
+        onNetwork(android.net.ConnectivityManager.TYPE_WIFI);
         return server;
+    }
+
+    /** This machine's network, as the app sees it: Wi-Fi, or mobile data for its warnings. */
+    public static void onNetwork(int type) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
     }
 
     /** Takes the server down; it comes back on the same address with restart(). */

@@ -31,6 +31,7 @@ class AudioCatalogActivity : BaseCourseDetailsActivity(), QmPayCallBack,
         // follows any later reload of the details.
         findViewById<CatalogView>(R.id.audioCatalogView).setData(getDetailsEntity())
         findViewById<CatalogView>(R.id.audioCatalogView).setOptionListener(this)
+        findViewById<android.view.View>(R.id.audioCatalogSort).setOnClickListener { findViewById<CatalogView>(R.id.audioCatalogView).sort() }
         // Falls back to an empty title when the details or their title are null.
         findViewById<QmTitleBar>(R.id.audioCatalogTitleBar).setTitle(getDetailsEntity()?.title ?: "")
         findViewById<QmTitleBar>(R.id.audioCatalogTitleBar).setActionListenr(object : QmTitleBar.ActionListener {

@@ -60,7 +60,6 @@ open class AudioDetailsActivity : BaseCourseDetailsActivity() {
         }
     }
 
-    override fun findCatalog(): CatalogView? = findViewById(R.id.detailsCatalogView)
 
     override fun updateUI(entity: DetailsEntity, loadType: Int) {
         super.updateUI(entity, loadType)

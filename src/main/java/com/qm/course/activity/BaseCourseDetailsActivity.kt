@@ -1,6 +1,5 @@
 package com.qm.course.activity
 
-import android.content.Intent
 import android.view.Gravity
 import android.view.ViewGroup
 import com.qm.course.base.BaseMediaPlayActivity
@@ -8,6 +7,10 @@ import com.qm.course.entity.DetailsEntity
 import com.qm.course.entity.PlayerEntity
 import com.qm.course.entity.WxPayEntity
 import com.qm.course.event.AudioDetailsRefreshEvent
+import com.qm.course.event.FreeTipEvent
+import com.qm.course.greendao.UserManager
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.qm.course.helper.removeLoading
 import com.qm.course.helper.showLoadingDlg
 import com.qm.course.helper.toLoginActivity
@@ -141,7 +144,16 @@ abstract class BaseCourseDetailsActivity : BaseMediaPlayActivity<AudioPlayPresen
     override fun payWxSuccess() = mPresent.finishPay(courseCode)
 
     // ---- catalogue callbacks
-    open fun findCatalog(): CatalogView? = null
+    /** 页面中的目录 */
+    open fun findCatalog(): CatalogView? = findCatalogIn(window.decorView)
+
+    private fun findCatalogIn(view: android.view.View): CatalogView? {
+        if (view is CatalogView) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) findCatalogIn(view.getChildAt(i))?.let { return it }
+        }
+        return null
+    }
 
     override fun loadMore(page: Int) {
         mPresent.getCatalog(courseCode, page)
@@ -163,7 +175,9 @@ abstract class BaseCourseDetailsActivity : BaseMediaPlayActivity<AudioPlayPresen
         toLoginActivity(this)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
+    /** 目录中点了未领取的免费课：登录后领取 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: FreeTipEvent) {
+        if (UserManager.isLogin()) mPresent.getFreeCourse(courseCode) else toLoginActivity(this)
     }
 }

@@ -233,7 +233,7 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
         }
 
         val controller = getPlayController()
-        if (null != controller && controller.hasPlayEntity()) {
+        if (null != controller && !controller.hasPlayEntity()) {
             mCode = ""
         }
 

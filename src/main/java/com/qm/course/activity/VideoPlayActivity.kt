@@ -33,7 +33,6 @@ class VideoPlayActivity : BaseCourseDetailsActivity() {
         loadDetails()
     }
 
-    override fun findCatalog(): CatalogView? = findViewById(R.id.videoCatalogView)
 
     override fun updateUI(entity: DetailsEntity, loadType: Int) {
         super.updateUI(entity, loadType)

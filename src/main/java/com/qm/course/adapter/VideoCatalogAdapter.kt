@@ -15,7 +15,7 @@ import com.qm.library.utils.TimeUtils
  * 课程目录：点条目播放，点标题打开文稿
  */
 class VideoCatalogAdapter(private val context: Context, list: ArrayList<PlayerEntity>) : QmBaseCatalogAdapter<PlayerEntity>() {
-    private val mList = ArrayList<PlayerEntity>(list)
+    private var mList = list
     private var canPlayNoLogin = false
     private var playingCode: String? = null
     private var selectedCode: String? = null
@@ -25,8 +25,7 @@ class VideoCatalogAdapter(private val context: Context, list: ArrayList<PlayerEn
     private var selectCallback: LoadMoreHelper.ItemSelectCallback<PlayerEntity>? = null
 
     fun setList(list: ArrayList<PlayerEntity>) {
-        mList.clear()
-        mList.addAll(list)
+        mList = list
         notifyDataSetChanged()
     }
 

@@ -97,7 +97,7 @@ class CatalogView @JvmOverloads constructor(
         catalogRv = findViewById(R.id.video_catalog_rv)
         locationTv = findViewById(R.id.videoCatalogLocationTv)
         locationBtn = findViewById(R.id.videoCatalogLocationBtn)
-        catalogRv.setLoadMoreEnabled(false)
+        catalogRv.setLoadMoreEnabled(true)
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         adapter = VideoCatalogAdapter(context, mList)
@@ -281,7 +281,7 @@ class CatalogView @JvmOverloads constructor(
     fun addPage(page: DetailsEntity?) {
         details = page
         details?.let {
-            mList = it.list ?: ArrayList<PlayerEntity>()
+            mList.addAll(it.list ?: ArrayList<PlayerEntity>())
             adapter?.setCanPlayNoLogin(it.isCanPlayNoLogin)
             adapter?.notifyDataSetChanged()
             // More pages load only while nextPage < pageTotal. With pageTotal 3, loading page 2
