@@ -23,11 +23,34 @@ import courseserver.CourseServer;
  */
 public final class AppTestSupport {
     private static CourseServer server;
+    private static Object lastApp;
 
     private AppTestSupport() {
     }
 
+    /**
+     * Each test is a fresh start of the app: the process-wide singletons from earlier tests
+     * (their event bus subscribers, helpers bound to an earlier application) are dropped.
+     */
+    private static void freshProcess() throws Exception {
+        resetStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+        resetStatic(com.qm.course.helper.UserLearnTimeHelper.class, "mInstance");
+        resetStatic(com.qm.course.pay.QmPayHelper.class, "mInstance");
+        resetStatic(com.talrabex.util.PrefsHelper.class, "sharedPrefs");
+        resetStatic(com.b.c.db.StatsDatabaseHelper.class, "instance");
+    }
+
+    private static void resetStatic(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     public static synchronized CourseServer server() throws Exception {
+        if (RuntimeEnvironment.getApplication() != lastApp) {
+            lastApp = RuntimeEnvironment.getApplication();
+            freshProcess();
+        }
         if (server == null) {
             server = new CourseServer(new File(CourseServer.DEFAULT_DATA));
             server.start(0);

@@ -30,7 +30,7 @@ object RecordHelper {
         }
         var pos = 0
 
-        if (LoginManager.isLoggedIn()) {
+        if (!LoginManager.isLoggedIn()) {
             try {
                 val list = QmApp.daoSession.getRecordEntityDao().queryBuilder()
                     .where(RecordEntityDao.Properties.E_code.eq(eCode)).list()

@@ -112,6 +112,7 @@ class UserLearnTimeHelper {
         }
         SpHelper.setLearnTimeToday(todayLearnTime)
         SpHelper.setLearnTimeAll(totalLearnTime) //save to local
+        SpHelper.setLatestOptionDate(t)
     }
 
     fun exit() {

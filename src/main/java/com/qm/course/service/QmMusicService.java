@@ -13,7 +13,9 @@ import android.os.Looper;
 import com.qm.course.api.CourseApiService;
 import com.qm.course.entity.PlayerEntity;
 import com.qm.course.helper.KtParams;
+import com.qm.course.greendao.RecordHelper;
 import com.qm.course.helper.SpHelper;
+import com.qm.course.helper.UserLearnTimeHelper;
 import com.qm.course.mvp.model.ResultCallBack;
 import com.qm.library.net.NetworkClient;
 import com.qm.library.player.PlayerOptions;
@@ -50,6 +52,7 @@ public class QmMusicService extends Service {
                     cb.onProgress(player.getCurrentPosition(), player.getDuration(), entity);
                 }
                 if (player.isPlaying()) {
+                    UserLearnTimeHelper.Companion.getInstance().onPrepared();
                     handler.postDelayed(this, PROGRESS_INTERVAL);
                 }
             }
@@ -132,6 +135,15 @@ public class QmMusicService extends Service {
     }
 
     /**
+     * 一段收听结束（暂停或播完）：统计时长并提交学习记录
+     */
+    private void endListening(PlayerEntity entity, long position) {
+        UserLearnTimeHelper helper = UserLearnTimeHelper.Companion.getInstance();
+        helper.tjPlayDuration(position, entity);
+        helper.commitPlayRecord(entity);
+    }
+
+    /**
      * 播放列表中的第 index 集：先问服务端要地址，再准备播放
      */
     private void playIndex(int index) {
@@ -207,6 +219,10 @@ public class QmMusicService extends Service {
         player.setSpeed(SpHelper.INSTANCE.getAudioPlaySpeed());
         player.setOnPreparedListener(mp -> {
             prepared = true;
+            int resume = RecordHelper.INSTANCE.getRecordPos(entity.e_code == null ? "" : entity.e_code);
+            if (resume > 0 && resume < mp.getDuration()) {
+                mp.seekTo(resume);
+            }
             mp.start();
             for (MediaPlayCallBack cb : callBacks) {
                 cb.onPrepared(mp);
@@ -232,6 +248,7 @@ public class QmMusicService extends Service {
         });
         player.setOnCompletionListener(mp -> {
             handler.removeCallbacks(progressTask);
+            endListening(entity, mp.getDuration());
             for (MediaPlayCallBack cb : callBacks) {
                 cb.onProgress(mp.getDuration(), mp.getDuration(), entity);
                 cb.onComplete(mp, entity);
@@ -307,6 +324,11 @@ public class QmMusicService extends Service {
         public void pause() {
             if (player != null && prepared && player.isPlaying()) {
                 player.pause();
+                PlayerEntity entity = current();
+                if (entity != null) {
+                    RecordHelper.INSTANCE.addRecord(entity.e_code, player.getCurrentPosition());
+                    endListening(entity, player.getCurrentPosition());
+                }
                 handler.removeCallbacks(progressTask);
                 for (MediaPlayCallBack cb : callBacks) {
                     cb.onActionState(false);
