@@ -1,0 +1,100 @@
+package com.qm.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.qm.course.activity.AudioDetailsActivity;
+import com.qm.course.entity.AliPayEntity;
+import com.qm.course.entity.UserEntity;
+import com.qm.course.pay.QmPayHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** Buying a course from its details screen: the pay prompt, the order, the pay results. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    private static int users;
+    private UserEntity user;
+    private AudioDetailsActivity details;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.server();
+        user = AppTestSupport.login("1350000000" + users++);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioDetailsActivity.class).putExtra("params_id", "a1004");
+        details = Robolectric.buildActivity(AudioDetailsActivity.class, intent).setup().get();
+        AppTestSupport.waitFor(() -> details.getDetailsEntity() != null);
+    }
+
+    private boolean bought() throws Exception {
+        return AppTestSupport.post("v1/course/details", "c_code=a1004", user.getToken()).getAsJsonObject("data").get("buy_status").getAsString().equals("1");
+    }
+
+    /** The pay prompt from the catalogue once the one free episode is used, then its pay button. */
+    private void order() throws Exception {
+        android.support.v7.widget.RecyclerView catalogue = details.findViewById(R.id.video_catalog_rv);
+        AppTestSupport.layOut(catalogue);
+        for (String episode : new String[]{"第1讲 世界史拾遗", "第2讲 世界史拾遗"}) {
+            AppTestSupport.nextTap();
+            AppTestSupport.tap(AppTestSupport.findText(catalogue, episode));
+        }
+        PopupWindow pay = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("pay prompt once the free quota is used up", pay);
+        TextView button = pay.getContentView().findViewById(R.id.pop_pay_btn);
+        assertEquals("￥29.9 确认支付", button.getText().toString());
+        button.performClick();
+    }
+
+    @Test
+    public void orderingWithWeChatLeavesTheCourseUnpaid() throws Exception {
+        order();
+        AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bought());
+    }
+
+    @Test
+    public void orderingWithAlipayIsAnsweredUnpaidAndCancelsTheOrder() throws Exception {
+        order();
+        AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        QmPayHelper.Companion.getInstance().pay(details, new AliPayEntity("order_info"));
+        AppTestSupport.waitFor(() -> true);
+        QmPayHelper.Companion.getInstance().payWxSuccess();
+        AppTestSupport.waitFor(() -> "没有待支付的订单".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the Alipay failure canceled the order", bought());
+    }
+
+    @Test
+    public void cancellingKeepsTheCourseUnbought() throws Exception {
+        order();
+        AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        QmPayHelper.Companion.getInstance().payWxCancel();
+        AppTestSupport.waitFor(() -> true);
+        QmPayHelper.Companion.getInstance().payWxSuccess();
+        AppTestSupport.waitFor(() -> "没有待支付的订单".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bought());
+        assertFalse(details.getDetailsEntity().isBuy());
+    }
+
+    @Test
+    public void aSuccessfulPaymentMakesTheCourseBought() throws Exception {
+        order();
+        AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        QmPayHelper.Companion.getInstance().payWxSuccess();
+        AppTestSupport.waitFor(() -> details.getDetailsEntity().isBuy());
+        assertTrue(bought());
+        assertEquals("已购", ((TextView) details.findViewById(R.id.detailsPrice)).getText().toString());
+    }
+}
