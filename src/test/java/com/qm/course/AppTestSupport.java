@@ -38,6 +38,13 @@ public final class AppTestSupport {
         resetStatic(com.qm.course.pay.QmPayHelper.class, "mInstance");
         resetStatic(com.talrabex.util.PrefsHelper.class, "sharedPrefs");
         resetStatic(com.b.c.db.StatsDatabaseHelper.class, "instance");
+        // the downloader's result handler belongs to the looper of the app that created it
+        Object downloads = com.qm.library.download.DownloadManager.getInstance();
+        java.lang.reflect.Field handler = downloads.getClass().getDeclaredField("handler");
+        handler.setAccessible(true);
+        java.lang.reflect.Constructor<?> make = handler.getType().getDeclaredConstructor(downloads.getClass());
+        make.setAccessible(true);
+        handler.set(downloads, make.newInstance(downloads));
     }
 
     private static void resetStatic(Class<?> type, String field) throws Exception {

@@ -11,11 +11,12 @@ import com.qm.course.event.MainRefreshEvent
 import com.qm.course.fragment.MainOwnFragment
 import com.qm.course.fragment.MainPurchasedFragment
 import com.qm.course.fragment.MainRecFragment
+import com.qm.course.update.UpdateManager
 import com.qm.library.mvp.present.IPresent
 import org.greenrobot.eventbus.EventBus
 
 /**
- * 首页：首页、已购、我的三个页签，切换时显示/隐藏 Fragment
+ * 首页：首页、已购、我的三个页签，切换时显示/隐藏 Fragment；启动时检查升级
  */
 class MainActivity : BaseMediaPlayActivity<IPresent>() {
     private val tabIds = intArrayOf(R.id.main_tab_home, R.id.main_tab_purchased, R.id.main_tab_own)
@@ -33,6 +34,7 @@ class MainActivity : BaseMediaPlayActivity<IPresent>() {
             findViewById<TextView>(id).setOnClickListener { showTab(index) }
         }
         showTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
+        UpdateManager.instance.checkUpdate(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -84,7 +84,7 @@ class UpdateManager {
             dialog.toInstall()
         }
         dialog.showUpdateDialog(
-            info.versionName, info.updateContent,
+            info.updateContent, info.versionName,
             object : UpdateDialog.UpdateClickInterface {
                 override fun doInstall() {
                     Logger.errorDefaultTag("doInstall")

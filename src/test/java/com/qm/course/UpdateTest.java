@@ -1,0 +1,157 @@
+package com.qm.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qm.course.activity.MainActivity;
+import com.qm.course.helper.FileHelper;
+import com.qm.course.service.DownLoadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/** The update check at start, the update dialog, the download and the install. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        new File(FileHelper.Companion.getInstance().getUpdateApk()).delete();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.server().setUpdate(1, false);
+        AppTestSupport.server().setUpdateCorrupted(false);
+        new File(FileHelper.Companion.getInstance().getUpdateApk()).delete();
+    }
+
+    private AlertDialog start(int offeredVersion, boolean force) throws Exception {
+        AppTestSupport.server().setUpdate(offeredVersion, force);
+        main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.mainRecycleView);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
+        Thread.sleep(300);
+        AppTestSupport.waitFor(() -> true);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the download service the update button started, as the system would. */
+    private void runDownloadService() {
+        Intent started;
+        do {
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("download service started", started);
+        } while (!DownLoadService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(DownLoadService.class, started).create().startCommand(0, 1);
+    }
+
+    private Intent waitForInstall() throws InterruptedException {
+        Intent[] install = new Intent[1];
+        AppTestSupport.waitFor(() -> {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                install[0] = next;
+            }
+            return install[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content", install[0].getData().getScheme());
+        return install[0];
+    }
+
+    @Test
+    public void noUpdateShowsNothing() throws Exception {
+        assertNull(start(1, false));
+    }
+
+    @Test
+    public void optionalUpdateIsDownloadedAndInstalled() throws Exception {
+        AlertDialog dialog = start(2, false);
+        assertNotNull(dialog);
+        assertEquals("发现新版本 1.1.0", text(dialog, R.id.update_version));
+        assertEquals("修复已知问题，优化播放体验", text(dialog, R.id.update_description));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_cancel).getVisibility());
+        dialog.findViewById(R.id.update_ok).performClick();
+        assertFalse(dialog.isShowing());
+        runDownloadService();
+        waitForInstall();
+        assertTrue(new File(FileHelper.Companion.getInstance().getUpdateApk()).exists());
+    }
+
+    @Test
+    public void forcedUpdateCannotBeDismissedAndInstallsWhenDownloaded() throws Exception {
+        AlertDialog dialog = start(2, true);
+        assertEquals(View.GONE, dialog.findViewById(R.id.update_cancel).getVisibility());
+        assertFalse(Shadows.shadowOf(dialog).isCancelable());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.update_ok).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.updateProgress).getVisibility());
+        runDownloadService();
+        waitForInstall();
+        assertEquals("立即安装", text(dialog, R.id.update_ok));
+    }
+
+    @Test
+    public void aCorruptedDownloadIsRefused() throws Exception {
+        AppTestSupport.server().setUpdateCorrupted(true);
+        AlertDialog dialog = start(2, true);
+        dialog.findViewById(R.id.update_ok).performClick();
+        runDownloadService();
+        AppTestSupport.waitFor(() -> !dialog.isShowing());
+        assertEquals("安装包校验失败，请重新下载", ShadowToast.getTextOfLatestToast());
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
+    }
+
+    @Test
+    public void anAlreadyDownloadedFileIsInstalledAtOnce() throws Exception {
+        AppTestSupport.server().setUpdate(2, false);
+        File apk = new File(FileHelper.Companion.getInstance().getUpdateApk());
+        apk.getParentFile().mkdirs();
+        try (InputStream in = new URL(AppTestSupport.server().host() + "/download/update.apk").openStream();
+             FileOutputStream out = new FileOutputStream(apk)) {
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        }
+        AlertDialog dialog = start(2, false);
+        assertEquals("立即安装", text(dialog, R.id.update_ok));
+        dialog.findViewById(R.id.update_ok).performClick();
+        waitForInstall();
+        Intent started;
+        while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertFalse(DownLoadService.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+}
