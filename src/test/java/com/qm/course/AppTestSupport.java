@@ -110,7 +110,7 @@ public final class AppTestSupport {
      */
     public static com.qm.course.entity.UserEntity login(String phone) throws Exception {
         post("v1/user/send-code", "phone=" + phone, null);
-        com.google.gson.JsonObject reply = post("v1/user/login", "phone=" + phone + "&code=" + server().smsCode(phone), null);
+        com.google.gson.JsonObject reply = post("v1/user/login", "phone=" + phone + "&sms_code=" + server().smsCode(phone), null);
         com.qm.course.entity.UserEntity user = new com.google.gson.Gson().fromJson(reply.get("data"), com.qm.course.entity.UserEntity.class);
         com.qm.course.greendao.UserManager.LoginManager.saveUser(user);
         return user;

@@ -47,7 +47,7 @@ class LoginPresent(
             }
 
             override fun onSuccess(entity: UserEntity?) {
-
+                if (!isDetached()) view?.onVerificationCodeSend(null)
             }
 
             override fun onFailure(tips: String) {
