@@ -18,7 +18,7 @@ import java.util.Set;
 @SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
-    GeneratedAppGlideModuleImpl(Context context) {
+    GeneratedAppGlideModuleImpl() {
     }
 
     @Override

@@ -174,6 +174,27 @@ public class AccountTest {
     }
 
     @Test
+    public void pickCropAndUploadAnAvatar() throws Exception {
+        AppTestSupport.login(newPhone());
+        UserInfoActivity info = userInfo();
+        info.findViewById(R.id.user_photo_rl).performClick();
+        java.io.File photo = new java.io.File(info.getExternalCacheDir(), "photo.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[2048]);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
+        do {
+            pick = Shadows.shadowOf(info).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_PICK.equals(pick.intent.getAction()));
+        Shadows.shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = Shadows.shadowOf(info).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        android.net.Uri output = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(output.getPath()).toPath(), new byte[4096]);
+        Shadows.shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        AppTestSupport.waitFor(() -> UserManager.INSTANCE.getCurrentUser().getAvatar().contains("/appweb/avatar/"));
+    }
+
+    @Test
     public void changeThePhoneThenDeleteTheAccount() throws Exception {
         String oldPhone = newPhone();
         String newPhone = newPhone();
