@@ -1,10 +1,14 @@
 package com.qm.course.activity
 
 import android.os.Bundle
+import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.qm.course.R
 import com.qm.course.entity.DetailsEntity
 import com.qm.course.player.HolderView
+import com.qm.course.player.QmBaseView
+import com.qm.course.pop.SharePopWindow
 import com.qm.course.widget.CatalogView
 
 /**
@@ -28,6 +32,16 @@ class VideoPlayActivity : BaseCourseDetailsActivity() {
         setContentView(R.layout.qm_activity_video_play)
         holderView = HolderView(this).also {
             findViewById<FrameLayout>(R.id.videoControllerContainer).addView(it.baseView)
+            it.listener = object : QmBaseView.KtBaseViewOptionListener {
+                override fun onBackClick() = closePlay()
+
+                override fun onShareClick() {
+                    SharePopWindow(this@VideoPlayActivity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                        setShareData(getDetailsEntity()?.share)
+                        showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
+                    }
+                }
+            }
         }
         findViewById<CatalogView>(R.id.videoCatalogView).setOptionListener(this)
         loadDetails()
