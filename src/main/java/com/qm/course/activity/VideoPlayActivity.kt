@@ -1,22 +1,109 @@
 package com.qm.course.activity
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.qm.course.R
+import com.qm.course.api.CourseApiService
 import com.qm.course.entity.DetailsEntity
+import com.qm.course.entity.PlayerEntity
+import com.qm.course.entity.main.DefinitionEntity
+import com.qm.course.greendao.UserManager
+import com.qm.course.helper.KtParams
+import com.qm.course.helper.QmDefinitionHelper
+import com.qm.course.helper.SpHelper
+import com.qm.course.helper.toLoginActivity
+import com.qm.course.mvp.model.ResultCallBack
 import com.qm.course.player.HolderView
+import com.qm.course.player.MoreView
 import com.qm.course.player.QmBaseView
+import com.qm.course.player.QmPlayerController
+import com.qm.course.player.QmPlayerDefinitionView
+import com.qm.course.player.QmPlayerGesture
+import com.qm.course.player.QmVideoSpeedPlayPop
+import com.qm.course.player.StatusView
 import com.qm.course.pop.SharePopWindow
 import com.qm.course.widget.CatalogView
+import com.qm.library.net.NetworkClient
+import com.qm.library.player.VideoTextureView
+import tv.danmaku.ijk.media.player.IMediaPlayer
 
 /**
- * 视频课程页：读取课程与目录（params_id），显示课程信息；params_e_code 为要播放的一集
+ * 视频课程页：读取课程与目录（params_id），播放选中的一集（params_e_code、播放记录或第一集），
+ * 控制栏、状态层、手势、倍速与清晰度
  */
-class VideoPlayActivity : BaseCourseDetailsActivity() {
+class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMediaPlayerController {
     private var episodeCode = ""
-    private var holderView: HolderView? = null
+    private var playing: PlayerEntity? = null
+    private lateinit var videoView: VideoTextureView
+    private lateinit var holderView: HolderView
+    private lateinit var controller: QmPlayerController
+    private lateinit var statusView: StatusView
+    private lateinit var moreView: MoreView
+    private lateinit var gesture: QmPlayerGesture
+    private val handler = Handler(Looper.getMainLooper())
+    private val progressTask = object : Runnable {
+        override fun run() {
+            controller.setProgressAndDuration(videoView.currentPosition, videoView.duration)
+            if (videoView.isPlaying) handler.postDelayed(this, 1000)
+        }
+    }
+
+    private val options: QmBaseView.KtBaseViewOptionListener = object : QmBaseView.KtBaseViewOptionListener {
+        override fun onBackClick() = closePlay()
+
+        override fun onShareClick() {
+            SharePopWindow(this@VideoPlayActivity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                setShareData(getDetailsEntity()?.share)
+                showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
+            }
+        }
+
+        override fun onSpeedClick() = showSpeeds()
+
+        override fun onBottomSpeedClick() = showSpeeds()
+
+        override fun onSpeedChange(speed: Float) {
+            SpHelper.setVideoPlaySpeed(speed)
+            videoView.setPlaySpeed(speed)
+            controller.setSpeedText(speed)
+        }
+
+        override fun onDefinitionClick() {
+            val listener = this
+            QmPlayerDefinitionView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, this@VideoPlayActivity).apply {
+                setOptionListener(listener)
+                setDefaultDefinition(SpHelper.getVideoDefinition())
+                setList(arrayListOf(QmDefinitionHelper.NORMAL, QmDefinitionHelper.HIGH, QmDefinitionHelper.SUPER))
+                showAtLocation(window.decorView, Gravity.END, 0, 0)
+            }
+        }
+
+        override fun onDefinitionSelected(entity: DefinitionEntity) {
+            SpHelper.setVideoDefinition(entity.value)
+            controller.setDefinition(entity.name)
+            playing?.let { play(it) }
+        }
+
+        override fun onRetryClick() {
+            playing?.let { play(it) }
+        }
+
+        override fun onBuyClick() = buyCourse()
+
+        override fun onMobileContinueClick() {
+            SpHelper.allowMobileToPlay()
+            playing?.let { play(it) }
+        }
+
+        override fun onPreviousClick() = step(-1)
+
+        override fun onNextClick() = step(1)
+    }
 
     override fun initIntent() {
         super.initIntent()
@@ -30,27 +117,161 @@ class VideoPlayActivity : BaseCourseDetailsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qm_activity_video_play)
-        holderView = HolderView(this).also {
-            findViewById<FrameLayout>(R.id.videoControllerContainer).addView(it.baseView)
-            it.listener = object : QmBaseView.KtBaseViewOptionListener {
-                override fun onBackClick() = closePlay()
-
-                override fun onShareClick() {
-                    SharePopWindow(this@VideoPlayActivity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                        setShareData(getDetailsEntity()?.share)
-                        showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
-                    }
-                }
-            }
+        videoView = findViewById(R.id.videoTextureView)
+        val container = findViewById<FrameLayout>(R.id.videoControllerContainer)
+        holderView = HolderView(this)
+        controller = QmPlayerController(this)
+        statusView = StatusView(this)
+        moreView = MoreView(this)
+        for (view in arrayOf<QmBaseView>(holderView, controller, statusView, moreView)) {
+            view.listener = options
+            container.addView(view.baseView)
         }
+        moreView.hide()
+        statusView.hide()
+        controller.attach(this)
+        controller.setDefinition(QmDefinitionHelper.getName(SpHelper.getVideoDefinition()))
+        controller.setSpeedText(SpHelper.getVideoPlaySpeed())
+        gesture = QmPlayerGesture(this, findViewById(R.id.videoTouchView))
+        gesture.attach(this)
+        videoView.setPlaySpeed(SpHelper.getVideoPlaySpeed())
+        videoView.setOnPreparedListener(IMediaPlayer.OnPreparedListener {
+            videoView.start()
+            holderView.hide()
+            statusView.hide()
+            controller.setPlayingStatus(true)
+            handler.post(progressTask)
+        })
+        videoView.setOnInfoListener(IMediaPlayer.OnInfoListener { _, what, _ ->
+            if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) statusView.showLoading()
+            if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) statusView.hideLoading()
+            true
+        })
+        videoView.setOnErrorListener(IMediaPlayer.OnErrorListener { _, _, _ ->
+            statusView.showError()
+            controller.setPlayingStatus(false)
+            true
+        })
+        videoView.setOnCompletionListener(IMediaPlayer.OnCompletionListener {
+            controller.setPlayingStatus(false)
+            statusView.showComplete()
+        })
         findViewById<CatalogView>(R.id.videoCatalogView).setOptionListener(this)
         loadDetails()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(progressTask)
+        controller.release()
+        videoView.release()
+        super.onDestroy()
+    }
 
     override fun updateUI(entity: DetailsEntity, loadType: Int) {
         super.updateUI(entity, loadType)
-        holderView?.bind(entity)
+        holderView.bind(entity)
+        controller.setTitle(entity.title ?: "")
         findViewById<CatalogView>(R.id.videoCatalogView).setData(entity)
+        if (playing == null) {
+            val code = if (episodeCode.isNotEmpty()) episodeCode else entity.playRecord?.e_code ?: ""
+            (entity.list.firstOrNull { it.e_code == code } ?: entity.list.firstOrNull())?.let { play(it) }
+        }
     }
+
+    override fun choicePlay(catalogEntity: PlayerEntity) = play(catalogEntity)
+
+    private fun step(offset: Int) {
+        val list = getDetailsEntity()?.list ?: return
+        val index = list.indexOfFirst { it.e_code == playing?.e_code } + offset
+        if (index in list.indices) play(list[index])
+    }
+
+    /**
+     * 问服务端要这一集的地址：购买、免费或试看额度内可播；否则到试看结束（可购买）
+     */
+    fun play(entity: PlayerEntity) {
+        playing = entity
+        videoView.stop()
+        statusView.showLoading()
+        val params = KtParams().add("c_code", getCourseCodeParam()).add("e_code", entity.e_code ?: "")
+                .add("definition", SpHelper.getVideoDefinition()).build()
+        NetworkClient.getInstance().create(CourseApiService::class.java).getEpisode(params).enqueue(ResultCallBack({ data ->
+            if (entity !== playing) return@ResultCallBack
+            val url = data?.url
+            when {
+                url.isNullOrEmpty() -> statusView.showError()
+                isMobileData() && !SpHelper.isAllowMobileToPlay() -> statusView.showMobileInfo("${data.duration_2 * 32 / 1024 + 1}M")
+                else -> videoView.setVideoPath(url)
+            }
+        }, { tips ->
+            if (entity !== playing) return@ResultCallBack
+            when {
+                !UserManager.isLogin() && tips.isNotEmpty() -> toLoginActivity(this)
+                tips.isNotEmpty() -> statusView.showAuditionComplete()
+                else -> statusView.showError()
+            }
+        }))
+    }
+
+    private fun isMobileData(): Boolean {
+        val cm = getSystemService(CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        return cm.activeNetworkInfo?.type == android.net.ConnectivityManager.TYPE_MOBILE
+    }
+
+    private fun showSpeeds() {
+        QmVideoSpeedPlayPop(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, this).apply {
+            setOptionListener(this@VideoPlayActivity.options)
+            setDefaultSpeed(SpHelper.getVideoPlaySpeed())
+            initData()
+            showAtLocation(window.decorView, Gravity.END, 0, 0)
+        }
+    }
+
+    // ---- the controller's and gesture's view of the player
+    override fun start() {
+        videoView.start()
+        controller.setPlayingStatus(true)
+        handler.post(progressTask)
+    }
+
+    override fun pause() {
+        videoView.pause()
+        controller.setPlayingStatus(false)
+    }
+
+    override fun updateVolume(curVolume: Int) = controller.updateSoundState(curVolume)
+
+    override fun seekTo(pos: Long) {
+        videoView.seekTo(pos.toInt())
+        controller.updateProgress(pos)
+    }
+
+    override fun updateProgress(progress: Long) = controller.updateProgress(progress)
+
+    override fun replay() {
+        playing?.let { play(it) }
+    }
+
+    override fun isPlaying(): Boolean = videoView.isPlaying
+
+    override fun showOrHideCtl() = controller.showOrHide(!controller.isShowing())
+
+    override fun showCenterCtl() = controller.showCenter(true)
+
+    override fun hideCenterCtl() = controller.hideCenterLayout()
+
+    override fun pauseOrResume() = if (isPlaying()) pause() else start()
+
+    override fun isEnableGesture(): Boolean = true
+
+    override fun isPortrait(): Boolean = true
+
+    override fun getCurrentPos(): Long = videoView.currentPosition.toLong()
+
+    override fun getDuration(): Long = videoView.duration.toLong()
+
+    /** 当前播放的一集 */
+    fun getPlaying(): PlayerEntity? = playing
+
+    fun getVideoView(): View = videoView
 }
