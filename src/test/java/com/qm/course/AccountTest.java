@@ -53,12 +53,17 @@ public class AccountTest {
         return intent;
     }
 
-    private static UserLoginActivity loginScreen() throws Exception {
+    /** Taps the me tab's header, which opens login or user info as the login state decides. */
+    private static <T extends Activity> T fromMeHeader(Class<T> screen) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
         main.findViewById(R.id.main_tab_own).performClick();
         AppTestSupport.nextTap();
         main.findViewById(R.id.ownTopFirst).performClick();
-        return Robolectric.buildActivity(UserLoginActivity.class, next(main)).setup().get();
+        return Robolectric.buildActivity(screen, next(main)).setup().get();
+    }
+
+    private static UserLoginActivity loginScreen() throws Exception {
+        return fromMeHeader(UserLoginActivity.class);
     }
 
     /** Sends a code to the phone from a screen's button and opens the verify screen it starts. */
@@ -138,11 +143,7 @@ public class AccountTest {
     }
 
     private static UserInfoActivity userInfo() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
-        main.findViewById(R.id.main_tab_own).performClick();
-        AppTestSupport.nextTap();
-        main.findViewById(R.id.ownTopFirst).performClick();
-        return Robolectric.buildActivity(UserInfoActivity.class, next(main)).setup().get();
+        return fromMeHeader(UserInfoActivity.class);
     }
 
     private static String text(Activity activity, int id) {

@@ -81,6 +81,10 @@ public class HomeFeedTest {
         assertOpens(tap(AppTestSupport.findText(list, "活动")), BaseWebActivity.class, "params_web_url",
                 "https://course.example/appweb/activity");
         assertOpens(tap(AppTestSupport.findText(list, "第1讲 情绪管理课")), UserLoginActivity.class, "params_id", null);
+        AppTestSupport.login("13100000010");
+        Intent gift = tap(AppTestSupport.findText(list, "第1讲 情绪管理课"));
+        assertOpens(gift, com.qm.course.activity.CourseTransitionActivity.class, "params_id", "a1002");
+        assertEquals("a1002e1", gift.getStringExtra("params_e_code"));
 
         tap(AppTestSupport.findText(list, "第2讲 心理学入门"));
         AppTestSupport.waitFor(() -> activity.getMPlayController() != null && activity.getMPlayController().getPlayEntity() != null);
