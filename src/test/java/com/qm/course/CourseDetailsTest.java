@@ -131,6 +131,18 @@ public class CourseDetailsTest {
     }
 
     @Test
+    public void anEpisodeOfAnUnclaimedFreeCourseClaimsItAndABoughtCoursePlaysAnyEpisode() throws Exception {
+        AppTestSupport.login("13700000007");
+        AudioDetailsActivity details = open(AudioDetailsActivity.class, "a1001");
+        tapEpisode(details, "第9讲 心理学入门");
+        AppTestSupport.waitFor(() -> details.getDetailsEntity().isBuy());
+        tapEpisode(details, "第9讲 心理学入门");
+        AppTestSupport.waitFor(() -> details.getMPlayController().getPlayEntity() != null
+                && "a1001e9".equals(details.getMPlayController().getPlayEntity().e_code));
+        assertEquals(0, details.getDetailsEntity().learnCount);
+    }
+
+    @Test
     public void claimingAFreeCourse() throws Exception {
         AppTestSupport.login("13700000005");
         AudioDetailsActivity details = open(AudioDetailsActivity.class, "a1001");
