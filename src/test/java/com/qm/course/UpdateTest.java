@@ -128,6 +128,13 @@ public class UpdateTest {
         runDownloadService();
         AppTestSupport.waitFor(() -> !dialog.isShowing());
         assertEquals("安装包校验失败，请重新下载", ShadowToast.getTextOfLatestToast());
+        Intent forced = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(forced == null || !Intent.ACTION_VIEW.equals(forced.getAction()));
+
+        ShadowToast.reset();
+        start(2, false).findViewById(R.id.update_ok).performClick();
+        runDownloadService();
+        AppTestSupport.waitFor(() -> "安装包校验失败，请重新下载".equals(ShadowToast.getTextOfLatestToast()));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
     }

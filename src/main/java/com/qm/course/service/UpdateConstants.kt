@@ -11,7 +11,7 @@ private const val KEY_PATH = "com.qm.course.service.extra.downloadPath"
 private const val KEY_FORCE = "com.qm.course.service.extra.isForce"
 
 /**
- * 下载新版本安装包到 FileHelper 的 apk 目录；非强制升级时下载完校验后直接安装
+ * 下载新版本安装包到 FileHelper 的 apk 目录；非强制升级时下载完按服务端的 MD5 校验后安装
  */
 class DownLoadService : android.app.IntentService("DownLoadService") {
 
@@ -26,7 +26,7 @@ class DownLoadService : android.app.IntentService("DownLoadService") {
                     override fun start() {}
                     override fun progress(current: Long, total: Long) {}
                     override fun complete(path: String?) {
-                        if (path != null) com.qm.library.utils.AppUtils.installApk(applicationContext, path)
+                        if (path != null) installIfIntact(path)
                     }
 
                     override fun error() {}
@@ -35,6 +35,20 @@ class DownLoadService : android.app.IntentService("DownLoadService") {
             val helper = com.qm.course.helper.FileHelper.instance
             downloader.download(url, helper.apkDir.name + "/" + helper.updateApkName)
         }
+    }
+
+    /** 与服务端给出的 MD5 一致才安装，否则提示重新下载 */
+    private fun installIfIntact(path: String) {
+        val app = applicationContext
+        com.qm.library.net.NetworkClient.getInstance().create(com.qm.course.api.QmUpdateApiService::class.java)
+                .checkUpdate(com.qm.course.helper.KtParams().build())
+                .enqueue(com.qm.course.mvp.model.ResultCallBack({ info ->
+                    if (info != null && info.apkMd5 == com.qm.library.utils.Md5Utils.md5File(java.io.File(path))) {
+                        com.qm.library.utils.AppUtils.installApk(app, path)
+                    } else {
+                        com.qm.course.helper.toast(com.qm.course.R.string.apk_load_error_tips)
+                    }
+                }, { com.qm.course.helper.toast(com.qm.course.R.string.apk_load_error_tips) }))
     }
 
     companion object {
