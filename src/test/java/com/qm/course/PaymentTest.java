@@ -69,8 +69,9 @@ public class PaymentTest {
     public void orderingWithAlipayIsAnsweredUnpaidAndCancelsTheOrder() throws Exception {
         order();
         AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        Object before = details.getDetailsEntity();
         QmPayHelper.Companion.getInstance().pay(details, new AliPayEntity("order_info"));
-        AppTestSupport.waitFor(() -> true);
+        AppTestSupport.waitFor(() -> details.getDetailsEntity() != before);
         QmPayHelper.Companion.getInstance().payWxSuccess();
         AppTestSupport.waitFor(() -> "没有待支付的订单".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("the Alipay failure canceled the order", bought());
@@ -80,8 +81,9 @@ public class PaymentTest {
     public void cancellingKeepsTheCourseUnbought() throws Exception {
         order();
         AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        Object before = details.getDetailsEntity();
         QmPayHelper.Companion.getInstance().payWxCancel();
-        AppTestSupport.waitFor(() -> true);
+        AppTestSupport.waitFor(() -> details.getDetailsEntity() != before);
         QmPayHelper.Companion.getInstance().payWxSuccess();
         AppTestSupport.waitFor(() -> "没有待支付的订单".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bought());

@@ -53,8 +53,12 @@ public class UpdateTest {
         main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
         android.support.v7.widget.RecyclerView list = main.findViewById(R.id.mainRecycleView);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
-        Thread.sleep(300);
-        AppTestSupport.waitFor(() -> true);
+        if (offeredVersion > 1) {
+            AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } else {
+            Thread.sleep(500);
+            AppTestSupport.waitFor(() -> true);
+        }
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -132,6 +136,7 @@ public class UpdateTest {
         assertTrue(forced == null || !Intent.ACTION_VIEW.equals(forced.getAction()));
 
         ShadowToast.reset();
+        ShadowAlertDialog.reset();
         start(2, false).findViewById(R.id.update_ok).performClick();
         runDownloadService();
         AppTestSupport.waitFor(() -> "安装包校验失败，请重新下载".equals(ShadowToast.getTextOfLatestToast()));
