@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
+import com.qm.course.activity.MainActivity;
 import com.qm.course.service.QmMusicService;
 import com.qm.library.net.NetworkClient;
 
@@ -195,5 +197,12 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The home tab's list once the feed from the server fills it. */
+    public static RecyclerView homeFeed(MainActivity main) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.mainRecycleView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
+        return list;
     }
 }

@@ -39,8 +39,7 @@ public class AudioPlaybackTest {
     public void setUp() throws Exception {
         AppTestSupport.server();
         home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
-        list = home.findViewById(R.id.mainRecycleView);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
+        list = AppTestSupport.homeFeed(home);
         AppTestSupport.layOut(list);
     }
 

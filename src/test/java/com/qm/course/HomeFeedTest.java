@@ -38,8 +38,7 @@ public class HomeFeedTest {
     public void setUp() throws Exception {
         AppTestSupport.server();
         activity = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
-        list = activity.findViewById(R.id.mainRecycleView);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
+        list = AppTestSupport.homeFeed(activity);
         AppTestSupport.layOut(list);
     }
 

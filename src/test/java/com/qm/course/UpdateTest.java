@@ -51,8 +51,7 @@ public class UpdateTest {
     private AlertDialog start(int offeredVersion, boolean force) throws Exception {
         AppTestSupport.server().setUpdate(offeredVersion, force);
         main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
-        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.mainRecycleView);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
+        AppTestSupport.homeFeed(main);
         if (offeredVersion > 1) {
             AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } else {

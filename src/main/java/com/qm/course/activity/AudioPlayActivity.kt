@@ -79,12 +79,19 @@ class AudioPlayActivity : BaseMediaPlayActivity<AudioPlayPresent<AudioPlayEntity
      * 绑定服务后：正在播放本课程时直接显示，否则读取音频列表后播放
      */
     override fun onServiceConnected() {
-        val playing = mPlayController?.getPlayEntity()
-        if (playing != null && playing.c_code == courseCode && (episodeCode.isEmpty() || playing.e_code == episodeCode)) {
-            showEntity(playing)
-            findViewById<TextView>(R.id.audioPlayToggle).text = if (mPlayController?.isPlayingNow() == true) "暂停" else "播放"
+        mPlayController?.getPlayEntity()?.takeIf(::isRequested)?.let {
+            showEntity(it)
+            showPlayState(mPlayController?.isPlayingNow() == true)
         }
         mPresent.loadAudioList(1, courseCode, episodeCode)
+    }
+
+    /** 服务正在放的就是本页要放的一集（未指定时为本课程任一集） */
+    private fun isRequested(playing: PlayerEntity?): Boolean =
+            playing != null && playing.c_code == courseCode && (episodeCode.isEmpty() || playing.e_code == episodeCode)
+
+    private fun showPlayState(isPlaying: Boolean) {
+        findViewById<TextView>(R.id.audioPlayToggle).text = if (isPlaying) "暂停" else "播放"
     }
 
     private fun showEntity(entity: PlayerEntity) {
@@ -152,7 +159,7 @@ class AudioPlayActivity : BaseMediaPlayActivity<AudioPlayPresent<AudioPlayEntity
 
     override fun onActionState(isPlaying: Boolean) {
         super.onActionState(isPlaying)
-        findViewById<TextView>(R.id.audioPlayToggle).text = if (isPlaying) "暂停" else "播放"
+        showPlayState(isPlaying)
     }
 
     override fun onProgress(currentPos: Long, duration: Long, entity: PlayerEntity?) {
@@ -167,8 +174,7 @@ class AudioPlayActivity : BaseMediaPlayActivity<AudioPlayPresent<AudioPlayEntity
     // ---- presenter
     override fun onDataLoaded(data: AudioPlayEntity, loadType: Int) {
         audioEntity = data
-        val playing = mPlayController?.getPlayEntity()
-        if (playing == null || playing.c_code != courseCode || (episodeCode.isNotEmpty() && playing.e_code != episodeCode)) {
+        if (!isRequested(mPlayController?.getPlayEntity())) {
             if (NetworkUtils.checkNetwork(this)) playEpisode(if (episodeCode.isEmpty()) data.list.firstOrNull()?.e_code else episodeCode)
         }
     }

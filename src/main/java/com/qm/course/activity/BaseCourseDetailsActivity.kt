@@ -145,7 +145,7 @@ abstract class BaseCourseDetailsActivity : BaseMediaPlayActivity<AudioPlayPresen
 
     // ---- catalogue callbacks
     /** 页面中的目录 */
-    open fun findCatalog(): CatalogView? = findCatalogIn(window.decorView)
+    private fun findCatalog(): CatalogView? = findCatalogIn(window.decorView)
 
     private fun findCatalogIn(view: android.view.View): CatalogView? {
         if (view is CatalogView) return view

@@ -30,6 +30,7 @@ import com.qm.course.pop.SharePopWindow
 import com.qm.course.widget.CatalogView
 import com.qm.library.net.NetworkClient
 import com.qm.library.player.VideoTextureView
+import com.qm.library.widget.NetworkUtils
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
 /**
@@ -200,7 +201,7 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
             val url = data?.url
             when {
                 url.isNullOrEmpty() -> statusView.showError()
-                isMobileData() && !SpHelper.isAllowMobileToPlay() -> statusView.showMobileInfo("${data.duration_2 * 32 / 1024 + 1}M")
+                NetworkUtils.isMobileData(this) && !SpHelper.isAllowMobileToPlay() -> statusView.showMobileInfo("${data.duration_2 * 32 / 1024 + 1}M")
                 else -> videoView.setVideoPath(url)
             }
         }, { tips ->
@@ -211,11 +212,6 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
                 else -> statusView.showError()
             }
         }))
-    }
-
-    private fun isMobileData(): Boolean {
-        val cm = getSystemService(CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
-        return cm.activeNetworkInfo?.type == android.net.ConnectivityManager.TYPE_MOBILE
     }
 
     private fun showSpeeds() {

@@ -1,10 +1,7 @@
 package com.qm.course.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -119,12 +116,6 @@ public class QmMusicService extends Service {
         return playIndex >= 0 && playIndex < playList.size() ? playList.get(playIndex) : null;
     }
 
-    private boolean isMobileData() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
-    }
-
     private void releasePlayer() {
         handler.removeCallbacks(progressTask);
         if (player != null) {
@@ -203,7 +194,7 @@ public class QmMusicService extends Service {
         if (data.duration_2 > 0) {
             entity.duration_2 = data.duration_2;
         }
-        if (isMobileData() && !SpHelper.INSTANCE.isAllowMobileToPlay()) {
+        if (NetworkUtils.isMobileData(this) && !SpHelper.INSTANCE.isAllowMobileToPlay()) {
             for (MediaPlayCallBack cb : callBacks) {
                 cb.onMobileWarning();
             }

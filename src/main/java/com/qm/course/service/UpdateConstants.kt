@@ -1,5 +1,23 @@
 package com.qm.course.service
 
+import android.app.IntentService
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import com.qm.course.R
+import com.qm.course.api.QmUpdateApiService
+import com.qm.course.helper.FileHelper
+import com.qm.course.helper.KtParams
+import com.qm.course.helper.toast
+import com.qm.course.mvp.model.ResultCallBack
+import com.qm.library.download.FileDownloader
+import com.qm.library.net.NetworkClient
+import com.qm.library.utils.AppUtils
+import com.qm.library.utils.Md5Utils
+import java.io.File
+import okhttp3.Headers
+
 /**
  * Private to this file, so only code in it sees them.
  */
@@ -13,16 +31,16 @@ private const val KEY_FORCE = "com.qm.course.service.extra.isForce"
 /**
  * 下载新版本安装包到 FileHelper 的 apk 目录；非强制升级时下载完按服务端的 MD5 校验后安装
  */
-class DownLoadService : android.app.IntentService("DownLoadService") {
+class DownLoadService : IntentService("DownLoadService") {
 
-    override fun onHandleIntent(intent: android.content.Intent?) {
+    override fun onHandleIntent(intent: Intent?) {
         val url = intent?.getStringExtra(KEY_PATH) ?: return
         val isForce = intent.getBooleanExtra(KEY_FORCE, false)
-        android.os.Handler(android.os.Looper.getMainLooper()).post {
-            val downloader = com.qm.library.download.FileDownloader.getInstance()
+        Handler(Looper.getMainLooper()).post {
+            val downloader = FileDownloader.getInstance()
             if (!isForce) {
-                downloader.setListener(object : com.qm.library.download.FileDownloader.FileDownloadListener {
-                    override fun onResponseHeaders(headers: okhttp3.Headers?) {}
+                downloader.setListener(object : FileDownloader.FileDownloadListener {
+                    override fun onResponseHeaders(headers: Headers?) {}
                     override fun start() {}
                     override fun progress(current: Long, total: Long) {}
                     override fun complete(path: String?) {
@@ -32,7 +50,7 @@ class DownLoadService : android.app.IntentService("DownLoadService") {
                     override fun error() {}
                 })
             }
-            val helper = com.qm.course.helper.FileHelper.instance
+            val helper = FileHelper.instance
             downloader.download(url, helper.apkDir.name + "/" + helper.updateApkName)
         }
     }
@@ -40,21 +58,21 @@ class DownLoadService : android.app.IntentService("DownLoadService") {
     /** 与服务端给出的 MD5 一致才安装，否则提示重新下载 */
     private fun installIfIntact(path: String) {
         val app = applicationContext
-        com.qm.library.net.NetworkClient.getInstance().create(com.qm.course.api.QmUpdateApiService::class.java)
-                .checkUpdate(com.qm.course.helper.KtParams().build())
-                .enqueue(com.qm.course.mvp.model.ResultCallBack({ info ->
-                    if (info != null && info.apkMd5 == com.qm.library.utils.Md5Utils.md5File(java.io.File(path))) {
-                        com.qm.library.utils.AppUtils.installApk(app, path)
+        NetworkClient.getInstance().create(QmUpdateApiService::class.java)
+                .checkUpdate(KtParams().build())
+                .enqueue(ResultCallBack({ info ->
+                    if (info != null && info.apkMd5 == Md5Utils.md5File(File(path))) {
+                        AppUtils.installApk(app, path)
                     } else {
-                        com.qm.course.helper.toast(com.qm.course.R.string.apk_load_error_tips)
+                        toast(R.string.apk_load_error_tips)
                     }
-                }, { com.qm.course.helper.toast(com.qm.course.R.string.apk_load_error_tips) }))
+                }, { toast(R.string.apk_load_error_tips) }))
     }
 
     companion object {
         @JvmStatic
-        fun start(context: android.content.Context, url: String?, isForce: Boolean) {
-            val intent = android.content.Intent(context, DownLoadService::class.java)
+        fun start(context: Context, url: String?, isForce: Boolean) {
+            val intent = Intent(context, DownLoadService::class.java)
             intent.action = ACTION_UPDATE
             intent.putExtra(KEY_PATH, url)
             intent.putExtra(KEY_FORCE, isForce)
