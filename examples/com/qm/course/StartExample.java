@@ -37,7 +37,7 @@ public class StartExample {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        System.out.println("---- first screen: " + activity.getClass().getSimpleName() + ", tab " + activity.getCurrentTab());
+        System.out.println("---- first screen: " + activity.getClass().getSimpleName());
         print(root);
         try {
             Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);

@@ -51,18 +51,6 @@ public class ShareAction {
         return this;
     }
 
-    public SHARE_MEDIA getPlatform() {
-        return platform;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public Object getMedia() {
-        return media;
-    }
-
     public void share() {
         if (callback == null) {
             return;

@@ -24,8 +24,4 @@ public class UMImage {
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
-
-    public UMImage getThumb() {
-        return thumb;
-    }
 }

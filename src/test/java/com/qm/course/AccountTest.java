@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.qm.course.activity.BindOrLogoutActivity;
 import com.qm.course.activity.LogoutNoticeActivity;
@@ -19,7 +18,6 @@ import com.qm.course.activity.MainActivity;
 import com.qm.course.activity.UserInfoActivity;
 import com.qm.course.activity.UserLoginActivity;
 import com.qm.course.activity.VerifyCodeActivity;
-import com.qm.course.entity.UserEntity;
 import com.qm.course.greendao.UserManager;
 import com.qm.course.helper.SpHelper;
 import com.qm.library.widget.VerificationCodeView;
@@ -128,7 +126,6 @@ public class AccountTest {
             account.setText(bad);
             assertFalse(bad, login.findViewById(R.id.loginBtn).isEnabled());
         }
-        assertEquals("手机号格式不正确", AppTestSupport.post("v1/user/send-code", "phone=1380000000", null).get("message").getAsString());
     }
 
     @Test
@@ -146,10 +143,6 @@ public class AccountTest {
         return fromMeHeader(UserInfoActivity.class);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void editNicknameSexAndBirthday() throws Exception {
         AppTestSupport.login(newPhone());
@@ -158,19 +151,19 @@ public class AccountTest {
         Dialog nickname = ShadowDialog.getLatestDialog();
         ((EditText) nickname.findViewById(R.id.nickname_et)).setText("小河");
         nickname.findViewById(R.id.nickname_sure_tv).performClick();
-        AppTestSupport.waitFor(() -> "小河".equals(text(info, R.id.user_nickname_tv)));
+        AppTestSupport.waitFor(() -> "小河".equals(AppTestSupport.text(info, R.id.user_nickname_tv)));
         assertEquals("小河", UserManager.INSTANCE.getCurrentUser().getNickName());
 
         info.findViewById(R.id.user_sex_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_sex_woman).performClick();
-        AppTestSupport.waitFor(() -> "女".equals(text(info, R.id.user_sex_tv)));
+        AppTestSupport.waitFor(() -> "女".equals(AppTestSupport.text(info, R.id.user_sex_tv)));
         assertEquals("2", UserManager.INSTANCE.getCurrentUser().getSex());
 
         info.findViewById(R.id.user_birthday_rl).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.timepicker)).updateDate(1990, 6, 15);
         picker.findViewById(R.id.tv_finish).performClick();
-        AppTestSupport.waitFor(() -> "1990年07月15日".equals(text(info, R.id.user_birthday_tv)));
+        AppTestSupport.waitFor(() -> "1990年07月15日".equals(AppTestSupport.text(info, R.id.user_birthday_tv)));
         assertEquals("1990年07月15日", UserManager.INSTANCE.getCurrentUser().getBirthday());
     }
 

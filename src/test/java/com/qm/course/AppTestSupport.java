@@ -125,6 +125,11 @@ public final class AppTestSupport {
         view.layout(0, 0, 1080, 20000);
     }
 
+    /** The text of a screen's TextView. */
+    public static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The visible text under a view, one line per TextView. */
     public static String shown(android.view.View view) {
         StringBuilder out = new StringBuilder();

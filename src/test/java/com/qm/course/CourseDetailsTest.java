@@ -49,10 +49,6 @@ public class CourseDetailsTest {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView catalogue(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.video_catalog_rv);
         AppTestSupport.layOut(list);
@@ -70,17 +66,17 @@ public class CourseDetailsTest {
     @Test
     public void detailsOfAnUnboughtAndABoughtCourse() throws Exception {
         AudioDetailsActivity unbought = open(AudioDetailsActivity.class, "a1002");
-        assertEquals("情绪管理课", text(unbought, R.id.detailsTitle));
-        assertEquals("￥49.9", text(unbought, R.id.detailsPrice));
-        assertEquals("与情绪好好相处", text(unbought, R.id.detailsIntro));
-        assertEquals("立即购买", text(unbought, R.id.detailsBuyBtn));
+        assertEquals("情绪管理课", AppTestSupport.text(unbought, R.id.detailsTitle));
+        assertEquals("￥49.9", AppTestSupport.text(unbought, R.id.detailsPrice));
+        assertEquals("与情绪好好相处", AppTestSupport.text(unbought, R.id.detailsIntro));
+        assertEquals("立即购买", AppTestSupport.text(unbought, R.id.detailsBuyBtn));
         assertTrue(AppTestSupport.shown(catalogue(unbought)).contains("第10讲 情绪管理课"));
 
         UserEntity user = AppTestSupport.login("13700000003");
         AppTestSupport.post("v1/course/free-get", "c_code=a1001", user.getToken());
         AudioDetailsPurchasedActivity bought = open(AudioDetailsPurchasedActivity.class, "a1001");
-        assertEquals("已购", text(bought, R.id.detailsPrice));
-        assertEquals("继续学习", text(bought, R.id.detailsBuyBtn));
+        assertEquals("已购", AppTestSupport.text(bought, R.id.detailsPrice));
+        assertEquals("继续学习", AppTestSupport.text(bought, R.id.detailsBuyBtn));
     }
 
     @Test
@@ -146,10 +142,10 @@ public class CourseDetailsTest {
     public void claimingAFreeCourse() throws Exception {
         AppTestSupport.login("13700000005");
         AudioDetailsActivity details = open(AudioDetailsActivity.class, "a1001");
-        assertEquals("免费领取", text(details, R.id.detailsBuyBtn));
+        assertEquals("免费领取", AppTestSupport.text(details, R.id.detailsBuyBtn));
         details.findViewById(R.id.detailsBuyBtn).performClick();
         AppTestSupport.waitFor(() -> details.getDetailsEntity().isBuy());
-        assertEquals("已购", text(details, R.id.detailsPrice));
+        assertEquals("已购", AppTestSupport.text(details, R.id.detailsPrice));
     }
 
     @Test

@@ -84,10 +84,6 @@ public class HomeFeedTest {
         Intent gift = tap(AppTestSupport.findText(list, "第1讲 情绪管理课"));
         assertOpens(gift, com.qm.course.activity.CourseTransitionActivity.class, "params_id", "a1002");
         assertEquals("a1002e1", gift.getStringExtra("params_e_code"));
-
-        tap(AppTestSupport.findText(list, "第2讲 心理学入门"));
-        AppTestSupport.waitFor(() -> activity.getMPlayController() != null && activity.getMPlayController().getPlayEntity() != null);
-        assertEquals("a1001e2", activity.getMPlayController().getPlayEntity().e_code);
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.qm.course;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.qm.course.activity.MainActivity;
 import com.qm.course.entity.UserEntity;
@@ -49,7 +46,7 @@ public class MainActivityTest {
     public void startsToTheHomeTabShowingTheServersFeed() throws Exception {
         MainActivity activity = start();
         AppTestSupport.waitFor(() -> homeRows(activity) > 5);
-        assertEquals(0, activity.getCurrentTab());
+        assertTrue(activity.findViewById(R.id.main_tab_home).isSelected());
         String home = shown(activity.findViewById(R.id.mainRecycleView));
         assertTrue(home, home.contains("精品推荐"));
         assertTrue(home, home.contains("情绪管理课"));
@@ -96,17 +93,6 @@ public class MainActivityTest {
         AppTestSupport.findText(error, "重试").performClick();
         AppTestSupport.waitFor(() -> homeRows(activity) > 5);
         assertEquals(View.GONE, error.getVisibility());
-    }
-
-    @Test
-    public void meTabShowsTheLoggedOutHeader() throws Exception {
-        MainActivity activity = start();
-        activity.findViewById(R.id.main_tab_own).performClick();
-        assertEquals(2, activity.getCurrentTab());
-        assertEquals("未登录", ((TextView) activity.findViewById(R.id.ownLoginState)).getText().toString());
-        assertEquals("点击登录", ((TextView) activity.findViewById(R.id.ownLoginAction)).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.ownLoginLearnLayout).getVisibility());
-        assertFalse(activity.findViewById(R.id.main_container).findViewById(R.id.mainRecycleView).isShown());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.qm.course.activity.AboutUsActivity;
 import com.qm.course.activity.BaseWebActivity;
@@ -49,26 +48,22 @@ public class MeTabTest {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void meTabInBothStates() throws Exception {
         MainActivity out = meTab();
-        assertEquals("未登录", text(out, R.id.ownLoginState));
+        assertEquals("未登录", AppTestSupport.text(out, R.id.ownLoginState));
         assertEquals(UserLoginActivity.class.getName(), tap(out, R.id.ownTopFirst).getComponent().getClassName());
 
         AppTestSupport.login(PHONE);
         com.qm.course.helper.SpHelper.INSTANCE.setLearnTimeToday(125);
         com.qm.course.helper.SpHelper.INSTANCE.setLearnTimeAll(3725);
         MainActivity in = meTab();
-        assertEquals("学员0002", text(in, R.id.ownLoginState));
-        assertEquals("完善资料", text(in, R.id.ownLoginAction));
+        assertEquals("学员0002", AppTestSupport.text(in, R.id.ownLoginState));
+        assertEquals("完善资料", AppTestSupport.text(in, R.id.ownLoginAction));
         assertEquals(View.VISIBLE, in.findViewById(R.id.ownLoginLearnLayout).getVisibility());
         assertEquals(View.GONE, in.findViewById(R.id.ownLoginOutTips).getVisibility());
-        assertEquals("02分钟05秒", text(in, R.id.ownLearnTime));
-        assertEquals("01小时02分钟05秒", text(in, R.id.ownLearnTotalTime));
+        assertEquals("02分钟05秒", AppTestSupport.text(in, R.id.ownLearnTime));
+        assertEquals("01小时02分钟05秒", AppTestSupport.text(in, R.id.ownLearnTotalTime));
         assertEquals(UserInfoActivity.class.getName(), tap(in, R.id.ownTopFirst).getComponent().getClassName());
 
         Intent group = tap(in, R.id.ownJoinGroup);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -13,6 +14,10 @@ import com.qm.course.activity.AudioDetailsActivity;
 import com.qm.course.entity.AliPayEntity;
 import com.qm.course.entity.UserEntity;
 import com.qm.course.pay.QmPayHelper;
+import com.qm.course.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,11 +63,20 @@ public class PaymentTest {
         button.performClick();
     }
 
-    @Test
-    public void orderingWithWeChatLeavesTheCourseUnpaid() throws Exception {
-        order();
-        AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(bought());
+    /** WeChat's answer to the pay request, delivered as WeChat delivers it: an intent to the app's WXPayEntryActivity. */
+    private static void weChatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi.WXPayEntryActivity";
+        args.content = "weixin://pay";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent answer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
     }
 
     @Test
@@ -72,7 +86,7 @@ public class PaymentTest {
         Object before = details.getDetailsEntity();
         QmPayHelper.Companion.getInstance().pay(details, new AliPayEntity("order_info"));
         AppTestSupport.waitFor(() -> details.getDetailsEntity() != before);
-        QmPayHelper.Companion.getInstance().payWxSuccess();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
         AppTestSupport.waitFor(() -> "没有待支付的订单".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("the Alipay failure canceled the order", bought());
     }
@@ -82,9 +96,9 @@ public class PaymentTest {
         order();
         AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         Object before = details.getDetailsEntity();
-        QmPayHelper.Companion.getInstance().payWxCancel();
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         AppTestSupport.waitFor(() -> details.getDetailsEntity() != before);
-        QmPayHelper.Companion.getInstance().payWxSuccess();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
         AppTestSupport.waitFor(() -> "没有待支付的订单".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bought());
         assertFalse(details.getDetailsEntity().isBuy());
@@ -94,7 +108,7 @@ public class PaymentTest {
     public void aSuccessfulPaymentMakesTheCourseBought() throws Exception {
         order();
         AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
-        QmPayHelper.Companion.getInstance().payWxSuccess();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
         AppTestSupport.waitFor(() -> details.getDetailsEntity().isBuy());
         assertTrue(bought());
         assertEquals("已购", ((TextView) details.findViewById(R.id.detailsPrice)).getText().toString());

@@ -40,16 +40,27 @@ public class VideoPlayTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
                 .putExtra("params_id", cCode).putExtra("params_e_code", eCode).putExtra("params_from_notify", false);
         VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
-        ((TextureView.SurfaceTextureListener) screen.getVideoView()).onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 608);
+        ((TextureView.SurfaceTextureListener) screen.findViewById(R.id.videoTextureView)).onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 608);
         return screen;
     }
 
     private static VideoTextureView video(VideoPlayActivity screen) {
-        return (VideoTextureView) screen.getVideoView();
+        return screen.findViewById(R.id.videoTextureView);
+    }
+
+    /** The address the video view plays: the episode's media file on the course server. */
+    private static String source(VideoPlayActivity screen) {
+        try {
+            java.lang.reflect.Field path = VideoTextureView.class.getDeclaredField("videoPath");
+            path.setAccessible(true);
+            return String.valueOf(path.get(video(screen)));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void waitPlaying(VideoPlayActivity screen, String eCode) throws InterruptedException {
-        AppTestSupport.waitFor(() -> video(screen).isPlaying() && screen.getPlaying() != null && eCode.equals(screen.getPlaying().e_code));
+        AppTestSupport.waitFor(() -> video(screen).isPlaying() && source(screen).endsWith("/" + eCode + ".wav"));
     }
 
     private static String status(VideoPlayActivity screen) {

@@ -56,11 +56,6 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     };
 
     @Override
-    public void setDataSource(Context context, Uri uri) throws IOException {
-        setDataSource(uri.toString());
-    }
-
-    @Override
     public void setDataSource(Context context, Uri uri, java.util.Map<String, String> headers) throws IOException {
         setDataSource(uri.toString());
     }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import com.qm.course.R
 import com.qm.course.base.BaseActivity
-import com.qm.course.helper.SpHelper
 import com.qm.course.widget.QmTitleBar
 import com.qm.library.widget.CommErrorView
 import com.qm.library.widget.KmWebView
@@ -42,8 +41,6 @@ class BaseWebActivity : BaseActivity() {
             override fun onReceivedError() {
                 errorView.setErrorType(1)
             }
-
-            override fun getCookie(): String = SpHelper.getWebCookie()
         })
         findViewById<View>(R.id.webFreeTipsLay).visibility = View.GONE
         webView.loadUrl(url)

@@ -30,7 +30,7 @@ class LogoutNoticeActivity : BaseActivity() {
 
     /**
      * This runs again after onNewIntent and onActivityResult, so each branch sets visibility both
-     * ways instead of relying on the layout defaults. The first toast is shown on every refresh.
+     * ways instead of relying on the layout defaults. The visit event is counted on every refresh.
      */
     private fun refreshViews() {
         tjEvent(R.string.tj_visit_logout_account)

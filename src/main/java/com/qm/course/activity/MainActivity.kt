@@ -65,8 +65,6 @@ class MainActivity : BaseMediaPlayActivity<IPresent>() {
         currentTab = index
     }
 
-    fun getCurrentTab(): Int = currentTab
-
     override fun onPlaying(data: PlayerEntity) {
         super.onPlaying(data)
         (supportFragmentManager.findFragmentByTag(tabTags[0]) as? MainRecFragment)?.setPlayingCode(data.e_code ?: "")

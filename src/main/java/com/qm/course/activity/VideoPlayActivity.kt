@@ -265,9 +265,4 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
     override fun getCurrentPos(): Long = videoView.currentPosition.toLong()
 
     override fun getDuration(): Long = videoView.duration.toLong()
-
-    /** 当前播放的一集 */
-    fun getPlaying(): PlayerEntity? = playing
-
-    fun getVideoView(): View = videoView
 }

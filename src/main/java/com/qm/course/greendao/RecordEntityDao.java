@@ -25,7 +25,7 @@ public class RecordEntityDao extends AbstractDao<RecordEntity, Long> {
      */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property E_code = new Property(1, String.class, "e_code", false, "E_CODE");
+        public final static Property eCode = new Property(1, String.class, "e_code", false, "E_CODE");
         public final static Property CurPos = new Property(2, Long.class, "curPos", false, "CUR_POS");
     }
 

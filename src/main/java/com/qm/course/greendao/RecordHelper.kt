@@ -22,7 +22,7 @@ object RecordHelper {
     }
 
     /**
-     * Returns 0 for an empty code, when logged out, with no match, or on any exception.
+     * Returns 0 for an empty code, when logged in (positions are kept only for logged-out users), with no match, or on any exception.
      */
     fun getRecordPos(eCode: String): Int {
         if (TextUtils.isEmpty(eCode)) {
@@ -33,7 +33,7 @@ object RecordHelper {
         if (!LoginManager.isLoggedIn()) {
             try {
                 val list = QmApp.daoSession.getRecordEntityDao().queryBuilder()
-                    .where(RecordEntityDao.Properties.E_code.eq(eCode)).list()
+                    .where(RecordEntityDao.Properties.eCode.eq(eCode)).list()
                 if (list.size > 0) {
                     val recordEntity = list[0]
                     if (null != recordEntity) {

@@ -5,8 +5,8 @@ import java.util.regex.Pattern
 
 object FormatHelper {
 
-  val instance: FormatHelper
-    get() = this
+    val instance: FormatHelper
+        get() = this
 
 
     /**

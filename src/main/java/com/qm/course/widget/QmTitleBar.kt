@@ -41,8 +41,6 @@ class QmTitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
         titleView.text = title
     }
 
-    fun getTitle(): CharSequence = titleView.text
-
     fun hideBackButton() {
         backButton.visibility = GONE
     }

@@ -133,7 +133,6 @@ public class KmWebView extends WebView {
         settings.setSaveFormData(false);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(false);
-        settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setUseWideViewPort(true);
         settings.setJavaScriptEnabled(true);
