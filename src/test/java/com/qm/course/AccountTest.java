@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import com.qm.course.activity.AudioDetailsActivity;
 import com.qm.course.activity.BindOrLogoutActivity;
 import com.qm.course.activity.LogoutNoticeActivity;
 import com.qm.course.activity.MainActivity;
@@ -116,6 +118,32 @@ public class AccountTest {
         assertTrue(Shadows.shadowOf(login).getResultIntent().getBooleanExtra("login_success", false));
         assertEquals(phone, UserManager.INSTANCE.getCurrentUser().getPhone());
         assertFalse(SpHelper.INSTANCE.getToken().isEmpty());
+    }
+
+    @Test
+    public void aLoginShowsOnTheHomeFeedAndTheCourseScreenBeneath() throws Exception {
+        String phone = newPhone();
+        AppTestSupport.post("v1/course/free-get", "c_code=a1001", AppTestSupport.login(phone).getToken());
+        UserManager.INSTANCE.logout();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
+        RecyclerView home = AppTestSupport.homeFeed(main);
+        AppTestSupport.layOut(home);
+        assertNotNull(AppTestSupport.findText(home, "注册领取新人优惠券"));
+        Intent open = new Intent(main, AudioDetailsActivity.class).putExtra("params_id", "a1001");
+        AudioDetailsActivity details = Robolectric.buildActivity(AudioDetailsActivity.class, open).setup().get();
+        AppTestSupport.waitFor(() -> details.getDetailsEntity() != null);
+        AppTestSupport.nextTap();
+        details.findViewById(R.id.detailsBuyBtn).performClick();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, next(details)).setup().get();
+        ((EditText) login.findViewById(R.id.loginAccount)).setText(phone);
+        VerifyCodeActivity verify = sendCode(login, R.id.loginBtn);
+        enterCode(verify, AppTestSupport.server().smsCode(phone));
+        returnResult(login, verify);
+        AppTestSupport.waitFor(() -> "已购".equals(AppTestSupport.text(details, R.id.detailsPrice)));
+        AppTestSupport.waitFor(() -> {
+            AppTestSupport.layOut(home);
+            return AppTestSupport.findText(home, "注册领取新人优惠券") == null;
+        });
     }
 
     @Test

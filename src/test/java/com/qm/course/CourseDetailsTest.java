@@ -127,6 +127,20 @@ public class CourseDetailsTest {
     }
 
     @Test
+    public void aTrialPlayOnTheCatalogueShowsOnTheDetailsScreenBeneath() throws Exception {
+        AppTestSupport.login("13700000008");
+        AudioDetailsActivity details = open(AudioDetailsActivity.class, "a1002");
+        AppTestSupport.nextTap();
+        details.findViewById(R.id.detailsCatalogBtn).performClick();
+        Intent intent = AppTestSupport.delivered(Shadows.shadowOf(details).getNextStartedActivity());
+        AudioCatalogActivity screen = Robolectric.buildActivity(AudioCatalogActivity.class, intent).setup().get();
+        tapEpisode(screen, "第2讲 情绪管理课");
+        assertEquals(1, details.getDetailsEntity().learnCount);
+        String row = AppTestSupport.shown((View) AppTestSupport.findText(catalogue(details), "第2讲 情绪管理课").getParent());
+        assertTrue(row, row.contains("已试听"));
+    }
+
+    @Test
     public void anEpisodeOfAnUnclaimedFreeCourseClaimsItAndABoughtCoursePlaysAnyEpisode() throws Exception {
         AppTestSupport.login("13700000007");
         AudioDetailsActivity details = open(AudioDetailsActivity.class, "a1001");

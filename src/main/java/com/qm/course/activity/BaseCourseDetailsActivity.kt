@@ -7,7 +7,9 @@ import com.qm.course.entity.DetailsEntity
 import com.qm.course.entity.PlayerEntity
 import com.qm.course.entity.WxPayEntity
 import com.qm.course.event.AudioDetailsRefreshEvent
+import com.qm.course.event.DetailsChangedEvent
 import com.qm.course.event.FreeTipEvent
+import com.qm.course.event.LoginSuccessEvent
 import com.qm.course.greendao.UserManager
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -115,7 +117,6 @@ abstract class BaseCourseDetailsActivity : BaseMediaPlayActivity<AudioPlayPresen
 
     override fun onOperationSuccess(type: Int) {
         EventBus.getDefault().post(AudioDetailsRefreshEvent())
-        loadDetails()
     }
 
     override fun onLoadFailed(tips: String) {
@@ -179,5 +180,19 @@ abstract class BaseCourseDetailsActivity : BaseMediaPlayActivity<AudioPlayPresen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: FreeTipEvent) {
         if (UserManager.isLogin()) mPresent.getFreeCourse(courseCode) else toLoginActivity(this)
+    }
+
+    /** 登录、领取或购买之后，打开的课程页重新读取课程 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: LoginSuccessEvent) = loadDetails()
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: AudioDetailsRefreshEvent) = loadDetails()
+
+    /** 另一页的目录改了这门课的已学次数：本页换用它的详情 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: DetailsChangedEvent) {
+        val changed = event.details ?: return
+        if (changed !== details && changed.c_code == courseCode) updateUI(changed, 1)
     }
 }

@@ -15,6 +15,7 @@ import com.qm.course.base.BaseMvpActivity
 import com.qm.course.dialog.CaptchaDialog
 import com.qm.course.entity.ConfigEntity
 import com.qm.course.entity.UserEntity
+import com.qm.course.event.LoginSuccessEvent
 import com.qm.course.greendao.UserManager
 import com.qm.course.helper.FormatHelper
 import com.qm.course.helper.removeLoading
@@ -30,6 +31,7 @@ import com.qm.library.mvp.model.ConfigLoader
 import com.qm.library.utils.KeyboardUtils
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 登陆页面
@@ -250,6 +252,7 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
         intent.putExtra("login_success", true)
         // The caller receives result 102 with "login_success" set to true.
         setResult(102, intent)
+        EventBus.getDefault().post(LoginSuccessEvent())
         finish()
     }
 

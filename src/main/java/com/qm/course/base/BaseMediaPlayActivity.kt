@@ -383,6 +383,7 @@ abstract class BaseMediaPlayActivity<P : IPresent> : BaseActivity(), QmMusicServ
 
     override fun onDestroy() {
         super.onDestroy()
+        mPlayController?.removeCallBack(this)
         EventBus.getDefault().unregister(this)
         mFloatHolder?.setOptionListener(null)
         setContentView(R.layout.empty_layout)
