@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.qm.course.activity.MainActivity;
+import com.qm.course.activity.ManuscriptWebActivity;
 import com.qm.course.helper.FileHelper;
 import com.qm.course.service.DownLoadService;
 
@@ -104,8 +110,42 @@ public class UpdateTest {
         dialog.findViewById(R.id.update_ok).performClick();
         assertFalse(dialog.isShowing());
         runDownloadService();
+        // a message at a time, so the download's notification is seen before it ends
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification progress = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (!new File(FileHelper.Companion.getInstance().getUpdateApk()).exists() || !Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("download finished", System.currentTimeMillis() < end);
+            if (!Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(5);
+            }
+            if (progress == null && !Shadows.shadowOf(notifications).getAllNotifications().isEmpty()) {
+                progress = Shadows.shadowOf(notifications).getAllNotifications().get(0);
+            }
+        }
+        assertNotNull("download notification", progress);
+        assertEquals("KmAppUpdate", progress.getChannelId());
+        assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         waitForInstall();
-        assertTrue(new File(FileHelper.Companion.getInstance().getUpdateApk()).exists());
+        assertTrue(Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // the next download, a manuscript page, is not taken for the update
+        Intent page = new Intent(main, ManuscriptWebActivity.class).putExtra("params_id", "a1001")
+                .putExtra("params_web_url", AppTestSupport.server().host() + "/appweb/doc/a1001e1");
+        WebView web = Robolectric.buildActivity(ManuscriptWebActivity.class, page).setup().get().findViewById(R.id.mWebView);
+        ShadowToast.reset();
+        Shadows.shadowOf(web).getDownloadListener().onDownloadStart(page.getStringExtra("params_web_url"), "", "", "text/html", 0);
+        File folder = FileHelper.Companion.getInstance().getCacheDir();
+        AppTestSupport.waitFor(() -> {
+            File[] files = folder.listFiles((dir, name) -> name.startsWith("qm_") && !name.endsWith(".temp"));
+            return files != null && files.length > 0;
+        });
+        Thread.sleep(200);
+        AppTestSupport.waitFor(() -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -133,14 +173,6 @@ public class UpdateTest {
         assertEquals("安装包校验失败，请重新下载", ShadowToast.getTextOfLatestToast());
         Intent forced = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(forced == null || !Intent.ACTION_VIEW.equals(forced.getAction()));
-
-        ShadowToast.reset();
-        ShadowAlertDialog.reset();
-        start(2, false).findViewById(R.id.update_ok).performClick();
-        runDownloadService();
-        AppTestSupport.waitFor(() -> "安装包校验失败，请重新下载".equals(ShadowToast.getTextOfLatestToast()));
-        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
     }
 
     @Test

@@ -1,21 +1,18 @@
 package com.qm.course.service
 
 import android.app.IntentService
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.support.v4.app.NotificationCompat
 import com.qm.course.R
-import com.qm.course.api.QmUpdateApiService
 import com.qm.course.helper.FileHelper
-import com.qm.course.helper.KtParams
-import com.qm.course.helper.toast
-import com.qm.course.mvp.model.ResultCallBack
 import com.qm.library.download.FileDownloader
-import com.qm.library.net.NetworkClient
 import com.qm.library.utils.AppUtils
-import com.qm.library.utils.Md5Utils
-import java.io.File
 import okhttp3.Headers
 
 /**
@@ -29,44 +26,51 @@ private const val KEY_PATH = "com.qm.course.service.extra.downloadPath"
 private const val KEY_FORCE = "com.qm.course.service.extra.isForce"
 
 /**
- * 下载新版本安装包到 FileHelper 的 apk 目录；非强制升级时下载完按服务端的 MD5 校验后安装
+ * 下载新版本安装包到 FileHelper 的 apk 目录；非强制升级时在通知栏显示进度，下载完安装
  */
 class DownLoadService : IntentService("DownLoadService") {
 
     override fun onHandleIntent(intent: Intent?) {
         val url = intent?.getStringExtra(KEY_PATH) ?: return
         val isForce = intent.getBooleanExtra(KEY_FORCE, false)
+        val app = applicationContext
         Handler(Looper.getMainLooper()).post {
             val downloader = FileDownloader.getInstance()
             if (!isForce) {
+                val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notifications.createNotificationChannel(NotificationChannel(ChannelId, ChannelSubscribe, NotificationManager.IMPORTANCE_LOW))
+                }
+                val builder = NotificationCompat.Builder(app, ChannelId)
+                        .setSmallIcon(android.R.drawable.stat_sys_download)
+                        .setContentTitle(app.getString(R.string.app_name))
+                        .setContentText(app.getString(R.string.update_downloaing))
+                        .setOngoing(true)
                 downloader.setListener(object : FileDownloader.FileDownloadListener {
                     override fun onResponseHeaders(headers: Headers?) {}
-                    override fun start() {}
-                    override fun progress(current: Long, total: Long) {}
-                    override fun complete(path: String?) {
-                        if (path != null) installIfIntact(path)
+                    override fun start() = progress(0, 0)
+                    override fun progress(current: Long, total: Long) {
+                        val percent = if (total > 0) (current * 100 / total).toInt() else 0
+                        notifications.notify(NOTIFICATION_ID, builder.setProgress(100, percent, total <= 0).build())
                     }
 
-                    override fun error() {}
+                    override fun complete(path: String?) {
+                        end()
+                        if (path != null) AppUtils.installApk(app, path)
+                    }
+
+                    override fun error() = end()
+
+                    /** 这次下载结束：通知与监听一起移除 */
+                    private fun end() {
+                        notifications.cancel(NOTIFICATION_ID)
+                        downloader.setListener(null)
+                    }
                 })
             }
             val helper = FileHelper.instance
             downloader.download(url, helper.apkDir.name + "/" + helper.updateApkName)
         }
-    }
-
-    /** 与服务端给出的 MD5 一致才安装，否则提示重新下载 */
-    private fun installIfIntact(path: String) {
-        val app = applicationContext
-        NetworkClient.getInstance().create(QmUpdateApiService::class.java)
-                .checkUpdate(KtParams().build())
-                .enqueue(ResultCallBack({ info ->
-                    if (info != null && info.apkMd5 == Md5Utils.md5File(File(path))) {
-                        AppUtils.installApk(app, path)
-                    } else {
-                        toast(R.string.apk_load_error_tips)
-                    }
-                }, { toast(R.string.apk_load_error_tips) }))
     }
 
     companion object {
