@@ -211,22 +211,31 @@ public class AccountTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = Shadows.shadowOf(info).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         android.net.Uri output = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        java.nio.file.Files.write(new java.io.File(output.getPath()).toPath(), new byte[4096]);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 36, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "png", new java.io.File(output.getPath()));
         Shadows.shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        AppTestSupport.waitFor(() -> UserManager.INSTANCE.getCurrentUser().getAvatar().contains("/appweb/avatar/"));
+        AppTestSupport.waitFor(() -> UserManager.INSTANCE.getCurrentUser().getAvatar().contains("/avatar/"));
+        waitForThePicture(info.findViewById(R.id.user_photo_iv));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
+        main.findViewById(R.id.main_tab_own).performClick();
+        waitForThePicture(main.findViewById(R.id.ownLogo));
     }
 
-    @Test
-    public void changeThePhoneThenDeleteTheAccount() throws Exception {
-        String oldPhone = newPhone();
-        String newPhone = newPhone();
-        AppTestSupport.login(oldPhone);
-        UserInfoActivity info = userInfo();
+    /** The uploaded 4:3 picture in place of the square default head. */
+    private static void waitForThePicture(android.widget.ImageView view) throws InterruptedException {
+        AppTestSupport.waitFor(() -> view.getDrawable() != null
+                && view.getDrawable().getIntrinsicWidth() * 3 == view.getDrawable().getIntrinsicHeight() * 4);
+    }
+
+    /** Changes the account's phone from the profile screen: the old phone's code, then the new one's. */
+    private static void changePhone(UserInfoActivity info, String oldPhone, String newPhone) throws Exception {
         AppTestSupport.nextTap();
         info.findViewById(R.id.user_phone_number_rl).performClick();
         Intent change = started(info, BindOrLogoutActivity.class);
         assertEquals(3, change.getIntExtra("option_type", 0));
         BindOrLogoutActivity phoneScreen = Robolectric.buildActivity(BindOrLogoutActivity.class, change).setup().get();
+        assertEquals("已绑定手机号:" + oldPhone.substring(0, 3) + "****" + oldPhone.substring(7),
+                ((EditText) phoneScreen.findViewById(R.id.blAccount)).getText().toString());
         VerifyCodeActivity check = sendCode(phoneScreen, R.id.blBtn);
         enterCode(check, AppTestSupport.server().smsCode(oldPhone));
         returnResult(phoneScreen, check);
@@ -236,8 +245,20 @@ public class AccountTest {
         returnResult(phoneScreen, bind);
         assertTrue(phoneScreen.isFinishing());
         assertEquals(301, Shadows.shadowOf(phoneScreen).getResultCode());
-        assertEquals(newPhone.substring(0, 3) + "****" + newPhone.substring(7),
-                Shadows.shadowOf(phoneScreen).getResultIntent().getStringExtra("result_bind_phone"));
+        Shadows.shadowOf(info).receiveResult(change, 301, Shadows.shadowOf(phoneScreen).getResultIntent());
+        assertEquals(newPhone.substring(0, 3) + "****" + newPhone.substring(7), AppTestSupport.text(info, R.id.user_phone_number_tv));
+        assertEquals(newPhone, UserManager.INSTANCE.getCurrentUser().getPhone());
+    }
+
+    @Test
+    public void changeThePhoneTwiceThenDeleteTheAccount() throws Exception {
+        String oldPhone = newPhone();
+        String secondPhone = newPhone();
+        String newPhone = newPhone();
+        AppTestSupport.login(oldPhone);
+        UserInfoActivity info = userInfo();
+        changePhone(info, oldPhone, secondPhone);
+        changePhone(info, secondPhone, newPhone);
 
         AppTestSupport.nextTap();
         info.findViewById(R.id.user_logout_tv).performClick();

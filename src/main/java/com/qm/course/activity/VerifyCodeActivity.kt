@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.TextView
 import com.qm.course.R
 import com.qm.course.base.BaseMvpActivity
+import com.qm.course.dialog.CaptchaDialog
 import com.qm.course.entity.UserEntity
 import com.qm.course.greendao.UserManager
 import com.qm.course.helper.removeLoading
@@ -46,7 +47,7 @@ class VerifyCodeActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILogin
         findViewById<TextView>(R.id.verifyPhoneTips).text = "验证码已发送至 $phone"
         findViewById<TextView>(R.id.verifyResend).apply {
             text = getString(R.string.send_verify_code)
-            setOnClickListener { presenter.sendVerificationCode(phone, imgCode) }
+            setOnClickListener { resend() }
         }
         findViewById<VerificationCodeView>(R.id.verifyCodeView).setInputCompleteListener(object : VerificationCodeView.InputListener {
             override fun onInputComplete(code: String) {
@@ -55,6 +56,21 @@ class VerifyCodeActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILogin
 
             override fun onDelete(isEmpty: Boolean) {}
         })
+    }
+
+    /** 重新发送：首次发送用了图形验证码时，先取一张新的 */
+    private fun resend() {
+        if (imgCode.isEmpty()) return presenter.sendVerificationCode(phone, "")
+        CaptchaDialog(this, R.style.dialog).setOnCaptchaListener(object : CaptchaDialog.CaptchaListener {
+            override fun onCancel() {}
+
+            override fun onClose() {}
+
+            override fun onConfirm(captcha: String) {
+                imgCode = captcha
+                presenter.sendVerificationCode(phone, captcha)
+            }
+        }).show()
     }
 
     override fun onDestroy() {

@@ -1,6 +1,7 @@
 package com.qm.course.mvp.present
 
 import com.qm.course.entity.UserEntity
+import com.qm.course.greendao.UserManager
 import com.qm.course.helper.KtParams
 import com.qm.course.helper.checkNet
 import com.qm.course.mvp.BindOrLogoutContract
@@ -46,6 +47,8 @@ class BindLogoutPresent(val view: BindOrLogoutContract.IBindLogoutView?) : BindO
                 if (isViewDetached()) return
                 view?.dismissLoading()
                 view?.onRequestSuccess()
+                // 换绑后保存服务端返回的用户，其中是新的手机号
+                entity?.let { UserManager.LoginManager.saveUser(it) }
                 view?.onBindSuccess()
             }
 
