@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -32,13 +33,15 @@ import java.time.Duration;
 /** Audio playback through the music service, the play screen and the float player. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackTest {
+    private ActivityController<MainActivity> homeScreen;
     private MainActivity home;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.server();
-        home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup().get();
+        homeScreen = Robolectric.buildActivity(MainActivity.class, AppTestSupport.launchIntent()).setup();
+        home = homeScreen.get();
         list = AppTestSupport.homeFeed(home);
         AppTestSupport.layOut(list);
     }
@@ -104,17 +107,40 @@ public class AudioPlaybackTest {
     }
 
     @Test
-    public void floatPlayerOpensThePlayScreenAndTogglesPlay() throws Exception {
+    public void floatPlayerOpensThePlayScreenOnThePlayingEpisodeWhichStepsThroughTheCourse() throws Exception {
         playFromHome("第1讲 心理学入门");
         waitPlaying(player(), "a1001e1");
         home.findViewById(R.id.float_player_play_lay).performClick();
         assertFalse(player().isPlayingNow());
         home.findViewById(R.id.float_player_play_lay).performClick();
         waitPlaying(player(), "a1001e1");
+        play(2);
         home.findViewById(R.id.float_player).performClick();
         Intent open = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(AudioPlayActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("a1001", open.getStringExtra("params_id"));
+        homeScreen.pause();
+        AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class, open).setup().get();
+        waitPlaying(player(), "a1001e1");
+        assertEquals("暂停", ((TextView) screen.findViewById(R.id.audioPlayToggle)).getText().toString());
+        assertTrue(((android.widget.SeekBar) screen.findViewById(R.id.audioPlaySeekBar)).getProgress() >= 2000);
+        assertTrue(((TextView) screen.findViewById(R.id.audioPlayDuration)).getText().toString().startsWith("00:1"));
+
+        screen.findViewById(R.id.audioPlayNext).performClick();
+        waitPlaying(player(), "a1001e2");
+        assertEquals("第2讲 心理学入门", ((TextView) screen.findViewById(R.id.audioPlayTitle)).getText().toString());
+        screen.findViewById(R.id.audioPlayPrevious).performClick();
+        waitPlaying(player(), "a1001e1");
+    }
+
+    @Test
+    public void loggingOutStopsAndClearsWhatPlays() throws Exception {
+        AppTestSupport.login("13600000008");
+        playFromHome("第1讲 心理学入门");
+        waitPlaying(player(), "a1001e1");
+        com.qm.course.activity.UserInfoActivity info = Robolectric.buildActivity(com.qm.course.activity.UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.user_quit_tv).performClick();
+        AppTestSupport.waitFor(() -> player().getPlayEntity() == null);
+        assertFalse(player().isPlaying());
     }
 
     @Test

@@ -76,12 +76,14 @@ class AudioPlayActivity : BaseMediaPlayActivity<AudioPlayPresent<AudioPlayEntity
     }
 
     /**
-     * 绑定服务后：正在播放本课程时直接显示，否则读取音频列表后播放
+     * 绑定服务后：服务里就是本页要放的一集时从当前位置接着放，否则读取音频列表后播放
      */
     override fun onServiceConnected() {
         mPlayController?.getPlayEntity()?.takeIf(::isRequested)?.let {
-            showEntity(it)
+            onPlaying(it)
+            mPlayController?.start()
             showPlayState(mPlayController?.isPlayingNow() == true)
+            onProgress(mPlayController?.getCurrentPosition() ?: 0, mPlayController?.getDuration() ?: 0, it)
         }
         mPresent.loadAudioList(1, courseCode, episodeCode)
     }
@@ -157,6 +159,12 @@ class AudioPlayActivity : BaseMediaPlayActivity<AudioPlayPresent<AudioPlayEntity
         showEntity(data)
     }
 
+    /** 这一集放不了（如需购买）：显示它，停在未播放 */
+    override fun onError(errorType: Int, entity: PlayerEntity?) {
+        super.onError(errorType, entity)
+        entity?.let { showEntity(it) }
+    }
+
     override fun onActionState(isPlaying: Boolean) {
         super.onActionState(isPlaying)
         showPlayState(isPlaying)
@@ -174,8 +182,10 @@ class AudioPlayActivity : BaseMediaPlayActivity<AudioPlayPresent<AudioPlayEntity
     // ---- presenter
     override fun onDataLoaded(data: AudioPlayEntity, loadType: Int) {
         audioEntity = data
-        if (!isRequested(mPlayController?.getPlayEntity())) {
-            if (NetworkUtils.checkNetwork(this)) playEpisode(if (episodeCode.isEmpty()) data.list.firstOrNull()?.e_code else episodeCode)
+        if (isRequested(mPlayController?.getPlayEntity())) {
+            mPlayController?.keepPlayingIn(data.list, courseCode)
+        } else if (NetworkUtils.checkNetwork(this)) {
+            playEpisode(if (episodeCode.isEmpty()) data.list.firstOrNull()?.e_code else episodeCode)
         }
     }
 

@@ -1,7 +1,10 @@
 package com.qm.course.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -89,6 +92,20 @@ public class QmMusicService extends Service {
         void finishBack();
     }
 
+    /** 退出登录（UserInfoActivity 发出）：停止并清空正在放的 */
+    private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            binder.stop(true);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(logoutReceiver, new IntentFilter("com.qm.music.logout.close.notify"));
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         bound = true;
@@ -108,12 +125,22 @@ public class QmMusicService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(logoutReceiver);
         releasePlayer();
         super.onDestroy();
     }
 
     private PlayerEntity current() {
         return playIndex >= 0 && playIndex < playList.size() ? playList.get(playIndex) : null;
+    }
+
+    /** 离开正在放的一集：记下位置（RecordHelper 只为未登录用户保存） */
+    private void leaveCurrent() {
+        PlayerEntity entity = current();
+        if (entity != null && player != null && prepared) {
+            RecordHelper.INSTANCE.addRecord(entity.e_code, player.getCurrentPosition());
+        }
+        releasePlayer();
     }
 
     private void releasePlayer() {
@@ -141,9 +168,9 @@ public class QmMusicService extends Service {
         if (index < 0 || index >= playList.size()) {
             return;
         }
+        leaveCurrent();
         playIndex = index;
         final PlayerEntity entity = playList.get(index);
-        releasePlayer();
         if (!NetworkUtils.checkNetwork(this)) {
             for (MediaPlayCallBack cb : callBacks) {
                 cb.onNoNetWarning();
@@ -163,6 +190,7 @@ public class QmMusicService extends Service {
                     for (MediaPlayCallBack cb : callBacks) {
                         cb.onRequestUrlEnd(hasNext(), hasPrevious(), false);
                         cb.onError(1, entity);
+                        cb.onActionState(false);
                     }
                     return Unit.INSTANCE;
                 }));
@@ -187,6 +215,7 @@ public class QmMusicService extends Service {
         if (!ok) {
             for (MediaPlayCallBack cb : callBacks) {
                 cb.onError(1, entity);
+                cb.onActionState(false);
             }
             return;
         }
@@ -283,10 +312,30 @@ public class QmMusicService extends Service {
         }
 
         public void playList(ArrayList<PlayerEntity> list, int index, String cCode) {
+            leaveCurrent();
             playList.clear();
             playList.addAll(list);
             courseCode = cCode == null ? "" : cCode;
             playIndex(index);
+        }
+
+        /** 换成课程的整个列表，正在放的一集接着放 */
+        public void keepPlayingIn(ArrayList<PlayerEntity> list, String cCode) {
+            PlayerEntity entity = current();
+            int index = -1;
+            for (int i = 0; entity != null && i < list.size(); i++) {
+                if (entity.e_code != null && entity.e_code.equals(list.get(i).e_code)) {
+                    index = i;
+                }
+            }
+            if (index < 0) {
+                return;
+            }
+            playList.clear();
+            playList.addAll(list);
+            playList.set(index, entity);
+            playIndex = index;
+            courseCode = cCode == null ? "" : cCode;
         }
 
         /** 移动网络下用户允许后播放当前这集 */
