@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** The video screen: playing an episode, the controls, gestures, speed, definition and states. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +39,17 @@ public class VideoPlayTest {
     }
 
     /** Opens the screen as the app does and gives the video view its surface, as the display would. */
-    private static VideoPlayActivity open(String cCode, String eCode) {
+    private static ActivityController<VideoPlayActivity> start(String cCode, String eCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
                 .putExtra("params_id", cCode).putExtra("params_e_code", eCode).putExtra("params_from_notify", false);
-        VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
-        ((TextureView.SurfaceTextureListener) screen.findViewById(R.id.videoTextureView)).onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 608);
-        return screen;
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        ((TextureView.SurfaceTextureListener) controller.get().findViewById(R.id.videoTextureView))
+                .onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 608);
+        return controller;
+    }
+
+    private static VideoPlayActivity open(String cCode, String eCode) {
+        return start(cCode, eCode).get();
     }
 
     private static VideoTextureView video(VideoPlayActivity screen) {
@@ -67,6 +75,34 @@ public class VideoPlayTest {
         return AppTestSupport.shown(screen.findViewById(R.id.kt_player_status_error_layout));
     }
 
+    /** A finger moving through these points of the window: down at the first, up at the last. */
+    private static void finger(VideoPlayActivity screen, float[]... points) {
+        View window = screen.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0));
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Where a view is in the window laid out at 1080×1920, at this fraction of its width and half its height. */
+    private static float[] on(VideoPlayActivity screen, int id, float across) {
+        View window = screen.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        View view = screen.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0] + view.getWidth() * across, at[1] + view.getHeight() / 2f};
+    }
+
+    /** A tap on the middle of the view, through the window. */
+    private static void touch(VideoPlayActivity screen, int id) {
+        finger(screen, on(screen, id, 0.5f), on(screen, id, 0.5f));
+    }
+
     @Test
     public void opensAVideoEpisodeAndPlaysIt() throws Exception {
         VideoPlayActivity screen = open("v2002", "v2002e2");
@@ -76,31 +112,32 @@ public class VideoPlayTest {
     }
 
     @Test
-    public void pausesAndResumes() throws Exception {
+    public void pausesResumesAndSeeksByTouch() throws Exception {
         VideoPlayActivity screen = open("v2002", "v2002e1");
         waitPlaying(screen, "v2002e1");
-        screen.findViewById(R.id.controller_play).performClick();
+        touch(screen, R.id.controller_play);
         assertFalse(video(screen).isPlaying());
-        screen.findViewById(R.id.controller_play).performClick();
+        touch(screen, R.id.controller_play);
         assertTrue(video(screen).isPlaying());
+        finger(screen, on(screen, R.id.controller_seekbar, 0.1f), on(screen, R.id.controller_seekbar, 0.5f),
+                on(screen, R.id.controller_seekbar, 0.8f));
+        assertTrue(String.valueOf(video(screen).getCurrentPosition()), video(screen).getCurrentPosition() > video(screen).getDuration() / 2);
     }
 
     @Test
     public void seeksByGesture() throws Exception {
         VideoPlayActivity screen = open("v2002", "v2002e1");
         waitPlaying(screen, "v2002e1");
-        View touch = screen.findViewById(R.id.videoTouchView);
-        long t = SystemClock.uptimeMillis();
-        touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        for (int x = 150; x <= 900; x += 50) {
-            touch.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 302, 0));
+        float[][] drag = new float[17][];
+        for (int i = 0; i < drag.length; i++) {
+            drag[i] = on(screen, R.id.videoPlayerLayout, 0.1f + i * 0.05f);
         }
-        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 900, 302, 0));
+        finger(screen, drag);
         assertTrue(String.valueOf(video(screen).getCurrentPosition()), video(screen).getCurrentPosition() > 2000);
     }
 
     private static void choose(VideoPlayActivity screen, int control, String option) {
-        screen.findViewById(control).performClick();
+        touch(screen, control);
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AppTestSupport.layOut(pop.getContentView());
         TextView row = AppTestSupport.findText(pop.getContentView(), option);
@@ -109,15 +146,36 @@ public class VideoPlayTest {
     }
 
     @Test
-    public void changesSpeedAndDefinition() throws Exception {
-        VideoPlayActivity screen = open("v2002", "v2002e1");
+    public void fullScreenShowsSpeedAndDefinitionWhichActOnThePlayingVideo() throws Exception {
+        ActivityController<VideoPlayActivity> started = start("v2002", "v2002e1");
+        VideoPlayActivity screen = started.get();
         waitPlaying(screen, "v2002e1");
-        choose(screen, R.id.controller_speed, "1.5倍速");
+        touch(screen, R.id.controller_full_btn);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        started.configurationChange();
+        assertEquals(View.GONE, screen.findViewById(R.id.videoCatalogView).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.controller_definition).getVisibility());
+
+        choose(screen, R.id.controller_bottom_speed, "1.5倍速");
         assertEquals(1.5f, SpHelper.INSTANCE.getVideoPlaySpeed(), 0f);
+        assertEquals("1.5X", ((TextView) screen.findViewById(R.id.controller_bottom_speed)).getText().toString());
+        long before = video(screen).getCurrentPosition();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(video(screen).getCurrentPosition() - before >= 2900);
+
         choose(screen, R.id.controller_definition, "超清");
         assertEquals("super", SpHelper.INSTANCE.getVideoDefinition());
         assertEquals("超清", ((TextView) screen.findViewById(R.id.controller_definition)).getText().toString());
         waitPlaying(screen, "v2002e1");
+        assertTrue(video(screen).getCurrentPosition() >= before + 2900);
+
+        touch(screen, R.id.controller_back);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        started.configurationChange();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.videoCatalogView).getVisibility());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -125,12 +183,13 @@ public class VideoPlayTest {
         AppTestSupport.login("13200000009");
         VideoPlayActivity screen = open("v2001", "v2001e1");
         waitPlaying(screen, "v2001e1");
-        screen.findViewById(R.id.controller_play_next).performClick();
+        assertFalse(screen.findViewById(R.id.controller_play_previous).isEnabled());
+        touch(screen, R.id.controller_play_next);
         waitPlaying(screen, "v2001e2");
-        screen.findViewById(R.id.controller_play_next).performClick();
+        touch(screen, R.id.controller_play_next);
         AppTestSupport.waitFor(() -> status(screen).contains("试看结束"));
         assertTrue(status(screen).contains("立即购买"));
-        screen.findViewById(R.id.kt_player_status_error_btn).performClick();
+        touch(screen, R.id.kt_player_status_error_btn);
         PopupWindow pay = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(AppTestSupport.shown(pay.getContentView()).contains("购买摄影十讲"));
     }
@@ -142,13 +201,13 @@ public class VideoPlayTest {
         waitPlaying(screen, "v2002e3");
         AppTestSupport.serverDown();
         try {
-            screen.findViewById(R.id.controller_play_previous).performClick();
+            touch(screen, R.id.controller_play_previous);
             AppTestSupport.waitFor(() -> status(screen).contains("重试"));
             assertFalse(video(screen).isPlaying());
         } finally {
             AppTestSupport.serverUp();
         }
-        screen.findViewById(R.id.kt_player_status_error_btn).performClick();
+        touch(screen, R.id.kt_player_status_error_btn);
         waitPlaying(screen, "v2002e2");
     }
 }

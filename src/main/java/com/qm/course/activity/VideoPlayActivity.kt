@@ -1,11 +1,17 @@
 package com.qm.course.activity
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import com.qm.course.R
 import com.qm.course.api.CourseApiService
@@ -30,6 +36,7 @@ import com.qm.course.pop.SharePopWindow
 import com.qm.course.widget.CatalogView
 import com.qm.library.net.NetworkClient
 import com.qm.library.player.VideoTextureView
+import com.qm.library.utils.ScreenUtils
 import com.qm.library.widget.NetworkUtils
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
@@ -40,6 +47,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
 class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMediaPlayerController {
     private var episodeCode = ""
     private var playing: PlayerEntity? = null
+    /** 换清晰度后从这里接着放 */
+    private var resumePos = 0
     private lateinit var videoView: VideoTextureView
     private lateinit var holderView: HolderView
     private lateinit var controller: QmPlayerController
@@ -55,7 +64,17 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
     }
 
     private val options: QmBaseView.KtBaseViewOptionListener = object : QmBaseView.KtBaseViewOptionListener {
-        override fun onBackClick() = closePlay()
+        override fun onBackClick() = if (isPortrait()) closePlay() else onExitFullScreen()
+
+        override fun onEnterFullScreen() {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        }
+
+        override fun onExitFullScreen() {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+
+        override fun onMobileSetNetClick() = startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS))
 
         override fun onShareClick() {
             SharePopWindow(this@VideoPlayActivity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -87,6 +106,7 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
         override fun onDefinitionSelected(entity: DefinitionEntity) {
             SpHelper.setVideoDefinition(entity.value)
             controller.setDefinition(entity.name)
+            resumePos = videoView.currentPosition
             playing?.let { play(it) }
         }
 
@@ -137,6 +157,8 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
         gesture.attach(this)
         videoView.setPlaySpeed(SpHelper.getVideoPlaySpeed())
         videoView.setOnPreparedListener(IMediaPlayer.OnPreparedListener {
+            if (resumePos > 0) videoView.seekTo(resumePos)
+            resumePos = 0
             videoView.start()
             holderView.hide()
             statusView.hide()
@@ -192,6 +214,11 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
      */
     fun play(entity: PlayerEntity) {
         playing = entity
+        getDetailsEntity()?.list?.let { list ->
+            val index = list.indexOf(entity)
+            controller.enablePrevious(index > 0)
+            controller.enableNext(index in 0 until list.size - 1)
+        }
         videoView.stop()
         statusView.showLoading()
         val params = KtParams().add("c_code", getCourseCodeParam()).add("e_code", entity.e_code ?: "")
@@ -260,7 +287,27 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
 
     override fun isEnableGesture(): Boolean = true
 
-    override fun isPortrait(): Boolean = true
+    override fun isPortrait(): Boolean = resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
+
+    /** 横屏即全屏：播放区铺满，目录收起 */
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        val full = !isPortrait()
+        findViewById<View>(R.id.videoPlayerLayout).layoutParams.height =
+                if (full) ViewGroup.LayoutParams.MATCH_PARENT else ScreenUtils.dipToPx(this, 211)
+        findViewById<View>(R.id.videoPlayerLayout).requestLayout()
+        findViewById<View>(R.id.videoCatalogView).visibility = if (full) View.GONE else View.VISIBLE
+        if (full) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN) else window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        controller.setFullScreen(full)
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isPortrait()) {
+            options.onExitFullScreen()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
 
     override fun getCurrentPos(): Long = videoView.currentPosition.toLong()
 

@@ -277,6 +277,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     }
     public void setPlaySpeed(float speed) {
         options.setSpeed(speed);
+        if (mediaPlayer != null) {
+            mediaPlayer.setSpeed(speed);
+        }
     }
     public void setSoundTouchDisabled(boolean soundTouchDisabled) {
         options.setSoundTouchDisabled(soundTouchDisabled);
