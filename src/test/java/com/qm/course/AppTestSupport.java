@@ -181,6 +181,35 @@ public final class AppTestSupport {
         target.performClick();
     }
 
+    /** A finger moving through these points of the window: down at the first, up at the last. */
+    public static void finger(android.app.Activity screen, float[]... points) {
+        android.view.View window = screen.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0));
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Where a view is in the window laid out at 1080×1920, at this fraction of its width and half its height. */
+    public static float[] on(android.app.Activity screen, int id, float across) {
+        android.view.View window = screen.getWindow().getDecorView();
+        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        android.view.View view = screen.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0] + view.getWidth() * across, at[1] + view.getHeight() / 2f};
+    }
+
+    /** A finger's tap on the middle of the view, through the window. */
+    public static void touch(android.app.Activity screen, int id) {
+        finger(screen, on(screen, id, 0.5f), on(screen, id, 0.5f));
+    }
+
     /** Navigations behind ClickGuard take one tap per half second. */
     public static void nextTap() throws InterruptedException {
         Thread.sleep(520);

@@ -51,6 +51,7 @@ public class AudioPlaybackTest {
     }
 
     private void playFromHome(String episode) throws InterruptedException {
+        AppTestSupport.layOut(list);
         AppTestSupport.findText(list, episode).performClick();
     }
 
@@ -130,6 +131,24 @@ public class AudioPlaybackTest {
         assertEquals("第2讲 心理学入门", ((TextView) screen.findViewById(R.id.audioPlayTitle)).getText().toString());
         screen.findViewById(R.id.audioPlayPrevious).performClick();
         waitPlaying(player(), "a1001e1");
+    }
+
+    @Test
+    public void whilePlayingAFingerReachesTheTabsAndTheDetailsBottomButton() throws Exception {
+        playFromHome("第1讲 心理学入门");
+        waitPlaying(player(), "a1001e1");
+        assertTrue(home.findViewById(R.id.float_player).isShown());
+        AppTestSupport.touch(home, R.id.main_tab_own);
+        assertTrue(home.findViewById(R.id.main_tab_own).isSelected());
+        assertTrue(home.findViewById(R.id.ownLoginState).isShown());
+
+        Intent open = new Intent(home, com.qm.course.activity.AudioDetailsActivity.class).putExtra("params_id", "a1002");
+        com.qm.course.activity.AudioDetailsActivity details = Robolectric.buildActivity(com.qm.course.activity.AudioDetailsActivity.class, open).setup().get();
+        AppTestSupport.waitFor(() -> details.getDetailsEntity() != null && details.findViewById(R.id.float_player).isShown());
+        AppTestSupport.nextTap();
+        AppTestSupport.touch(details, R.id.detailsBuyBtn);
+        assertEquals(com.qm.course.activity.UserLoginActivity.class.getName(),
+                Shadows.shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class CourseDetailsTest {
         AppTestSupport.nextTap();
         TextView row = AppTestSupport.findText(catalogue(activity), title);
         assertNotNull(title, row);
-        ((View) row.getParent()).performClick();
+        AppTestSupport.tap((View) row.getParent());
         AppTestSupport.waitFor(() -> true);
     }
 

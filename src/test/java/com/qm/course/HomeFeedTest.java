@@ -81,30 +81,35 @@ public class HomeFeedTest {
                 "https://course.example/appweb/activity");
         assertOpens(tap(AppTestSupport.findText(list, "第1讲 情绪管理课")), UserLoginActivity.class, "params_id", null);
         AppTestSupport.login("13100000010");
+        AppTestSupport.layOut(list);
         Intent gift = tap(AppTestSupport.findText(list, "第1讲 情绪管理课"));
         assertOpens(gift, com.qm.course.activity.CourseTransitionActivity.class, "params_id", "a1002");
         assertEquals("a1002e1", gift.getStringExtra("params_e_code"));
     }
 
     @Test
-    public void channelListsPagesAndFiltersByTag() throws Exception {
+    public void channelShowsItsNameAndTagThenPagesToTheEndAndFiltersByTag() throws Exception {
         Intent open = tap(AppTestSupport.findText(list, "历史"));
+        ChannelActivity history = Robolectric.buildActivity(ChannelActivity.class, open).setup().get();
+        com.qm.library.widget.KtRecycleView rows = history.findViewById(R.id.channelRecycleView);
+        AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
+        AppTestSupport.layOut(rows);
+        assertNotNull(AppTestSupport.findText(history.findViewById(R.id.channelTitleBar), "历史"));
+        assertEquals(0xFFFF7A2E, AppTestSupport.findText(rows, "历史").getCurrentTextColor());
+        assertEquals(0xFF333333, AppTestSupport.findText(rows, "摄影").getCurrentTextColor());
+
         open.putExtra("cate", "");
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, open).setup().get();
         com.qm.library.widget.KtRecycleView courses = channel.findViewById(R.id.channelRecycleView);
-        AppTestSupport.waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() == 6);
+        AppTestSupport.waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() >= 6);
+        // page 1 fits a tall screen, so page 2 is asked without a scroll; it is the last
         AppTestSupport.layOut(courses);
-        assertTrue(AppTestSupport.shown(courses).contains("世界史拾遗"));
-        assertTrue(!AppTestSupport.shown(courses).contains("人像构图"));
-
-        courses.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        courses.layout(0, 0, 1080, 600);
-        courses.scrollBy(0, 100000);
         AppTestSupport.waitFor(() -> courses.getAdapter().getItemCount() == 8);
         AppTestSupport.layOut(courses);
-        assertTrue(AppTestSupport.shown(courses).contains("人像构图"));
+        String all = AppTestSupport.shown(courses);
+        assertTrue(all, all.contains("世界史拾遗") && all.contains("人像构图") && all.contains("没有更多了"));
 
-        AppTestSupport.tap(AppTestSupport.findText(courses, "history"));
+        AppTestSupport.tap(AppTestSupport.findText(courses, "历史"));
         AppTestSupport.waitFor(() -> courses.getAdapter().getItemCount() == 4);
         AppTestSupport.layOut(courses);
         String filtered = AppTestSupport.shown(courses);

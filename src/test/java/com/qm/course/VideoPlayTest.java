@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.graphics.SurfaceTexture;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -75,34 +73,6 @@ public class VideoPlayTest {
         return AppTestSupport.shown(screen.findViewById(R.id.kt_player_status_error_layout));
     }
 
-    /** A finger moving through these points of the window: down at the first, up at the last. */
-    private static void finger(VideoPlayActivity screen, float[]... points) {
-        View window = screen.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0));
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Where a view is in the window laid out at 1080×1920, at this fraction of its width and half its height. */
-    private static float[] on(VideoPlayActivity screen, int id, float across) {
-        View window = screen.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 1080, 1920);
-        View view = screen.findViewById(id);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new float[]{at[0] + view.getWidth() * across, at[1] + view.getHeight() / 2f};
-    }
-
-    /** A tap on the middle of the view, through the window. */
-    private static void touch(VideoPlayActivity screen, int id) {
-        finger(screen, on(screen, id, 0.5f), on(screen, id, 0.5f));
-    }
-
     @Test
     public void opensAVideoEpisodeAndPlaysIt() throws Exception {
         VideoPlayActivity screen = open("v2002", "v2002e2");
@@ -115,12 +85,12 @@ public class VideoPlayTest {
     public void pausesResumesAndSeeksByTouch() throws Exception {
         VideoPlayActivity screen = open("v2002", "v2002e1");
         waitPlaying(screen, "v2002e1");
-        touch(screen, R.id.controller_play);
+        AppTestSupport.touch(screen, R.id.controller_play);
         assertFalse(video(screen).isPlaying());
-        touch(screen, R.id.controller_play);
+        AppTestSupport.touch(screen, R.id.controller_play);
         assertTrue(video(screen).isPlaying());
-        finger(screen, on(screen, R.id.controller_seekbar, 0.1f), on(screen, R.id.controller_seekbar, 0.5f),
-                on(screen, R.id.controller_seekbar, 0.8f));
+        AppTestSupport.finger(screen, AppTestSupport.on(screen, R.id.controller_seekbar, 0.1f), AppTestSupport.on(screen, R.id.controller_seekbar, 0.5f),
+                AppTestSupport.on(screen, R.id.controller_seekbar, 0.8f));
         assertTrue(String.valueOf(video(screen).getCurrentPosition()), video(screen).getCurrentPosition() > video(screen).getDuration() / 2);
     }
 
@@ -130,14 +100,14 @@ public class VideoPlayTest {
         waitPlaying(screen, "v2002e1");
         float[][] drag = new float[17][];
         for (int i = 0; i < drag.length; i++) {
-            drag[i] = on(screen, R.id.videoPlayerLayout, 0.1f + i * 0.05f);
+            drag[i] = AppTestSupport.on(screen, R.id.videoPlayerLayout, 0.1f + i * 0.05f);
         }
-        finger(screen, drag);
+        AppTestSupport.finger(screen, drag);
         assertTrue(String.valueOf(video(screen).getCurrentPosition()), video(screen).getCurrentPosition() > 2000);
     }
 
     private static void choose(VideoPlayActivity screen, int control, String option) {
-        touch(screen, control);
+        AppTestSupport.touch(screen, control);
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AppTestSupport.layOut(pop.getContentView());
         TextView row = AppTestSupport.findText(pop.getContentView(), option);
@@ -150,7 +120,7 @@ public class VideoPlayTest {
         ActivityController<VideoPlayActivity> started = start("v2002", "v2002e1");
         VideoPlayActivity screen = started.get();
         waitPlaying(screen, "v2002e1");
-        touch(screen, R.id.controller_full_btn);
+        AppTestSupport.touch(screen, R.id.controller_full_btn);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         started.configurationChange();
@@ -170,7 +140,7 @@ public class VideoPlayTest {
         waitPlaying(screen, "v2002e1");
         assertTrue(video(screen).getCurrentPosition() >= before + 2900);
 
-        touch(screen, R.id.controller_back);
+        AppTestSupport.touch(screen, R.id.controller_back);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
         started.configurationChange();
@@ -184,12 +154,12 @@ public class VideoPlayTest {
         VideoPlayActivity screen = open("v2001", "v2001e1");
         waitPlaying(screen, "v2001e1");
         assertFalse(screen.findViewById(R.id.controller_play_previous).isEnabled());
-        touch(screen, R.id.controller_play_next);
+        AppTestSupport.touch(screen, R.id.controller_play_next);
         waitPlaying(screen, "v2001e2");
-        touch(screen, R.id.controller_play_next);
+        AppTestSupport.touch(screen, R.id.controller_play_next);
         AppTestSupport.waitFor(() -> status(screen).contains("试看结束"));
         assertTrue(status(screen).contains("立即购买"));
-        touch(screen, R.id.kt_player_status_error_btn);
+        AppTestSupport.touch(screen, R.id.kt_player_status_error_btn);
         PopupWindow pay = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(AppTestSupport.shown(pay.getContentView()).contains("购买摄影十讲"));
     }
@@ -201,13 +171,13 @@ public class VideoPlayTest {
         waitPlaying(screen, "v2002e3");
         AppTestSupport.serverDown();
         try {
-            touch(screen, R.id.controller_play_previous);
+            AppTestSupport.touch(screen, R.id.controller_play_previous);
             AppTestSupport.waitFor(() -> status(screen).contains("重试"));
             assertFalse(video(screen).isPlaying());
         } finally {
             AppTestSupport.serverUp();
         }
-        touch(screen, R.id.kt_player_status_error_btn);
+        AppTestSupport.touch(screen, R.id.kt_player_status_error_btn);
         waitPlaying(screen, "v2002e2");
     }
 }

@@ -26,6 +26,7 @@ class ChannelActivity : BaseMvpActivity<ChannelPresent>(), ChannelContract.IChan
     private var category = ""
     private var page = 1
     private var pageTotal = 1
+    private var askingMore = false
     private val items = ArrayList<CourseEntity>()
     private lateinit var adapter: ChannelAdapter
 
@@ -48,6 +49,14 @@ class ChannelActivity : BaseMvpActivity<ChannelPresent>(), ChannelContract.IChan
             layoutManager = LinearLayoutManager(this@ChannelActivity)
             setAdapter(this@ChannelActivity.adapter)
             setLoadMoreEnabled(true)
+            showFooterTips(getString(R.string.footer_bottom_no_more_tips))
+            // 一页放得下、没法往下滑时，接着要下一页
+            addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+                if (!askingMore && page < pageTotal && !canScrollVertically(1)) {
+                    askingMore = true
+                    load(page + 1, 3)
+                }
+            }
             setLoadMoreListener(object : KtRecycleView.LoadMoreListener {
                 override fun onLoadMore() {
                     if (page < pageTotal) load(page + 1, 3) else finishLoadMore()
@@ -78,6 +87,9 @@ class ChannelActivity : BaseMvpActivity<ChannelPresent>(), ChannelContract.IChan
                 viewType = 7
                 channelTags = course.tags
             })
+            // 标题为打开的栏目名，标签中选中当前类别
+            course.tags.flatten().firstOrNull { it.value == cate }?.let { findViewById<QmTitleBar>(R.id.channelTitleBar).setTitle(it.name) }
+            course.tags.flatten().firstOrNull { it.value == category }?.let { adapter.setSelectTags(it) }
         }
         course.list.forEach { if (it.viewType == 0) it.viewType = if (it.style == "horizon") 6 else 4 }
         list.addAll(course.list)
@@ -89,6 +101,7 @@ class ChannelActivity : BaseMvpActivity<ChannelPresent>(), ChannelContract.IChan
             adapter.replace(list)
         }
         recycleView.setLoadingState(page < pageTotal)
+        askingMore = false
     }
 
     override fun onCourseClick(courseEntity: CourseEntity) {}
@@ -108,6 +121,7 @@ class ChannelActivity : BaseMvpActivity<ChannelPresent>(), ChannelContract.IChan
     }
 
     override fun showError(errorType: Int, loadType: Int) {
+        askingMore = false
         findViewById<AutoRefreshLayout>(R.id.channelRefresh).isRefreshing = false
         if (loadType == 1) findViewById<CommErrorView>(R.id.channelErrorView).showError(errorType)
     }

@@ -151,6 +151,7 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
         moreView.hide()
         statusView.hide()
         controller.attach(this)
+        controller.setFullScreen(!isPortrait())
         controller.setDefinition(QmDefinitionHelper.getName(SpHelper.getVideoDefinition()))
         controller.setSpeedText(SpHelper.getVideoPlaySpeed())
         gesture = QmPlayerGesture(this, findViewById(R.id.videoTouchView))
