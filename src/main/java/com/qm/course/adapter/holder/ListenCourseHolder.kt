@@ -50,7 +50,7 @@ class ListenCourseHolder(val context: Context, override val view: View) : BaseHo
         if (!TextUtils.isEmpty(courseEntity.img)
                 && courseEntity.img != logoIv.getTag(R.id.main_list_item_listen_course_logo)) {
             //加载小封面
-            ImageLoader.loadImage(context, courseEntity.img, logoIv, 0)
+            ImageLoader.loadImage(context, courseEntity.img, logoIv, R.drawable.qm_image_default)
             // The tag holds the last loaded URL, so a recycled view bound to the same image skips
             // reloading it. An empty img changes neither image nor tag, so the view keeps whatever
             // it showed before.
