@@ -1,19 +1,16 @@
 package com.qm.course.activity
 
-import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.widget.TextView
 import com.qm.course.R
 import com.qm.course.base.BaseMediaPlayActivity
 import com.qm.course.entity.PlayerEntity
-import com.qm.course.event.MainRefreshEvent
 import com.qm.course.fragment.MainOwnFragment
 import com.qm.course.fragment.MainPurchasedFragment
 import com.qm.course.fragment.MainRecFragment
 import com.qm.course.update.UpdateManager
 import com.qm.library.mvp.present.IPresent
-import org.greenrobot.eventbus.EventBus
 
 /**
  * 首页：首页、已购、我的三个页签，切换时显示/隐藏 Fragment；启动时检查升级
@@ -70,15 +67,7 @@ class MainActivity : BaseMediaPlayActivity<IPresent>() {
         (supportFragmentManager.findFragmentByTag(tabTags[0]) as? MainRecFragment)?.setPlayingCode(data.e_code ?: "")
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_LOGIN && resultCode == REQUEST_LOGIN && data?.getBooleanExtra("login_success", false) == true) {
-            EventBus.getDefault().post(MainRefreshEvent())
-        }
-    }
-
     companion object {
         private const val KEY_TAB = "main_tab"
-        const val REQUEST_LOGIN = 102
     }
 }
