@@ -193,13 +193,22 @@ public final class AppTestSupport {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Where a view is in the window laid out at 1080×1920, at this fraction of its width and half its height. */
-    public static float[] on(android.app.Activity screen, int id, float across) {
+    /** Lays the window out as a 1080×1920 phone screen. */
+    public static void phone(android.app.Activity screen) {
         android.view.View window = screen.getWindow().getDecorView();
         window.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
-        android.view.View view = screen.findViewById(id);
+    }
+
+    /** Where a view is in the window laid out at 1080×1920, at this fraction of its width and half its height. */
+    public static float[] on(android.app.Activity screen, int id, float across) {
+        phone(screen);
+        return at(screen.findViewById(id), across);
+    }
+
+    /** Where a view is in the window as it is laid out now, at this fraction of its width and half its height. */
+    public static float[] at(android.view.View view, float across) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return new float[]{at[0] + view.getWidth() * across, at[1] + view.getHeight() / 2f};

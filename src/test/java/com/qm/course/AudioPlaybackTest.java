@@ -162,6 +162,34 @@ public class AudioPlaybackTest {
         assertFalse(player().isPlaying());
     }
 
+    /** Pauses and plays on through the float player's button, as a finger does. */
+    private void pauseAndPlayOn() throws InterruptedException {
+        home.findViewById(R.id.float_player_play_lay).performClick();
+        AppTestSupport.waitFor(() -> !player().isPlayingNow());
+        home.findViewById(R.id.float_player_play_lay).performClick();
+        AppTestSupport.waitFor(() -> player().isPlayingNow());
+    }
+
+    @Test
+    public void aReplayedEpisodeResumesWhereItWasLeft() throws Exception {
+        playFromHome("第1讲 心理学入门");
+        waitPlaying(player(), "a1001e1");
+        play(3);
+        pauseAndPlayOn();
+        play(3);
+        playFromHome("第2讲 心理学入门");
+        waitPlaying(player(), "a1001e2");
+        play(2);
+        pauseAndPlayOn();
+        play(2);
+        playFromHome("第1讲 心理学入门");
+        waitPlaying(player(), "a1001e1");
+        assertTrue(String.valueOf(player().getCurrentPosition()), player().getCurrentPosition() >= 6000);
+        playFromHome("第2讲 心理学入门");
+        waitPlaying(player(), "a1001e2");
+        assertTrue(String.valueOf(player().getCurrentPosition()), player().getCurrentPosition() >= 4000);
+    }
+
     @Test
     public void learningTimeGrowsWhilePlaying() throws Exception {
         AppTestSupport.login("13600000007");

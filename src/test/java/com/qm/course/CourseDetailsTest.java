@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,11 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Course details, the catalogue and its access rules, claiming, the manuscript page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CourseDetailsTest {
 
     @Before
@@ -55,12 +59,28 @@ public class CourseDetailsTest {
         return list;
     }
 
+    /** A finger on an episode's row in the window, beside its title (the title itself opens the manuscript). */
     private static void tapEpisode(Activity activity, String title) throws InterruptedException {
         AppTestSupport.nextTap();
-        TextView row = AppTestSupport.findText(catalogue(activity), title);
+        RecyclerView list = activity.findViewById(R.id.video_catalog_rv);
+        // a second for the list to settle, as before a finger's tap
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView row;
+        // dragged on until the whole row shows
+        while (((row = AppTestSupport.findText(list, title)) == null || ((View) row.getParent().getParent()).getBottom() > list.getHeight())
+                && list.canScrollVertically(1)) {
+            list.scrollBy(0, 300);
+            AppTestSupport.waitFor(() -> true);
+        }
         assertNotNull(title, row);
-        AppTestSupport.tap((View) row.getParent());
+        float[] point = AppTestSupport.at((View) row.getParent(), 0.75f);
+        AppTestSupport.finger(activity, point, point);
         AppTestSupport.waitFor(() -> true);
+    }
+
+    private static void waitPlaying(BaseCourseDetailsActivity screen, String eCode) throws InterruptedException {
+        AppTestSupport.waitFor(() -> screen.getMPlayController().isPlayingNow()
+                && eCode.equals(screen.getMPlayController().getPlayEntity().e_code));
     }
 
     @Test
@@ -81,25 +101,39 @@ public class CourseDetailsTest {
 
     @Test
     public void catalogueListsSortsAndPages() throws Exception {
+        AppTestSupport.login("13700000009");
         AudioDetailsActivity details = open(AudioDetailsActivity.class, "a1002");
         AppTestSupport.nextTap();
-        details.findViewById(R.id.detailsCatalogBtn).performClick();
-        Intent intent = Shadows.shadowOf(details).getNextStartedActivity();
+        AppTestSupport.touch(details, R.id.detailsCatalogBtn);
+        Intent intent = AppTestSupport.delivered(Shadows.shadowOf(details).getNextStartedActivity());
         assertEquals(AudioCatalogActivity.class.getName(), intent.getComponent().getClassName());
         AudioCatalogActivity screen = Robolectric.buildActivity(AudioCatalogActivity.class, intent).setup().get();
-        RecyclerView list = catalogue(screen);
+        RecyclerView list = screen.findViewById(R.id.video_catalog_rv);
         assertEquals(10 + 1, list.getAdapter().getItemCount());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
-        list.scrollBy(0, 100000);
-        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 20 + 1);
+        // dragged to its end twice: pages 2 and 3
+        for (int rows : new int[]{20, 24}) {
+            AppTestSupport.phone(screen);
+            list.scrollBy(0, 100000);
+            AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == rows + 1);
+        }
+        tapEpisode(screen, "第23讲 情绪管理课");
+        waitPlaying(screen, "a1002e23");
+        list.scrollToPosition(0);
+        tapEpisode(screen, "第1讲 情绪管理课");
+        waitPlaying(screen, "a1002e1");
+        assertEquals(24 + 1, list.getAdapter().getItemCount());
+        assertEquals(2, details.getDetailsEntity().learnCount);
+        assertEquals(10 + 1, catalogue(details).getAdapter().getItemCount());
 
-        screen.findViewById(R.id.audioCatalogSort).performClick();
-        screen.findViewById(R.id.audioCatalogSort).performClick();
-        AppTestSupport.layOut(list);
-        String sorted = AppTestSupport.shown(list);
-        assertTrue(sorted, sorted.indexOf("第20讲") < sorted.indexOf("第1讲"));
+        // the button names the order a tap gives
+        assertEquals("正序", AppTestSupport.text(screen, R.id.audioCatalogSort));
+        AppTestSupport.touch(screen, R.id.audioCatalogSort);
+        assertEquals("倒序", AppTestSupport.text(screen, R.id.audioCatalogSort));
+        AppTestSupport.touch(screen, R.id.audioCatalogSort);
+        assertEquals("正序", AppTestSupport.text(screen, R.id.audioCatalogSort));
+        String sorted = AppTestSupport.shown(catalogue(screen));
+        assertTrue(sorted, sorted.indexOf("第24讲") < sorted.indexOf("第1讲"));
     }
 
     @Test
@@ -113,9 +147,7 @@ public class CourseDetailsTest {
         for (int i = 1; i <= 3; i++) {
             String title = "第" + i + "讲 情绪管理课";
             tapEpisode(details, title);
-            String eCode = "a1002e" + i;
-            AppTestSupport.waitFor(() -> details.getMPlayController().getPlayEntity() != null
-                    && eCode.equals(details.getMPlayController().getPlayEntity().e_code));
+            waitPlaying(details, "a1002e" + i);
             assertEquals(i, details.getDetailsEntity().learnCount);
         }
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
@@ -147,8 +179,7 @@ public class CourseDetailsTest {
         tapEpisode(details, "第9讲 心理学入门");
         AppTestSupport.waitFor(() -> details.getDetailsEntity().isBuy());
         tapEpisode(details, "第9讲 心理学入门");
-        AppTestSupport.waitFor(() -> details.getMPlayController().getPlayEntity() != null
-                && "a1001e9".equals(details.getMPlayController().getPlayEntity().e_code));
+        waitPlaying(details, "a1001e9");
         assertEquals(0, details.getDetailsEntity().learnCount);
     }
 

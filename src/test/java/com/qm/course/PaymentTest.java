@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.qm.course.activity.AudioCatalogActivity;
 import com.qm.course.activity.AudioDetailsActivity;
 import com.qm.course.entity.AliPayEntity;
 import com.qm.course.entity.UserEntity;
@@ -48,9 +49,13 @@ public class PaymentTest {
         return AppTestSupport.post("v1/course/details", "c_code=a1004", user.getToken()).getAsJsonObject("data").get("buy_status").getAsString().equals("1");
     }
 
-    /** The pay prompt from the catalogue once the one free episode is used, then its pay button. */
     private void order() throws Exception {
-        android.support.v7.widget.RecyclerView catalogue = details.findViewById(R.id.video_catalog_rv);
+        order(details);
+    }
+
+    /** The pay prompt from a screen's catalogue once the one free episode is used, then its pay button. */
+    private static void order(android.app.Activity screen) throws Exception {
+        android.support.v7.widget.RecyclerView catalogue = screen.findViewById(R.id.video_catalog_rv);
         AppTestSupport.layOut(catalogue);
         for (String episode : new String[]{"第1讲 世界史拾遗", "第2讲 世界史拾遗"}) {
             AppTestSupport.nextTap();
@@ -105,11 +110,18 @@ public class PaymentTest {
     }
 
     @Test
-    public void aSuccessfulPaymentMakesTheCourseBought() throws Exception {
-        order();
+    public void aSuccessfulPaymentFromTheCatalogueMakesTheCourseBoughtOnBothScreens() throws Exception {
+        AppTestSupport.nextTap();
+        details.findViewById(R.id.detailsCatalogBtn).performClick();
+        Intent intent = AppTestSupport.delivered(Shadows.shadowOf(details).getNextStartedActivity());
+        AudioCatalogActivity catalogue = Robolectric.buildActivity(AudioCatalogActivity.class, intent).setup().get();
+        order(catalogue);
         AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
-        AppTestSupport.waitFor(() -> details.getDetailsEntity().isBuy());
+        AppTestSupport.waitFor(() -> details.getDetailsEntity().isBuy() && catalogue.getDetailsEntity().isBuy());
+        Thread.sleep(300);
+        AppTestSupport.waitFor(() -> true);
+        assertEquals("one report of the answer", "请先安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertTrue(bought());
         assertEquals("已购", ((TextView) details.findViewById(R.id.detailsPrice)).getText().toString());
     }

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.TextView;
@@ -51,6 +50,7 @@ public class UpdateTest {
     public void tearDown() throws Exception {
         AppTestSupport.server().setUpdate(1, false);
         AppTestSupport.server().setUpdateCorrupted(false);
+        AppTestSupport.server().holdUpdate(false);
         new File(FileHelper.Companion.getInstance().getUpdateApk()).delete();
     }
 
@@ -107,35 +107,16 @@ public class UpdateTest {
         assertEquals("发现新版本 1.1.0", text(dialog, R.id.update_version));
         assertEquals("修复已知问题，优化播放体验", text(dialog, R.id.update_description));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_cancel).getVisibility());
+        AppTestSupport.server().holdUpdate(true);
         dialog.findViewById(R.id.update_ok).performClick();
         assertFalse(dialog.isShowing());
         runDownloadService();
-        // a message at a time, so the download's notification is seen before it ends
-        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification progress = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (!new File(FileHelper.Companion.getInstance().getUpdateApk()).exists() || !Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
-            assertTrue("download finished", System.currentTimeMillis() < end);
-            if (!Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
-                Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
-            } else {
-                Thread.sleep(5);
-            }
-            if (progress == null && !Shadows.shadowOf(notifications).getAllNotifications().isEmpty()) {
-                progress = Shadows.shadowOf(notifications).getAllNotifications().get(0);
-            }
-        }
-        assertNotNull("download notification", progress);
-        assertEquals("KmAppUpdate", progress.getChannelId());
-        assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
-        waitForInstall();
-        assertTrue(Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
+        AppTestSupport.waitFor(() -> true);
 
-        // the next download, a manuscript page, is not taken for the update
+        // a manuscript page downloads and finishes while the update is still on its way
         Intent page = new Intent(main, ManuscriptWebActivity.class).putExtra("params_id", "a1001")
                 .putExtra("params_web_url", AppTestSupport.server().host() + "/appweb/doc/a1001e1");
         WebView web = Robolectric.buildActivity(ManuscriptWebActivity.class, page).setup().get().findViewById(R.id.mWebView);
-        ShadowToast.reset();
         Shadows.shadowOf(web).getDownloadListener().onDownloadStart(page.getStringExtra("params_web_url"), "", "", "text/html", 0);
         File folder = FileHelper.Companion.getInstance().getCacheDir();
         AppTestSupport.waitFor(() -> {
@@ -144,8 +125,16 @@ public class UpdateTest {
         });
         Thread.sleep(200);
         AppTestSupport.waitFor(() -> true);
-        assertNull(ShadowToast.getTextOfLatestToast());
-        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull("the page is not installed", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("the update's notification stays", 1, Shadows.shadowOf(notifications).getAllNotifications().size());
+        Notification progress = Shadows.shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("KmAppUpdate", progress.getChannelId());
+        assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+
+        AppTestSupport.server().holdUpdate(false);
+        assertTrue(waitForInstall().getData().getPath().endsWith("qm_update.apk"));
+        assertTrue(Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -56,13 +56,7 @@ public class VideoPlayTest {
 
     /** The address the video view plays: the episode's media file on the course server. */
     private static String source(VideoPlayActivity screen) {
-        try {
-            java.lang.reflect.Field path = VideoTextureView.class.getDeclaredField("videoPath");
-            path.setAccessible(true);
-            return String.valueOf(path.get(video(screen)));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return String.valueOf(video(screen).getVideoPath());
     }
 
     private static void waitPlaying(VideoPlayActivity screen, String eCode) throws InterruptedException {
@@ -146,6 +140,22 @@ public class VideoPlayTest {
         started.configurationChange();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videoCatalogView).getVisibility());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void backgroundPlayKeepsTheVideoPlayingBehindOtherScreens() throws Exception {
+        ActivityController<VideoPlayActivity> started = start("v2002", "v2002e1");
+        VideoPlayActivity screen = started.get();
+        waitPlaying(screen, "v2002e1");
+        AppTestSupport.touch(screen, R.id.controller_top_background_play_btn);
+        assertTrue(SpHelper.INSTANCE.isVideoBackgroundPlay());
+        started.pause().stop();
+        assertTrue(video(screen).isPlaying());
+        started.restart().resume();
+        AppTestSupport.touch(screen, R.id.controller_top_background_play_btn);
+        assertFalse(SpHelper.INSTANCE.isVideoBackgroundPlay());
+        started.pause().stop();
+        assertFalse(video(screen).isPlaying());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qm.course.activity
 
 import android.os.Bundle
+import android.widget.TextView
 
 import com.qm.course.R
 import com.qm.course.base.BaseMediaPlayActivity.ScrollEvent
@@ -31,7 +32,13 @@ class AudioCatalogActivity : BaseCourseDetailsActivity(), QmPayCallBack,
         // follows any later reload of the details.
         findViewById<CatalogView>(R.id.audioCatalogView).setData(getDetailsEntity())
         findViewById<CatalogView>(R.id.audioCatalogView).setOptionListener(this)
-        findViewById<android.view.View>(R.id.audioCatalogSort).setOnClickListener { findViewById<CatalogView>(R.id.audioCatalogView).sort() }
+        val sortButton = findViewById<TextView>(R.id.audioCatalogSort)
+        sortButton.setOnClickListener {
+            findViewById<CatalogView>(R.id.audioCatalogView).sort()
+            // the label names the order the next tap gives: ascending first, then by turns
+            val ascendingNext = sortButton.text != getString(R.string.intuition_text)
+            sortButton.setText(if (ascendingNext) R.string.intuition_text else R.string.reverse_text)
+        }
         // Falls back to an empty title when the details or their title are null.
         findViewById<QmTitleBar>(R.id.audioCatalogTitleBar).setTitle(getDetailsEntity()?.title ?: "")
         findViewById<QmTitleBar>(R.id.audioCatalogTitleBar).setActionListenr(object : QmTitleBar.ActionListener {

@@ -159,10 +159,14 @@ class AudioPlayActivity : BaseMediaPlayActivity<AudioPlayPresent<AudioPlayEntity
         showEntity(data)
     }
 
-    /** 这一集放不了（如需购买）：显示它，停在未播放 */
+    /** 这一集放不了（如需购买）：显示它、它的进度（从头）并在列表中标出它，停在未播放 */
     override fun onError(errorType: Int, entity: PlayerEntity?) {
         super.onError(errorType, entity)
-        entity?.let { showEntity(it) }
+        entity?.let {
+            showEntity(it)
+            mCode = it.e_code
+            onProgress(0, 0, it)
+        }
     }
 
     override fun onActionState(isPlaying: Boolean) {

@@ -44,8 +44,6 @@ abstract class BaseCourseDetailsActivity : BaseMediaPlayActivity<AudioPlayPresen
             details = it
             if (courseCode.isEmpty()) courseCode = it.c_code ?: ""
         }
-        QmPayHelper.getInstance().unRegister(this)
-        QmPayHelper.getInstance().register(this)
     }
 
     override fun onServiceConnected() {}
@@ -124,6 +122,9 @@ abstract class BaseCourseDetailsActivity : BaseMediaPlayActivity<AudioPlayPresen
     }
 
     override fun onPayOrderLoaded(entity: WxPayEntity) {
+        // 只有下单的这一页上报支付结果；其余打开的课程页经 AudioDetailsRefreshEvent 重新读取
+        QmPayHelper.getInstance().mObservers.clear()
+        QmPayHelper.getInstance().register(this)
         QmPayHelper.getInstance().pay(this, entity)
     }
 
@@ -176,9 +177,10 @@ abstract class BaseCourseDetailsActivity : BaseMediaPlayActivity<AudioPlayPresen
         toLoginActivity(this)
     }
 
-    /** 目录中点了未领取的免费课：登录后领取 */
+    /** 目录中点了未领取的免费课：由手指所在（前台）的那一页登录后领取 */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: FreeTipEvent) {
+        if (isPaused) return
         if (UserManager.isLogin()) mPresent.getFreeCourse(courseCode) else toLoginActivity(this)
     }
 
@@ -189,10 +191,15 @@ abstract class BaseCourseDetailsActivity : BaseMediaPlayActivity<AudioPlayPresen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: AudioDetailsRefreshEvent) = loadDetails()
 
-    /** 另一页的目录改了这门课的已学次数：本页换用它的详情 */
+    /** 另一页的目录改了这门课的已学次数：本页只取这个次数与已试听的几集，课程与已读出的目录仍是自己的 */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: DetailsChangedEvent) {
         val changed = event.details ?: return
-        if (changed !== details && changed.c_code == courseCode) updateUI(changed, 1)
+        val own = details ?: return
+        if (changed !== own && changed.c_code == courseCode) {
+            own.learnCount = changed.learnCount
+            changed.list?.filter { it.hasLearn() }?.forEach { learned -> own.list?.find { it.e_code == learned.e_code }?.recordLearn() }
+            updateUI(own, 1)
+        }
     }
 }

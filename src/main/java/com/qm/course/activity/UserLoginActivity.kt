@@ -16,6 +16,7 @@ import com.qm.course.dialog.CaptchaDialog
 import com.qm.course.entity.ConfigEntity
 import com.qm.course.entity.UserEntity
 import com.qm.course.event.LoginSuccessEvent
+import com.qm.course.event.MainRefreshEvent
 import com.qm.course.greendao.UserManager
 import com.qm.course.helper.FormatHelper
 import com.qm.course.helper.removeLoading
@@ -253,6 +254,7 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
         // The caller receives result 102 with "login_success" set to true.
         setResult(102, intent)
         EventBus.getDefault().post(LoginSuccessEvent())
+        EventBus.getDefault().post(MainRefreshEvent())
         finish()
     }
 

@@ -83,6 +83,10 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
             }
         }
 
+        override fun onBackgroundPlayClick() {
+            SpHelper.setVideoBackgroundPlay(!SpHelper.isVideoBackgroundPlay())
+        }
+
         override fun onSpeedClick() = showSpeeds()
 
         override fun onBottomSpeedClick() = showSpeeds()
@@ -184,6 +188,12 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
         loadDetails()
     }
 
+    /** 离开前台时暂停，除非开了后台播放 */
+    override fun onPause() {
+        super.onPause()
+        if (!SpHelper.isVideoBackgroundPlay() && isPlaying()) pause()
+    }
+
     override fun onDestroy() {
         handler.removeCallbacks(progressTask)
         controller.release()
@@ -215,6 +225,7 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
      */
     fun play(entity: PlayerEntity) {
         playing = entity
+        findViewById<CatalogView>(R.id.videoCatalogView).choiceMe(entity)
         getDetailsEntity()?.list?.let { list ->
             val index = list.indexOf(entity)
             controller.enablePrevious(index > 0)

@@ -38,7 +38,7 @@ abstract class BaseMediaPlayActivity<P : IPresent> : BaseActivity(), QmMusicServ
     open var mPlayController: QmMusicService.KmMusicBinder? = null
     open var isFromNotify: Boolean = false
     open var mPlayEntity: PlayerEntity? = null
-    private var isPaused = false
+    protected var isPaused = false
     open var mMobileDialog: CommDialog? = null
     open var mFloatHolder: FloatPlayerHolder? = null
     private var mEventDexTime: Long = 0

@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.qm.course.R
 import com.qm.course.entity.PurchasedEntity
 import com.qm.course.event.LogoutEvent
-import com.qm.course.event.LoginSuccessEvent
 import com.qm.course.event.MainRefreshEvent
 import com.qm.course.helper.toAudioDetailsActivity
 import com.qm.course.helper.toVideoPlayActivity
@@ -74,11 +73,6 @@ class MainPurchasedFragment : KmBaseFragment(), MainHomeContract.IPurchasedView 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: MainRefreshEvent) {
-        present.loadPurchasedList(2)
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: LoginSuccessEvent) {
         present.loadPurchasedList(2)
     }
 

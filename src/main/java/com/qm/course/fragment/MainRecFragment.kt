@@ -13,7 +13,6 @@ import com.qm.course.base.BaseMediaPlayActivity
 import com.qm.course.base.BaseRefreshFragment
 import com.qm.course.entity.CourseEntity
 import com.qm.course.entity.TagEntity
-import com.qm.course.event.LoginSuccessEvent
 import com.qm.course.event.MainRefreshEvent
 import com.qm.course.helper.SpHelper
 import com.qm.course.helper.getQmColor
@@ -191,11 +190,6 @@ internal class MainRecFragment : BaseRefreshFragment<MainHomePresent>(), QmBaseA
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: MainRefreshEvent) {
-        refresh()
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: LoginSuccessEvent) {
         refresh()
     }
 

@@ -371,8 +371,6 @@ class QmPlayerController(val context: Context) : QmBaseView(context), View.OnCli
         } else {
             bottomSpeedText.setText("${speedRate}X")
         }
-        // the top label (portrait) shows the same rate
-        speedText.text = bottomSpeedText.text
     }
 
     fun enableNext(enable: Boolean) {

@@ -42,6 +42,8 @@ public class QmMusicService extends Service {
     private IMediaPlayer player;
     private boolean prepared;
     private boolean bound;
+    /** 距上次报进度已放满一个间隔（开始或接着放时立即报的那次不算） */
+    private boolean intervalPlayed;
 
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -52,7 +54,10 @@ public class QmMusicService extends Service {
                     cb.onProgress(player.getCurrentPosition(), player.getDuration(), entity);
                 }
                 if (player.isPlaying()) {
-                    UserLearnTimeHelper.Companion.getInstance().onPrepared();
+                    if (intervalPlayed) {
+                        UserLearnTimeHelper.Companion.getInstance().onPrepared();
+                    }
+                    intervalPlayed = true;
                     handler.postDelayed(this, PROGRESS_INTERVAL);
                 }
             }
@@ -126,7 +131,7 @@ public class QmMusicService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(logoutReceiver);
-        releasePlayer();
+        leaveCurrent();
         super.onDestroy();
     }
 
@@ -249,6 +254,7 @@ public class QmMusicService extends Service {
                 cb.onPlaying(entity);
                 cb.onActionState(true);
             }
+            intervalPlayed = false;
             handler.post(progressTask);
         });
         player.setOnInfoListener((mp, what, extra) -> {
@@ -354,6 +360,7 @@ public class QmMusicService extends Service {
         public void start() {
             if (player != null && prepared && !player.isPlaying()) {
                 player.start();
+                intervalPlayed = false;
                 handler.post(progressTask);
                 for (MediaPlayCallBack cb : callBacks) {
                     cb.onActionState(true);
@@ -366,7 +373,6 @@ public class QmMusicService extends Service {
                 player.pause();
                 PlayerEntity entity = current();
                 if (entity != null) {
-                    RecordHelper.INSTANCE.addRecord(entity.e_code, player.getCurrentPosition());
                     endListening(entity, player.getCurrentPosition());
                 }
                 handler.removeCallbacks(progressTask);
@@ -386,7 +392,7 @@ public class QmMusicService extends Service {
 
         /** 停止播放；clear 为 true 时清空播放列表 */
         public void stop(boolean clear) {
-            releasePlayer();
+            leaveCurrent();
             for (MediaPlayCallBack cb : callBacks) {
                 cb.onActionState(false);
             }

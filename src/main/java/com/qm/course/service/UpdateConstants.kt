@@ -55,8 +55,10 @@ class DownLoadService : IntentService("DownLoadService") {
                     }
 
                     override fun complete(path: String?) {
+                        // 下载器是共用的，别的下载（如文稿页）完成时也会回调到这里
+                        if (path != FileHelper.instance.updateApk) return
                         end()
-                        if (path != null) AppUtils.installApk(app, path)
+                        AppUtils.installApk(app, path)
                     }
 
                     override fun error() = end()

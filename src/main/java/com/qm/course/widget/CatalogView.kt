@@ -73,6 +73,8 @@ class CatalogView @JvmOverloads constructor(
     }
 
     fun setData(details: DetailsEntity?) {
+        // new details page afresh; the same details again keep the pages already loaded into them
+        if (details !== this.details) nextPage = 2
         this.details = details
         details?.let {
             mList = it.list ?: ArrayList<PlayerEntity>()
@@ -279,8 +281,7 @@ class CatalogView @JvmOverloads constructor(
     }
 
     fun addPage(page: DetailsEntity?) {
-        details = page
-        details?.let {
+        page?.let {
             mList.addAll(it.list ?: ArrayList<PlayerEntity>())
             adapter?.setCanPlayNoLogin(it.isCanPlayNoLogin)
             adapter?.notifyDataSetChanged()
