@@ -49,10 +49,6 @@ public class PaymentTest {
         return AppTestSupport.post("v1/course/details", "c_code=a1004", user.getToken()).getAsJsonObject("data").get("buy_status").getAsString().equals("1");
     }
 
-    private void order() throws Exception {
-        order(details);
-    }
-
     /** The pay prompt from a screen's catalogue once the one free episode is used, then its pay button. */
     private static void order(android.app.Activity screen) throws Exception {
         android.support.v7.widget.RecyclerView catalogue = screen.findViewById(R.id.video_catalog_rv);
@@ -86,7 +82,7 @@ public class PaymentTest {
 
     @Test
     public void orderingWithAlipayIsAnsweredUnpaidAndCancelsTheOrder() throws Exception {
-        order();
+        order(details);
         AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         Object before = details.getDetailsEntity();
         QmPayHelper.Companion.getInstance().pay(details, new AliPayEntity("order_info"));
@@ -98,7 +94,7 @@ public class PaymentTest {
 
     @Test
     public void cancellingKeepsTheCourseUnbought() throws Exception {
-        order();
+        order(details);
         AppTestSupport.waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         Object before = details.getDetailsEntity();
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);

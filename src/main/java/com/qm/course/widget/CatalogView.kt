@@ -73,7 +73,7 @@ class CatalogView @JvmOverloads constructor(
     }
 
     fun setData(details: DetailsEntity?) {
-        // new details page afresh; the same details again keep the pages already loaded into them
+        // new details start paging afresh; the same details set again keep the pages loaded into them
         if (details !== this.details) nextPage = 2
         this.details = details
         details?.let {
