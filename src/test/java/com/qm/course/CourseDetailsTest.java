@@ -103,20 +103,23 @@ public class CourseDetailsTest {
     public void catalogueListsSortsAndPages() throws Exception {
         AppTestSupport.login("13700000009");
         AudioDetailsActivity details = open(AudioDetailsActivity.class, "a1002");
+        // the details list dragged to its end first: page 2 joins it
+        RecyclerView own = details.findViewById(R.id.video_catalog_rv);
+        AppTestSupport.phone(details);
+        own.scrollBy(0, 100000);
+        AppTestSupport.waitFor(() -> own.getAdapter().getItemCount() == 20 + 1);
         AppTestSupport.nextTap();
         AppTestSupport.touch(details, R.id.detailsCatalogBtn);
         Intent intent = AppTestSupport.delivered(Shadows.shadowOf(details).getNextStartedActivity());
         assertEquals(AudioCatalogActivity.class.getName(), intent.getComponent().getClassName());
         AudioCatalogActivity screen = Robolectric.buildActivity(AudioCatalogActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.video_catalog_rv);
-        assertEquals(10 + 1, list.getAdapter().getItemCount());
+        assertEquals(20 + 1, list.getAdapter().getItemCount());
 
-        // dragged to its end twice: pages 2 and 3
-        for (int rows : new int[]{20, 24}) {
-            AppTestSupport.phone(screen);
-            list.scrollBy(0, 100000);
-            AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == rows + 1);
-        }
+        // dragged to its end: page 3 follows the two pages it was given
+        AppTestSupport.phone(screen);
+        list.scrollBy(0, 100000);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 24 + 1);
         tapEpisode(screen, "第23讲 情绪管理课");
         waitPlaying(screen, "a1002e23");
         list.scrollToPosition(0);
@@ -124,7 +127,7 @@ public class CourseDetailsTest {
         waitPlaying(screen, "a1002e1");
         assertEquals(24 + 1, list.getAdapter().getItemCount());
         assertEquals(2, details.getDetailsEntity().learnCount);
-        assertEquals(10 + 1, catalogue(details).getAdapter().getItemCount());
+        assertEquals(20 + 1, catalogue(details).getAdapter().getItemCount());
 
         // the button names the order a tap gives
         assertEquals("正序", AppTestSupport.text(screen, R.id.audioCatalogSort));

@@ -67,6 +67,13 @@ public class VideoPlayTest {
         return AppTestSupport.shown(screen.findViewById(R.id.kt_player_status_error_layout));
     }
 
+    /** The catalogue's rows as shown: the marked episode reads 播放中 or 已暂停. */
+    private static String catalogue(VideoPlayActivity screen) {
+        View list = screen.findViewById(R.id.video_catalog_rv);
+        AppTestSupport.layOut(list);
+        return AppTestSupport.shown(list);
+    }
+
     @Test
     public void opensAVideoEpisodeAndPlaysIt() throws Exception {
         VideoPlayActivity screen = open("v2002", "v2002e2");
@@ -81,8 +88,10 @@ public class VideoPlayTest {
         waitPlaying(screen, "v2002e1");
         AppTestSupport.touch(screen, R.id.controller_play);
         assertFalse(video(screen).isPlaying());
+        assertTrue(catalogue(screen).contains("已暂停"));
         AppTestSupport.touch(screen, R.id.controller_play);
         assertTrue(video(screen).isPlaying());
+        assertTrue(catalogue(screen).contains("播放中"));
         AppTestSupport.finger(screen, AppTestSupport.on(screen, R.id.controller_seekbar, 0.1f), AppTestSupport.on(screen, R.id.controller_seekbar, 0.5f),
                 AppTestSupport.on(screen, R.id.controller_seekbar, 0.8f));
         assertTrue(String.valueOf(video(screen).getCurrentPosition()), video(screen).getCurrentPosition() > video(screen).getDuration() / 2);
@@ -169,6 +178,8 @@ public class VideoPlayTest {
         AppTestSupport.touch(screen, R.id.controller_play_next);
         AppTestSupport.waitFor(() -> status(screen).contains("试看结束"));
         assertTrue(status(screen).contains("立即购买"));
+        String rows = catalogue(screen);
+        assertTrue(rows, rows.contains("已暂停") && !rows.contains("播放中"));
         AppTestSupport.touch(screen, R.id.kt_player_status_error_btn);
         PopupWindow pay = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(AppTestSupport.shown(pay.getContentView()).contains("购买摄影十讲"));

@@ -167,7 +167,7 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
             videoView.start()
             holderView.hide()
             statusView.hide()
-            controller.setPlayingStatus(true)
+            showPlayState(true)
             handler.post(progressTask)
         })
         videoView.setOnInfoListener(IMediaPlayer.OnInfoListener { _, what, _ ->
@@ -177,11 +177,11 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
         })
         videoView.setOnErrorListener(IMediaPlayer.OnErrorListener { _, _, _ ->
             statusView.showError()
-            controller.setPlayingStatus(false)
+            showPlayState(false)
             true
         })
         videoView.setOnCompletionListener(IMediaPlayer.OnCompletionListener {
-            controller.setPlayingStatus(false)
+            showPlayState(false)
             statusView.showComplete()
         })
         findViewById<CatalogView>(R.id.videoCatalogView).setOptionListener(this)
@@ -232,6 +232,8 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
             controller.enableNext(index in 0 until list.size - 1)
         }
         videoView.stop()
+        // 停着，直到这一集播起来；试看结束、出错时一直停着
+        showPlayState(false)
         statusView.showLoading()
         val params = KtParams().add("c_code", getCourseCodeParam()).add("e_code", entity.e_code ?: "")
                 .add("definition", SpHelper.getVideoDefinition()).build()
@@ -265,13 +267,19 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
     // ---- the controller's and gesture's view of the player
     override fun start() {
         videoView.start()
-        controller.setPlayingStatus(true)
+        showPlayState(true)
         handler.post(progressTask)
     }
 
     override fun pause() {
         videoView.pause()
-        controller.setPlayingStatus(false)
+        showPlayState(false)
+    }
+
+    /** 播放键与目录中这一集都跟着播放或停下 */
+    private fun showPlayState(isPlaying: Boolean) {
+        controller.setPlayingStatus(isPlaying)
+        findViewById<CatalogView>(R.id.videoCatalogView).updatePlayState(isPlaying)
     }
 
     override fun updateVolume(curVolume: Int) = controller.updateSoundState(curVolume)

@@ -34,6 +34,8 @@ public class DetailsEntity implements Serializable {
     /** 上次播放的一集 */
     public PlayerEntity playRecord;
     public int pageTotal;
+    /** 目录已读进 list 的页数 */
+    public int pageLoaded = 1;
     public ArrayList<PlayerEntity> list = new ArrayList<>();
     public ShareData share;
     public String order_link;

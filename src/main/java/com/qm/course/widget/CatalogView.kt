@@ -50,8 +50,8 @@ class CatalogView @JvmOverloads constructor(
     private var mCourseCode: String = ""
     private var mPlayCode: String = ""
     /**
-     * Starts at 2 because setData supplies the first page; addPage advances it after each loaded
-     * page.
+     * The page after those the details already hold (page 1 from setData, then each page that
+     * addPage loaded into them); addPage advances it.
      */
     private var nextPage: Int = 2
     private var pageTotal: Int = 1
@@ -73,8 +73,8 @@ class CatalogView @JvmOverloads constructor(
     }
 
     fun setData(details: DetailsEntity?) {
-        // new details start paging afresh; the same details set again keep the pages loaded into them
-        if (details !== this.details) nextPage = 2
+        // new details page on after the pages they hold; the same details set again keep their place
+        if (details !== this.details) nextPage = (details?.pageLoaded ?: 1) + 1
         this.details = details
         details?.let {
             mList = it.list ?: ArrayList<PlayerEntity>()
@@ -290,7 +290,7 @@ class CatalogView @JvmOverloads constructor(
             // false).
             catalogRv.setLoadingState(nextPage < pageTotal)
             catalogRv.finishLoadMore()
-            nextPage++
+            details?.pageLoaded = nextPage++
         }
     }
 
