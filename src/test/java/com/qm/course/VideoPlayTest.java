@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -67,6 +69,28 @@ public class VideoPlayTest {
         return AppTestSupport.shown(screen.findViewById(R.id.kt_player_status_error_layout));
     }
 
+    /**
+     * The controls hide five seconds after they show, on the app's clock, which moves on with the
+     * frames drawn while a test waits; a finger's double tap on the video shows them again.
+     */
+    private static void showControls(VideoPlayActivity screen, int id) {
+        AppTestSupport.phone(screen);
+        if (!screen.findViewById(id).isShown()) {
+            float[] p = AppTestSupport.on(screen, R.id.videoPlayerLayout, 0.1f);
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i < 4; i++) {
+                screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t + i / 2 * 200, t + i * 100,
+                        i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, p[0], p[1], 0));
+            }
+        }
+    }
+
+    /** A finger on one of the video's controls, shown first if they have hidden. */
+    private static void control(VideoPlayActivity screen, int id) {
+        showControls(screen, id);
+        AppTestSupport.touch(screen, id);
+    }
+
     /** The catalogue's rows as shown: the marked episode reads 播放中 or 已暂停. */
     private static String catalogue(VideoPlayActivity screen) {
         View list = screen.findViewById(R.id.video_catalog_rv);
@@ -86,12 +110,13 @@ public class VideoPlayTest {
     public void pausesResumesAndSeeksByTouch() throws Exception {
         VideoPlayActivity screen = open("v2002", "v2002e1");
         waitPlaying(screen, "v2002e1");
-        AppTestSupport.touch(screen, R.id.controller_play);
+        control(screen, R.id.controller_play);
         assertFalse(video(screen).isPlaying());
         assertTrue(catalogue(screen).contains("已暂停"));
-        AppTestSupport.touch(screen, R.id.controller_play);
+        control(screen, R.id.controller_play);
         assertTrue(video(screen).isPlaying());
         assertTrue(catalogue(screen).contains("播放中"));
+        showControls(screen, R.id.controller_seekbar);
         AppTestSupport.finger(screen, AppTestSupport.on(screen, R.id.controller_seekbar, 0.1f), AppTestSupport.on(screen, R.id.controller_seekbar, 0.5f),
                 AppTestSupport.on(screen, R.id.controller_seekbar, 0.8f));
         assertTrue(String.valueOf(video(screen).getCurrentPosition()), video(screen).getCurrentPosition() > video(screen).getDuration() / 2);
@@ -110,7 +135,7 @@ public class VideoPlayTest {
     }
 
     private static void choose(VideoPlayActivity screen, int control, String option) {
-        AppTestSupport.touch(screen, control);
+        control(screen, control);
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AppTestSupport.layOut(pop.getContentView());
         TextView row = AppTestSupport.findText(pop.getContentView(), option);
@@ -123,7 +148,7 @@ public class VideoPlayTest {
         ActivityController<VideoPlayActivity> started = start("v2002", "v2002e1");
         VideoPlayActivity screen = started.get();
         waitPlaying(screen, "v2002e1");
-        AppTestSupport.touch(screen, R.id.controller_full_btn);
+        control(screen, R.id.controller_full_btn);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         started.configurationChange();
@@ -143,7 +168,7 @@ public class VideoPlayTest {
         waitPlaying(screen, "v2002e1");
         assertTrue(video(screen).getCurrentPosition() >= before + 2900);
 
-        AppTestSupport.touch(screen, R.id.controller_back);
+        control(screen, R.id.controller_back);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
         started.configurationChange();
@@ -156,12 +181,12 @@ public class VideoPlayTest {
         ActivityController<VideoPlayActivity> started = start("v2002", "v2002e1");
         VideoPlayActivity screen = started.get();
         waitPlaying(screen, "v2002e1");
-        AppTestSupport.touch(screen, R.id.controller_top_background_play_btn);
+        control(screen, R.id.controller_top_background_play_btn);
         assertTrue(SpHelper.INSTANCE.isVideoBackgroundPlay());
         started.pause().stop();
         assertTrue(video(screen).isPlaying());
         started.restart().resume();
-        AppTestSupport.touch(screen, R.id.controller_top_background_play_btn);
+        control(screen, R.id.controller_top_background_play_btn);
         assertFalse(SpHelper.INSTANCE.isVideoBackgroundPlay());
         started.pause().stop();
         assertFalse(video(screen).isPlaying());
@@ -173,9 +198,9 @@ public class VideoPlayTest {
         VideoPlayActivity screen = open("v2001", "v2001e1");
         waitPlaying(screen, "v2001e1");
         assertFalse(screen.findViewById(R.id.controller_play_previous).isEnabled());
-        AppTestSupport.touch(screen, R.id.controller_play_next);
+        control(screen, R.id.controller_play_next);
         waitPlaying(screen, "v2001e2");
-        AppTestSupport.touch(screen, R.id.controller_play_next);
+        control(screen, R.id.controller_play_next);
         AppTestSupport.waitFor(() -> status(screen).contains("试看结束"));
         assertTrue(status(screen).contains("立即购买"));
         String rows = catalogue(screen);
@@ -192,7 +217,7 @@ public class VideoPlayTest {
         waitPlaying(screen, "v2002e3");
         AppTestSupport.serverDown();
         try {
-            AppTestSupport.touch(screen, R.id.controller_play_previous);
+            control(screen, R.id.controller_play_previous);
             AppTestSupport.waitFor(() -> status(screen).contains("重试"));
             assertFalse(video(screen).isPlaying());
         } finally {
