@@ -122,6 +122,8 @@ public class AudioPlaybackTest {
         homeScreen.pause();
         AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class, open).setup().get();
         waitPlaying(player(), "a1001e1");
+        // the float player played a list of this one episode; 下一讲 steps on once the screen has handed over its course's list
+        AppTestSupport.waitFor(() -> player().getPlayList().size() > 1);
         assertEquals("暂停", ((TextView) screen.findViewById(R.id.audioPlayToggle)).getText().toString());
         assertTrue(((android.widget.SeekBar) screen.findViewById(R.id.audioPlaySeekBar)).getProgress() >= 2000);
         assertTrue(((TextView) screen.findViewById(R.id.audioPlayDuration)).getText().toString().startsWith("00:1"));
