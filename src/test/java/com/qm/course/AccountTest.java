@@ -111,7 +111,9 @@ public class AccountTest {
         assertFalse(UserManager.INSTANCE.isLogin());
 
         ((VerificationCodeView) verify.findViewById(R.id.verifyCodeView)).clear();
-        enterCode(verify, code);
+        // three typed, then a paste of two more: the first four make the code
+        enterCode(verify, code.substring(0, 3));
+        enterCode(verify, code.substring(3) + "9");
         returnResult(login, verify);
         assertTrue(login.isFinishing());
         assertEquals(102, Shadows.shadowOf(login).getResultCode());

@@ -2,6 +2,7 @@ package com.qm.library.download;
 
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
@@ -10,7 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Headers;
 import okhttp3.ResponseBody;
@@ -36,16 +39,16 @@ public class DownloadManager {
     private static final int MSG_START = 4;
 
     /**
-     * The handler binds to the looper of the thread that first calls getInstance(). Every listener
-     * callback except onResponse runs there.
+     * The handler binds to the main looper, so getInstance() may first be called from any thread.
+     * Every listener callback except onResponse runs on the main thread.
      */
     private DownloadHandler handler = new DownloadHandler(this);
     private String downloadDir;
     private ApiService service;
-    private HashMap<String, Call<ResponseBody>> calls;
+    private Map<String, Call<ResponseBody>> calls;
 
     DownloadManager() {
-        calls = new HashMap<>();
+        calls = Collections.synchronizedMap(new HashMap<String, Call<ResponseBody>>());
         service = NetworkClient.getInstance().create(ApiService.class);
     }
 
@@ -244,6 +247,7 @@ public class DownloadManager {
         private WeakReference<DownloadManager> manager;
 
         DownloadHandler(DownloadManager downloadManager) {
+            super(Looper.getMainLooper());
             this.manager = new WeakReference<>(downloadManager);
         }
 

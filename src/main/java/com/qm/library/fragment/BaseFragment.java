@@ -60,7 +60,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((ViewGroup) getView().getParent()).removeView(getView());
+        // A layout id of 0 or less leaves the fragment without a view.
+        if (getView() != null) {
+            ((ViewGroup) getView().getParent()).removeView(getView());
+        }
     }
 
     @Override

@@ -21,9 +21,8 @@ public class AssetUtils {
         // Returns null when the asset is missing or can't be read. Bytes are decoded with the
         // platform default charset.
         String result = null;
-        try {
-            InputStream inputStream = context.getResources().getAssets()
-                    .open(filename);
+        try (InputStream inputStream = context.getResources().getAssets()
+                    .open(filename)) {
             int length = inputStream.available();
             byte[] buffer = new byte[length];
             inputStream.read(buffer);

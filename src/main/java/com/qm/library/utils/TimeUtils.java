@@ -3,6 +3,7 @@ package com.qm.library.utils;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,9 +38,8 @@ public class TimeUtils {
     }
 
     public static String formatTimeOfDay(long time) {
-        // "hh" is a 12-hour clock with no AM/PM marker. For example, 13:05:09 formats as
-        // "01-05-09".
-        SimpleDateFormat format = new SimpleDateFormat("hh-mm-ss");
+        // A 24-hour clock: 13:05:09 formats as "13-05-09".
+        SimpleDateFormat format = new SimpleDateFormat("HH-mm-ss");
         Date data = new Date(time);
         String dataTime = format.format(data);
         return dataTime;
@@ -193,7 +193,7 @@ public class TimeUtils {
         if (d < 0) {
             result = 0.0;
         }
-        NumberFormat format = new DecimalFormat(formatStr);
+        NumberFormat format = new DecimalFormat(formatStr, DecimalFormatSymbols.getInstance(Locale.US));
 
         try {
             // If the formatted text can't be parsed back, the clamped but unrounded value is

@@ -74,6 +74,7 @@ public class KmCircleProgressBar extends View {
         textSize = mTypedArray.getDimension(R.styleable.CustomProgressBar_textSize, 55);
         roundWidth = mTypedArray.getDimension(R.styleable.CustomProgressBar_roundWidth, 5);
         textShow = mTypedArray.getBoolean(R.styleable.CustomProgressBar_textShow, true);
+        mTypedArray.recycle();
     }
 
     @Override

@@ -54,7 +54,12 @@ public class KtRecycleView extends RecyclerView {
 
     public void setOnKtScrollListener(final KtScrollListener listener) {
 
+        // The scroll listener below is added once and calls whichever listener was set last.
+        boolean added = this.ktScrollListener != null;
         this.ktScrollListener = listener;
+        if (added) {
+            return;
+        }
 
         this.addOnScrollListener(new OnScrollListener() {
             @Override
@@ -80,7 +85,7 @@ public class KtRecycleView extends RecyclerView {
                 boolean scrollDown = dy > 10;
                 boolean scrollUp = dy < -10;
 
-                listener.onKtScrolled(recyclerView.getLayoutManager(), scrollDown, scrollUp, percent);
+                ktScrollListener.onKtScrolled(recyclerView.getLayoutManager(), scrollDown, scrollUp, percent);
             }
         });
     }
@@ -102,6 +107,7 @@ public class KtRecycleView extends RecyclerView {
     }
 
     public void setFooterExpanded(boolean expand) {
+        ensureFooter();
         if (expand) {
             footerContainer.setLayoutParams(new LayoutParams(-1, ScreenUtils.dipToPx(getContext(), 40)));
         } else {
@@ -120,6 +126,7 @@ public class KtRecycleView extends RecyclerView {
     }
 
     public void showFooterTips(String text) {
+        ensureFooter();
         if (footerView == null) {
             footerView = new XListFooter(getContext());
             footerContainer.addView(footerView, new FrameLayout.LayoutParams(-1, -1));
@@ -140,6 +147,9 @@ public class KtRecycleView extends RecyclerView {
         if (loadMoreEnabled) {
             if (footerView == null) {
                 footerView = new XListFooter(getContext());
+            }
+            // A footer removed by an earlier disable is added back.
+            if (footerView.getParent() == null) {
                 footerContainer.addView(footerView, new FrameLayout.LayoutParams(-1, -1));
             }
 

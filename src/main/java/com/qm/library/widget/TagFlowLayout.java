@@ -138,6 +138,10 @@ public class TagFlowLayout extends ViewGroup {
                 // Wrap case. For example, width 300 with padding 10 on each side leaves 280; 200
                 // already used plus a 100-wide child is 300, which exceeds 280.
                 usefulHeight += lineheight;
+                // A single line keeps only the first line, as onLayout does.
+                if (singleLine) {
+                    break;
+                }
                 lineWitdhused = childWidth;
                 lineheight = childHeight;
                 line++;
@@ -268,10 +272,10 @@ public class TagFlowLayout extends ViewGroup {
                     startLeft = getPaddingLeft();
                     break;
                 case GRAVITY_CENTER:
-                    startLeft = (parentWidth - lineWidth)/2 + getPaddingLeft();
+                    startLeft = (parentWidth - getPaddingLeft() - getPaddingRight() - lineWidth)/2 + getPaddingLeft();
                     break;
                 case GRAVITY_RIGHT:
-                    startLeft = parentWidth - lineWidth + getPaddingLeft();
+                    startLeft = parentWidth - lineWidth - getPaddingRight();
                     break;
 
             }

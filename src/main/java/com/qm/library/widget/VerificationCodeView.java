@@ -71,8 +71,8 @@ public class VerificationCodeView extends RelativeLayout {
                         editText.setText("");
                         return;
                     }
-                    // Appends the whole field content, not a single character.
-                    code.append(s);
+                    // Appends the field content, a paste included, up to four characters in all.
+                    code.append(s, 0, Math.min(s.length(), 4 - code.length()));
                     editText.setText("");
                     inputIndex = code.length();
                     editContent = code.toString();
@@ -126,8 +126,7 @@ public class VerificationCodeView extends RelativeLayout {
             codeViews[code.length()].setText("");
             codeViews[code.length()].setBackgroundResource(ResourceIds.drawable.ys_verify_code_grey);
             if (inputListener != null) {
-                // Always passes true, whatever remains in code.
-                inputListener.onDelete(true);
+                inputListener.onDelete(code.length() == 0);
             }
         }
         return false;

@@ -33,5 +33,8 @@ public class TimeUtilsTest {
         assertEquals("08:30", TimeUtils.toHourMinute("08:30:00"));
         assertEquals("", TimeUtils.toHourMinute("8.30"));
         assertEquals("", TimeUtils.toHourMinute(null));
+        java.util.Calendar afternoon = java.util.Calendar.getInstance();
+        afternoon.set(2026, 11, 16, 13, 5, 9);
+        assertEquals("13-05-09", TimeUtils.formatTimeOfDay(afternoon.getTimeInMillis()));
     }
 }
