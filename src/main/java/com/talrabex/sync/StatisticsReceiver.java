@@ -119,7 +119,15 @@ public class StatisticsReceiver extends BroadcastReceiver {
 		long curTime = System.currentTimeMillis();
 		long openNetworkTime = PrefsHelper.getDefaultPrefs(context).getLong("open_network_time", curTime);
 		sendTimeSum = sendTimeSum + (curTime - openNetworkTime);
-		PrefsHelper.getDefaultPrefs(context).edit().putLong("send_time_sum", sendTimeSum).commit();
+		Editor editor = PrefsHelper.getDefaultPrefs(context).edit().putLong("send_time_sum", sendTimeSum);
+		// The time just added is counted from now on; offline, nothing is counted until the network
+		// comes back and sets the start again.
+		if (DeviceStateUtil.isNetworkConnected(context)) {
+			editor.putLong("open_network_time", curTime);
+		} else {
+			editor.remove("open_network_time");
+		}
+		editor.commit();
 		boolean isNet = DeviceStateUtil.isNetworkAvailable(context);
 		//如果联网时间大于设置时间并联网成功,就发送到达数据，否则按剩余间隔重新设置闹钟
 		if (sendTimeSum > intervalMillis && isNet && DeviceStateUtil.isNetworkConnected(context)) {

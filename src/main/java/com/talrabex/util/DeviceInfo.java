@@ -29,16 +29,14 @@ public class DeviceInfo {
         }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            imei = tm.getDeviceId();
-            if (!TextUtils.isEmpty(imei)) {
+            // The cached IMEI stays when the device gives none.
+            String deviceId = tm.getDeviceId();
+            if (!TextUtils.isEmpty(deviceId)) {
+                imei = deviceId;
                 sp.edit().putString("tj_imei", imei).commit();
-            }else {
-                imei ="";
             }
         } catch (SecurityException e) {
-            imei = "";
         } catch (Exception e) {
-            imei = "";
         }
         return imei;
     }
@@ -56,8 +54,9 @@ public class DeviceInfo {
         if (DeviceStateUtil.getSimOperatorType(context) == 3 || TextUtils.isEmpty(simIccid)) {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                simIccid = tm.getSimSerialNumber();
-                if (!TextUtils.isEmpty(simIccid)) {
+                String serial = tm.getSimSerialNumber();
+                if (!TextUtils.isEmpty(serial)) {
+                    simIccid = serial;
                     sp.edit().putString("tj_sim_iccid", simIccid).commit();
                 }
             } catch (Exception ex) {

@@ -143,6 +143,15 @@ public class StatisticsTest {
         long at = Shadows.shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs();
         long interval = AppConfig.getUploadIntervalHours(context) * 3600000L;
         assertTrue(at >= before + interval && at <= System.currentTimeMillis() + interval);
+
+        // connected ten minutes ago; two alarms count those minutes once
+        prefs.edit().putLong("send_time_sum", 0).putLong("open_network_time", System.currentTimeMillis() - 600000).commit();
+        for (int i = 0; i < 2; i++) {
+            context.sendBroadcast(new Intent("com.statistic2345." + context.getPackageName()).setPackage(context.getPackageName()));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        long sum = prefs.getLong("send_time_sum", 0);
+        assertTrue("connected time " + sum, sum >= 600000 && sum < 660000);
     }
 
     @Test
@@ -162,6 +171,19 @@ public class StatisticsTest {
         StatsStore.markStartSended(context, "s1");
         assertEquals(StatsStore.START_SENDED_YES, StatsStore.getStartSendedFlag(context, "s1"));
         assertEquals(0, StatsStore.getAppStartStamp(context, "other"));
+
+        long now = System.currentTimeMillis();
+        use().edit().putLong("app_start_stamp", now - 60000).putLong("app_end_stamp", now - 60000).putLong("app_total_stamp", 0).commit();
+        StatsStore.endSession(context, "s1");
+        StatsStore.endSession(context, "s1");
+        long used = use().getLong("app_total_stamp", 0);
+        assertTrue("a second end adds only the time since the first: " + used, used >= 60000 && used < 90000);
+    }
+
+    @Test
+    public void aCachedImeiStaysWhenTheDeviceGivesNone() {
+        com.talrabex.util.PrefsHelper.getDefaultPrefs(context).edit().putString("tj_imei", "860000000000001").commit();
+        assertEquals("860000000000001", com.talrabex.util.DeviceInfo.getImei(context));
     }
 
     private static ContentValues row(String session, long start, long end, long total) {

@@ -49,7 +49,12 @@ public class LaunchInfoSender extends Thread {
 			values.put("tj_end",endTime);
 			values.put("tj_total_time",totalTime);
 			values.put("tj_start_sended",startSended);
-			long rowId = LaunchInfoDao.insertLaunchInfo(context,values);
+			long rowId;
+			// Under the sender's lock, so a send running on another thread can't delete the row
+			// unsent.
+			synchronized (AppConfig.lock) {
+				rowId = LaunchInfoDao.insertLaunchInfo(context,values);
+			}
 			Logger.logError("TJStatistics","保存到数据中id：" + rowId);
 		}
 		//保存完毕,将最新的session数据发送网络

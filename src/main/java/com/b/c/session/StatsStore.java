@@ -575,8 +575,8 @@ public class StatsStore {
 		 }
 		 SharedPreferences preferences = getPreferences(context);
 		 String id = preferences.getString(KEY, "");
-		 // Only the session still stored is updated. The total grows by the time from session
-		 // start to now and the end moves to now. Example: start 1000 and now 5000 add 4000.
+		 // Only the session still stored is updated. The total grows by the time from the stored
+		 // end to now and the end moves to now. Example: end 1000 and now 5000 add 4000.
 		 if (!TextUtils.isEmpty(id) && id.equals(sessionId)) {
 			 long startTime = preferences.getLong("app_start_stamp", 0);
 			 long endTime = preferences.getLong("app_end_stamp", 0);
@@ -587,7 +587,7 @@ public class StatsStore {
 				 Editor editor = preferences.edit();
 				 editor.putLong("app_end_stamp", curTime);
 				 long appTotal = preferences.getLong("app_total_stamp", 0);
-				 appTotal += (curTime - startTime);
+				 appTotal += (curTime - endTime);
 				 editor.putLong("app_total_stamp", appTotal);
 				 editor.commit();
 			 }

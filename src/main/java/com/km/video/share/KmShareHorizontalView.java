@@ -147,7 +147,11 @@ public class KmShareHorizontalView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(item);
+                        if (item.platform == ShareItem.INNER_REPLAY) {
+                            listener.onItemReplay(item);
+                        } else {
+                            listener.onItemClick(item);
+                        }
                     }
                 }
             });

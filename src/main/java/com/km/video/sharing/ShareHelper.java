@@ -81,7 +81,9 @@ public class ShareHelper {
     public static ShareHelper getInstance() {
         if (instance == null) {
             synchronized (ShareHelper.class) {
-                instance = new ShareHelper();
+                if (instance == null) {
+                    instance = new ShareHelper();
+                }
             }
         }
         return instance;
