@@ -1,6 +1,7 @@
 package com.qm.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -223,5 +224,15 @@ public class CourseDetailsTest {
             File[] files = folder.listFiles((dir, name) -> name.startsWith("qm_") && !name.endsWith(".temp"));
             return files != null && files.length == 1;
         });
+
+        // a link on the page opens the next one inside the web view
+        Shadows.shadowOf(web).pushEntryToHistory(page);
+        Shadows.shadowOf(web).pushEntryToHistory(AppTestSupport.server().host() + "/appweb/doc/a1001e3");
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        manuscript.onKeyDown(back.getKeyCode(), back);
+        assertFalse("back first leaves the page opened inside", manuscript.isFinishing());
+        assertEquals(page, web.getUrl());
+        manuscript.onKeyDown(back.getKeyCode(), back);
+        assertTrue(manuscript.isFinishing());
     }
 }

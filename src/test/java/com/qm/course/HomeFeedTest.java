@@ -15,6 +15,7 @@ import com.qm.course.activity.ChannelActivity;
 import com.qm.course.activity.MainActivity;
 import com.qm.course.activity.UserLoginActivity;
 import com.qm.course.activity.VideoPlayActivity;
+import com.qm.course.entity.CourseEntity;
 import com.qm.library.widget.CommErrorView;
 import com.qm.library.widget.KmWebView;
 
@@ -126,5 +127,47 @@ public class HomeFeedTest {
         assertEquals(View.GONE, error.getVisibility());
         Shadows.shadowOf((WebView) view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "https://course.example/appweb/activity");
         assertEquals(View.VISIBLE, error.getVisibility());
+    }
+
+    private static CourseEntity course(String buy, String hidePrice) {
+        CourseEntity course = new CourseEntity();
+        course.title = "课";
+        course.title_visible = "0";
+        course.buy_status = buy;
+        course.hide_price = hidePrice;
+        return course;
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheCourseBoundNow() throws Exception {
+        com.qm.course.adapter.MainListAdapter adapter = new com.qm.course.adapter.MainListAdapter(activity, new java.util.ArrayList<>());
+        int[][] rows = {{4, R.id.main_list_item_course_price}, {8, R.id.main_list_right_poster_price}, {5, R.id.main_list_item_big_update}};
+        for (int[] row : rows) {
+            com.qm.course.adapter.holder.BaseHolder<CourseEntity> holder = adapter.createHolder(row[0]);
+            holder.bindData(course("0", "1"));
+            holder.bindData(course("1", "0"));
+            android.widget.TextView price = holder.itemView.findViewById(row[1]);
+            assertTrue("row type " + row[0] + " shows 已购", price.getVisibility() == View.VISIBLE && "已购".contentEquals(price.getText()));
+        }
+
+        com.qm.course.adapter.holder.BaseHolder<CourseEntity> pair = adapter.createHolder(6);
+        CourseEntity both = course("0", "0");
+        both.leftEntity = course("0", "0");
+        both.leftEntity.img = AppTestSupport.server().host() + "/img/a1001.png";
+        both.rightEntity = course("0", "0");
+        pair.bindData(both);
+        CourseEntity one = course("0", "0");
+        one.leftEntity = course("0", "0");
+        pair.bindData(one);
+        assertEquals("no earlier course in the empty half", View.INVISIBLE, pair.itemView.findViewById(R.id.course_right_item).getVisibility());
+        View cover = pair.itemView.findViewById(R.id.course_left_item).findViewById(R.id.main_list_item_listen_course_logo);
+        assertEquals("no earlier cover", null, cover.getTag(R.id.main_list_item_listen_course_logo));
+
+        com.qm.course.adapter.holder.BaseHolder<CourseEntity> present = adapter.createHolder(10);
+        CourseEntity free = course("0", "0");
+        free.free_list.add(new com.qm.course.entity.PlayerEntity());
+        present.bindData(free);
+        present.bindData(course("0", "0"));
+        assertTrue("no earlier course behind the tap", !present.itemView.hasOnClickListeners());
     }
 }

@@ -118,6 +118,6 @@ class LogoutNoticeActivity : BaseActivity() {
         // to not logged out.
         logoutSuccess = data?.getBooleanExtra("result_logout", false) ?: false
         refreshViews()
-        tjEvent(R.string.tj_visit_logout_account_success)
+        if (logoutSuccess) tjEvent(R.string.tj_visit_logout_account_success)
     }
 }

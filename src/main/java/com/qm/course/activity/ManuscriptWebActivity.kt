@@ -211,6 +211,11 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Pages opened inside the web view are left one at a time before the screen closes.
+            if (mWebView.canGoBack()) {
+                mWebView.goBack()
+                return true
+            }
             closePlay()
             return true
         }

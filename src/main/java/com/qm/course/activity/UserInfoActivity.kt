@@ -201,7 +201,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
             override fun onSure(nickname: String) {
                 mUser!!.nickName = nickname
                 // The local copy changes before the request. It is written to the DAO only in
-                // onUpdateSuccess, so a failed update leaves it differing from storage.
+                // onUpdateSuccess; a failed update reloads it from storage.
                 presenter.doUpdateUser("wx_nickname" ,nickname)
             }
         }).show()
@@ -396,6 +396,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
     }
 
     override fun onUpdateFailed(tips: String) {
+        mUser?.let { QmApp.getDaoSession().getUserEntityDao().refresh(it) }
         if (TextUtils.isEmpty(tips)) {
             toast(R.string.user_info_update_failed)
         } else {

@@ -115,6 +115,7 @@ class FloatPlayerHolder(val context: Context, val view: View) {
         progressBar.setMax(0)
         progressBar.setProgress(0)
         logoIv.setImageResource(R.drawable.qm_tabbar_image_default)
+        preImg = ""
     }
 
     fun hideFloatPlayer() {

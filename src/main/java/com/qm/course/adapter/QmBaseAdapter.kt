@@ -48,7 +48,7 @@ abstract class QmBaseAdapter<T>
         // The old size is the index of the first appended item.
         val size = datas.size
         datas.addAll(courseEntities)
-        notifyItemRangeChanged(size, datas.size)
+        notifyItemRangeInserted(size, courseEntities.size)
     }
 
     override fun getItemCount(): Int {

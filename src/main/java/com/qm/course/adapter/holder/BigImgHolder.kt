@@ -66,9 +66,7 @@ class BigImgHolder(val context: Context, override val view: View) : BaseHolder<C
         // title, update and original price.
         if (TextUtils.equals(entity.title_visible, "0")) {
             mTitleTv.visibility = View.VISIBLE
-            if (!TextUtils.isEmpty(entity.title)) {
-                mTitleTv.text = entity.title
-            }
+            mTitleTv.text = entity.title
 
             if(entity.isHidePrice) {
                 mUpdateTv.visibility = View.GONE
@@ -77,6 +75,7 @@ class BigImgHolder(val context: Context, override val view: View) : BaseHolder<C
             else {
                 if (entity.isBuy) {
                     mUpdateTv.text = getQmString(R.string.user_has_buy)
+                    mUpdateTv.visibility = View.VISIBLE
                 } else {
                     if (entity.isFree) {
                         if (TextUtils.isEmpty(entity.update_info)) {
@@ -84,6 +83,7 @@ class BigImgHolder(val context: Context, override val view: View) : BaseHolder<C
                         } else {
                             mUpdateTv.text = entity.update_info + "/" + getQmString(R.string.free_text)
                         }
+                        mUpdateTv.visibility = View.VISIBLE
                     } else if (TextUtils.isEmpty(entity.update_info) && TextUtils.isEmpty(entity.sale_price)) {
                         // Rows are recycled, so the branches below set VISIBLE again after an
                         // earlier bind may have hidden the view.

@@ -94,12 +94,14 @@ class CourseLeftPosterHolder(private val context: Context , override val view: V
         }else{
             if (bean.isBuy){
                 priceView.text = getQmString(R.string.user_has_buy)
+                priceView.visibility = View.VISIBLE
             }else if (bean.isFree){
                 if (TextUtils.isEmpty(bean.update_info)) {
                     priceView.text = getQmString(R.string.free_text)
                 } else {
                     priceView.text = bean.update_info + "/" + getQmString(R.string.free_text)
                 }
+                priceView.visibility = View.VISIBLE
             }else if (TextUtils.isEmpty(bean.update_info) && TextUtils.isEmpty(bean.sale_price)) {
                 priceView.visibility = View.GONE
             } else if (TextUtils.isEmpty(bean.update_info)) {

@@ -79,13 +79,17 @@ class CourseRightPosterHolder(val context: Context, override val view: View) :
                 // With update_info "12 lessons" and sale_price "9.9", the last branch shows "12
                 // lessons/￥9.9".
                 when {
-                    entity.isBuy -> priceTv.text = getQmString(R.string.user_has_buy)
+                    entity.isBuy -> {
+                        priceTv.text = getQmString(R.string.user_has_buy)
+                        priceTv.visibility = View.VISIBLE
+                    }
                     entity.isFree -> {
                         priceTv.text = if (TextUtils.isEmpty(entity.update_info)) {
                             getQmString(R.string.free_text)
                         } else {
                             entity.update_info + "/" + getQmString(R.string.free_text)
                         }
+                        priceTv.visibility = View.VISIBLE
                     }
                     TextUtils.isEmpty(entity.update_info) && TextUtils.isEmpty(entity.sale_price) -> {
                         priceTv.visibility = View.GONE

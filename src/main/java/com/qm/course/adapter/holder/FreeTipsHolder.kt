@@ -48,14 +48,11 @@ class FreeTipsHolder(val context: Context, override val view: View) : BaseHolder
             mLogoIv.setImageResource(R.drawable.qm_tabbar_image_default)
         }
 
-        if (!TextUtils.isEmpty(entity.title)) {
-            mCoverTitleTv.text = entity.title
-        }
-        if (!TextUtils.isEmpty(entity.type)) {
-            when (entity.type) {
-                "1" -> mTypeTv.text = context.getString(R.string.audio_text)
-                "2" -> mTypeTv.text = context.getString(R.string.video_text)
-            }
+        mCoverTitleTv.text = entity.title
+        when (entity.type) {
+            "1" -> mTypeTv.text = context.getString(R.string.audio_text)
+            "2" -> mTypeTv.text = context.getString(R.string.video_text)
+            else -> mTypeTv.text = ""
         }
 
         // There are always five rows. Rows past free_list's size are hidden, and items beyond the

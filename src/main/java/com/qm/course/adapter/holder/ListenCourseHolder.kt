@@ -52,9 +52,11 @@ class ListenCourseHolder(val context: Context, override val view: View) : BaseHo
             //加载小封面
             ImageLoader.loadImage(context, courseEntity.img, logoIv, R.drawable.qm_image_default)
             // The tag holds the last loaded URL, so a recycled view bound to the same image skips
-            // reloading it. An empty img changes neither image nor tag, so the view keeps whatever
-            // it showed before.
+            // reloading it. An empty img shows the default image.
             logoIv.setTag(R.id.main_list_item_listen_course_logo, courseEntity.img)
+        } else if (TextUtils.isEmpty(courseEntity.img)) {
+            logoIv.setImageResource(R.drawable.qm_image_default)
+            logoIv.setTag(R.id.main_list_item_listen_course_logo, null)
         }
 
         //title

@@ -40,8 +40,8 @@ class PresentCourseHolder(val context: Context, override val view: View) : BaseH
 
     @SuppressLint("SetTextI18n")
     private fun fillData(entity: CourseEntity) {
-        // With an empty free_list nothing is rebound and no click listener is set, so the views
-        // keep whatever they showed before.
+        // With an empty free_list nothing is rebound and the row takes no taps; the views keep
+        // whatever they showed before.
         if (entity.free_list.size > 0) {
             // Only the first free entry is shown, and it must be a PlayerEntity or the cast
             // throws.
@@ -115,6 +115,8 @@ class PresentCourseHolder(val context: Context, override val view: View) : BaseH
                 }
 
             })
+        } else {
+            view.setOnClickListener(null)
         }
     }
 

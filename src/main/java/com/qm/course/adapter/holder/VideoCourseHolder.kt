@@ -27,9 +27,12 @@ class VideoCourseHolder(val context: Context, view: View) : BaseHolder<CourseEnt
         leftEntity?.let {
             leftHolder.bindData(it)
         }
+        // A missing half is hidden, so a recycled row shows no earlier course there.
+        leftHolder.view.visibility = if (leftEntity == null) View.INVISIBLE else View.VISIBLE
         val rightEntity = data.rightEntity
         rightEntity?.let {
             rightHolder.bindData(it)
         }
+        rightHolder.view.visibility = if (rightEntity == null) View.INVISIBLE else View.VISIBLE
     }
 }
