@@ -120,7 +120,10 @@ public class AudioPlaybackTest {
         Intent open = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(AudioPlayActivity.class.getName(), open.getComponent().getClassName());
         homeScreen.pause();
-        AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class, open).setup().get();
+        assertTrue("playback goes on behind the next screen", player().isPlayingNow());
+        int bound = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        ActivityController<AudioPlayActivity> playScreen = Robolectric.buildActivity(AudioPlayActivity.class, open).setup();
+        AudioPlayActivity screen = playScreen.get();
         waitPlaying(player(), "a1001e1");
         // the float player played a list of this one episode; 下一讲 steps on once the screen has handed over its course's list
         AppTestSupport.waitFor(() -> player().getPlayList().size() > 1);
@@ -133,6 +136,8 @@ public class AudioPlaybackTest {
         assertEquals("第2讲 心理学入门", ((TextView) screen.findViewById(R.id.audioPlayTitle)).getText().toString());
         screen.findViewById(R.id.audioPlayPrevious).performClick();
         waitPlaying(player(), "a1001e1");
+        playScreen.pause().stop().destroy();
+        assertEquals("a closed screen leaves the service", bound, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

@@ -232,6 +232,8 @@ class VideoPlayActivity : BaseCourseDetailsActivity(), QmPlayerController.QmMedi
             controller.enableNext(index in 0 until list.size - 1)
         }
         videoView.stop()
+        // 音频不在视频下面接着放
+        mPlayController?.pause()
         // 停着，直到这一集播起来；试看结束、出错时一直停着
         showPlayState(false)
         statusView.showLoading()

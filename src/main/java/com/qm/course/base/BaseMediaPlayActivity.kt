@@ -85,9 +85,8 @@ abstract class BaseMediaPlayActivity<P : IPresent> : BaseActivity(), QmMusicServ
 
     override fun onPause() {
         super.onPause()
-        // Leaving the screen always pauses playback; onResume re-registers the callback but does
-        // not resume.
-        mPlayController?.pause()
+        // Playback goes on behind other screens; the started service and the float player carry
+        // it.
         isPaused = true
     }
 
@@ -384,6 +383,9 @@ abstract class BaseMediaPlayActivity<P : IPresent> : BaseActivity(), QmMusicServ
     override fun onDestroy() {
         super.onDestroy()
         mPlayController?.removeCallBack(this)
+        // Closed without closePlay: the service stays started, only this screen's binding ends.
+        mServiceConnection?.let { unbindService(it) }
+        mServiceConnection = null
         EventBus.getDefault().unregister(this)
         mFloatHolder?.setOptionListener(null)
         setContentView(R.layout.empty_layout)

@@ -99,7 +99,7 @@ abstract class BaseRefreshFragment<P : IPresent> : KmBaseFragment(), IBaseView {
         hideLoading()
         // Any error stops the refresh spinner. The error view is shown only for loadType 1, and
         // other load types just stop the indicators.
-        mainRefresh.isRefreshing = false
+        mainRefresh?.isRefreshing = false
         if (loadType == 1) {
             mainErrorView?.showError(1)
         }

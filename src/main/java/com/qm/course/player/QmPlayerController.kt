@@ -353,10 +353,11 @@ class QmPlayerController(val context: Context) : QmBaseView(context), View.OnCli
     }
 
     fun setProgressAndDuration(progress: Int, duration: Int) {
-        seekBar.progress = progress
+        // The maximum goes first, so the progress isn't clamped to the old one.
         seekBar.max = duration
-        bottomProgressBar.progress = progress
+        seekBar.progress = progress
         bottomProgressBar.max = duration
+        bottomProgressBar.progress = progress
         // Progress and duration are in milliseconds and are shown in whole seconds, e.g. 65432 ms
         // is formatted from 65.
         curPositionText.setText(TimeUtils.formatDurationColon(progress / 1000))

@@ -94,12 +94,12 @@ class QmPlayerGesture(
         touchView.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         mVideoSeekView.visibility = View.GONE
                         mVomBrightLayout.visibility = View.GONE
                         // Scrolling only previews the position; the seek happens once, on release,
-                        // and only for a horizontal gesture.
-                        if (gestureType == TYPE_HORIZONTAL && isEnable) {
+                        // and only for a horizontal gesture. A cancelled gesture seeks nowhere.
+                        if (event.action == MotionEvent.ACTION_UP && gestureType == TYPE_HORIZONTAL && isEnable) {
                             player?.seekTo(progress)
                         }
                         // Reset so the next gesture picks its direction again.
@@ -218,6 +218,8 @@ class QmPlayerGesture(
             // A position past the end is shown five seconds before the end.
             position = duration - 5000
         }
+        // Release seeks to the position shown.
+        progress = position
         player?.updateProgress(position)
         if (mVideoSeekView.visibility == View.GONE) {
             mVideoSeekView.visibility = View.VISIBLE

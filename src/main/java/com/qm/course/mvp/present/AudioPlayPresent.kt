@@ -94,6 +94,7 @@ class AudioPlayPresent<T>(var view: AudioPlayContract.IMediaPlayerView<T>?) : Au
             // The single course code is sent under the array key c_code_arr.
             model.cancelPay(KtParams().add("c_code_arr", cCode).build(), object : AudioPlayContract.AudioPlayCallback<EmptyEntity> {
                 override fun onSuccess(data: EmptyEntity) {
+                    view?.dismissLoading()
                     view?.onOperationSuccess(2)
                 }
 

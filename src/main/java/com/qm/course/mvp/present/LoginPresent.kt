@@ -182,11 +182,11 @@ class LoginPresent(
                     return
                 }
 
-                val openId = data["openid"] as String
-                val uid = data["uid"] as String
-                val accessToken = data["accessToken"] as String
-                val iconUrl = data["iconurl"] as String
-                val nickName = data["name"] as String
+                val openId = data["openid"] ?: ""
+                val uid = data["uid"] ?: ""
+                val accessToken = data["accessToken"] ?: ""
+                val iconUrl = data["iconurl"] ?: ""
+                val nickName = data["name"] ?: ""
 
                 if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken)) {
 

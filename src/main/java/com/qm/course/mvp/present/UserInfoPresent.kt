@@ -93,6 +93,7 @@ class UserInfoPresent(val view: UserInfoContract.IUserInfoView?) : UserInfoContr
         val params = KtParams().build()
         model.uploadAvatar(params, body, object : UserInfoContract.IUserInfoCallback{
             override fun onUploadSuccess(avator: String) {
+                if (isViewDetached()) return
                 view?.updateAvatar(avator)
                 view?.dismissLoading()
                 view?.showContentView()
@@ -153,11 +154,11 @@ class UserInfoPresent(val view: UserInfoContract.IUserInfoView?) : UserInfoContr
                         Logger.errorDefaultTag("key: $key")
                     }
                 }
-                val open_id: String = map?.get("openid") as String
-                val union_id: String = map?.get("uid") as String
-                val access_token: String = map?.get("accessToken") as String
-                val avatar: String = map?.get("iconurl") as String
-                val nick_name: String = map?.get("name") as String
+                val open_id: String = map?.get("openid") ?: ""
+                val union_id: String = map?.get("uid") ?: ""
+                val access_token: String = map?.get("accessToken") ?: ""
+                val avatar: String = map?.get("iconurl") ?: ""
+                val nick_name: String = map?.get("name") ?: ""
 
                 // Binding needs open_id and access_token. union_id, avatar and nick_name are sent
                 // even if empty.

@@ -46,6 +46,7 @@ class AudioManagerHelper(context: Context) {
         }
         Logger.error(TAG, "updateVolume openVolume : " + currentVolume)
         mAudioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
+        isUserClose = false
         this.mCurVolume = volume
         setCurVolume(volume)
     }
@@ -64,9 +65,8 @@ class AudioManagerHelper(context: Context) {
         if (mCurVolume == 0) {//手动关闭了声音
             mCurVolume = currentVolume//系统音量
             if (0 == mCurVolume) {//系统音量也为0
-                // Integer division runs first: a max of 15 gives 15 / 10 * 3 = 3, and a max below
-                // 10 gives 0.
-                mCurVolume = maxVolume / 10 * 3 //取最大音量的十分之三
+                // A max of 15 gives 15 * 3 / 10 = 4; a small max still gives at least 1.
+                mCurVolume = Math.max(maxVolume * 3 / 10, 1) //取最大音量的十分之三
             }
         }
         isUserClose = false
