@@ -50,7 +50,7 @@ public class PlayerOptions {
         //support ffmpeg option
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "soundtouch", (soundTouchDisabled ? 0 : 1));
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", 0);
-        player.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", skipLoopFilter ? 0 : 48);
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", skipLoopFilter ? 48 : 0);
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzemaxduration", 100L);
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 1L);
         // probesize is in bytes: 10240 = 10 KiB of input is probed before streams are identified.

@@ -142,9 +142,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     }
     /**
-     * With isGoonPlay true, path, headers, queued seek and rotation are kept and openVideo is
-     * skipped. prepareAndStart creates a player without a data source, and start() acts only if
-     * currentState is already a playback state.
+     * With isGoonPlay true, path, headers, queued seek and rotation are kept, and prepareAndStart
+     * opens the current path again; playback starts once it is prepared.
      */
     public void setVideoPath(String path, HashMap<String, String> headers, boolean isGoonPlay) {
         setKeepScreenOn(true); 
@@ -152,13 +151,12 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             prepareAndStart();
         } else {
             this.videoPath = path;
-            // A null or empty map keeps the headers from the previous source.
-            if (null != headers && headers.size() > 0){
-                this.headers = headers;
-            }
+            // Each source gets only its own headers.
+            this.headers = headers;
             seekWhenPrepared = 0;
             rotated = false;
             mRotateAngle = 0;
+            setRotation(0);
             Logger.error(tag, "MEDIA_INFO_VIDEO_ROTATION_CHANGED : isRoation " + " reset To " + mRotateAngle);
 
             openVideo();
@@ -255,6 +253,10 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
      * height of 0 makes onMeasure skip the aspect math.
      */
     public void setMediaPlayer(IMediaPlayer player) {
+        // The player held so far is released before it is dropped.
+        if (mediaPlayer != null && mediaPlayer != player) {
+            mediaPlayer.release();
+        }
         this.mediaPlayer = player;
         if(surface==null&&surfaceTexture!=null)
         {
@@ -396,6 +398,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             currentState = STATE_IDLE;
             videoPath = "";
             releaseFrame();
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
         }
         released = true;
     }
@@ -585,11 +588,11 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 case ASPECT_FIT:
                 case ASPECT_FIT_PARENT:
                     if (shouldBeWider) {
-                        height = heightSpecSize;
-                        width = (int) (height * displayAspectRatio);
-                    } else {
                         width = widthSpecSize;
                         height = (int) (width / displayAspectRatio);
+                    } else {
+                        height = heightSpecSize;
+                        width = (int) (height * displayAspectRatio);
                     }
                     break;
                 case ASPECT_FILL_PARENT:
@@ -741,7 +744,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         }
     }
     public void prepareAndStart(){
-        createPlayer();
+        // openVideo releases the player held so far and prepares a new one with the data source.
+        openVideo();
         start();
         
     }
