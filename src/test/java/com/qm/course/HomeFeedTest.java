@@ -123,6 +123,7 @@ public class HomeFeedTest {
         BaseWebActivity web = Robolectric.buildActivity(BaseWebActivity.class, open).setup().get();
         KmWebView view = web.findViewById(R.id.mWebView);
         assertEquals("https://course.example/appweb/activity", Shadows.shadowOf((WebView) view).getLastLoadedUrl());
+        assertEquals("no plain content in a secure page", android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         CommErrorView error = web.findViewById(R.id.mWebErrorView);
         assertEquals(View.GONE, error.getVisibility());
         Shadows.shadowOf((WebView) view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "https://course.example/appweb/activity");
