@@ -35,7 +35,6 @@ public class DeviceInfo {
                 imei = deviceId;
                 sp.edit().putString("tj_imei", imei).commit();
             }
-        } catch (SecurityException e) {
         } catch (Exception e) {
         }
         return imei;

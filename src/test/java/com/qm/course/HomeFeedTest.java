@@ -1,7 +1,9 @@
 package com.qm.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -162,13 +164,13 @@ public class HomeFeedTest {
         pair.bindData(one);
         assertEquals("no earlier course in the empty half", View.INVISIBLE, pair.itemView.findViewById(R.id.course_right_item).getVisibility());
         View cover = pair.itemView.findViewById(R.id.course_left_item).findViewById(R.id.main_list_item_listen_course_logo);
-        assertEquals("no earlier cover", null, cover.getTag(R.id.main_list_item_listen_course_logo));
+        assertNull("no earlier cover", cover.getTag(R.id.main_list_item_listen_course_logo));
 
         com.qm.course.adapter.holder.BaseHolder<CourseEntity> present = adapter.createHolder(10);
         CourseEntity free = course("0", "0");
         free.free_list.add(new com.qm.course.entity.PlayerEntity());
         present.bindData(free);
         present.bindData(course("0", "0"));
-        assertTrue("no earlier course behind the tap", !present.itemView.hasOnClickListeners());
+        assertFalse("no earlier course behind the tap", present.itemView.hasOnClickListeners());
     }
 }

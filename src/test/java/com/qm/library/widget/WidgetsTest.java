@@ -34,7 +34,8 @@ public class WidgetsTest {
         for (int i = 0; i < view.getChildCount(); i++) {
             View child = view.getChildAt(i);
             if (child instanceof TextView && "到底了".contentEquals(((TextView) child).getText())) return (TextView) child;
-            if (child instanceof ViewGroup && footerText((ViewGroup) child) != null) return footerText((ViewGroup) child);
+            TextView inside = child instanceof ViewGroup ? footerText((ViewGroup) child) : null;
+            if (inside != null) return inside;
         }
         return null;
     }
