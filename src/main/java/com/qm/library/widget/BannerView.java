@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.qm.library.ResourceIds;
+import com.qm.library.R;
 import com.qm.library.adapter.BasePagerAdapter;
 import com.qm.library.utils.ScreenUtils;
 import com.qm.library.utils.log.Logger;
@@ -78,11 +78,11 @@ public class BannerView extends FrameLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         // Called once through the constructor chain. Besides reading attributes, it builds both
         // children, so the margins must be read before initIndicator uses them.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.BannerIndicator);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerIndicator);
         indicatorBottomMargin = typedArray.getDimensionPixelSize(
-                ResourceIds.Styleable.BannerIndicator_pointBottomMargin, 8);
+                R.styleable.BannerIndicator_pointBottomMargin, 8);
         pointResId = typedArray.getResourceId(
-                ResourceIds.Styleable.BannerIndicator_pointRes, ResourceIds.DrawableRes.ys_worth_focus_dot_selector);
+                R.styleable.BannerIndicator_pointRes, R.drawable.ys_worth_focus_dot_selector);
         typedArray.recycle();
 
         //点的间隔

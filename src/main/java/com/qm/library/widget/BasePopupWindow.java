@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.qm.course.player.QmBaseView;
-import com.qm.library.ResourceIds;
+import com.qm.library.R;
 
 /**
  * Subclasses supply the layout through getLayoutId and set up the inflated views in initView.
@@ -64,7 +64,7 @@ public abstract class BasePopupWindow extends PopupWindow implements PopupOption
     }
 
     public int animStyle() {
-        return ResourceIds.style.PopupFadeAnimation;
+        return R.style.PopupFadeAnimation;
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.qm.library.ResourceIds;
+import com.qm.library.R;
 import com.qm.library.utils.ScreenUtils;
 
 /**
@@ -35,15 +35,15 @@ public class CommDialog implements View.OnClickListener {
     public void initDialog() {
         // The custom theme is applied only from API 23 upward.
         if (Build.VERSION.SDK_INT >= 23) {
-            dialog = new AlertDialog.Builder(context, ResourceIds.style.dialog).create();
+            dialog = new AlertDialog.Builder(context, R.style.dialog).create();
         } else {
             dialog = new AlertDialog.Builder(context).create();
         }
-        dialogView = LayoutInflater.from(context).inflate(ResourceIds.layout.ys_common_dialog_layout, null);
-        leftButton = (TextView) dialogView.findViewById(ResourceIds.id.common_dlg_left_btn);
-        rightButton = (TextView) dialogView.findViewById(ResourceIds.id.common_dlg_right_btn);
-        contentText = (TextView) dialogView.findViewById(ResourceIds.id.common_dlg_content);
-        divider = (View) dialogView.findViewById(ResourceIds.id.common_dlg_ver_line);
+        dialogView = LayoutInflater.from(context).inflate(R.layout.ys_common_dialog_layout, null);
+        leftButton = (TextView) dialogView.findViewById(R.id.common_dlg_left_btn);
+        rightButton = (TextView) dialogView.findViewById(R.id.common_dlg_right_btn);
+        contentText = (TextView) dialogView.findViewById(R.id.common_dlg_content);
+        divider = (View) dialogView.findViewById(R.id.common_dlg_ver_line);
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
@@ -143,14 +143,14 @@ public class CommDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.common_dlg_left_btn) {
+        if (id == R.id.common_dlg_left_btn) {
             // The dialog is dismissed before the callback runs, so the callback sees it closed and
             // may show it again.
             dismiss();
             if (clickListener != null) {
                 clickListener.onLeftClick();
             }
-        } else if (id == ResourceIds.id.common_dlg_right_btn) {
+        } else if (id == R.id.common_dlg_right_btn) {
             dismiss();
             if (clickListener != null) {
                 clickListener.onRightClick();

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.qm.library.ResourceIds;
+import com.qm.library.R;
 
 /**
  * Indeterminate spinner: a stroked arc that grows, shrinks and rotates. onDraw ends with
@@ -98,14 +98,14 @@ public class MaterialCircleView extends View {
         try {
 
             a = context.obtainStyledAttributes(attrs,
-                    ResourceIds.Styleable.MaterialCircleView, 0, defStyle);
+                    R.styleable.MaterialCircleView, 0, defStyle);
             setbGradient(a.getBoolean(
-                    ResourceIds.Styleable.MaterialCircleView_bGradient, false));
+                    R.styleable.MaterialCircleView_bGradient, false));
 
             circleColor = a.getColor(
-                    ResourceIds.Styleable.MaterialCircleView_circleColor, Color.parseColor("#ff7701"));
+                    R.styleable.MaterialCircleView_circleColor, Color.parseColor("#ff7701"));
             // Stroke width in pixels. It is 5 px when the attribute is absent.
-            circleWidth = a.getDimensionPixelSize(ResourceIds.Styleable.MaterialCircleView_circleWidth, 5);
+            circleWidth = a.getDimensionPixelSize(R.styleable.MaterialCircleView_circleWidth, 5);
         } finally {
             if (a != null) {
                 a.recycle();

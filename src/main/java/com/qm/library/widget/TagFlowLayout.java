@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qm.library.ResourceIds;
+import com.qm.library.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +37,10 @@ public class TagFlowLayout extends ViewGroup {
     public TagFlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.TagFlowLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TagFlowLayout);
 
-        gravity = a.getInt(ResourceIds.Styleable.TagFlowLayout_gravity, GRAVITY_LEFT);
-        singleLine = a.getBoolean(ResourceIds.Styleable.TagFlowLayout_singline, false);
+        gravity = a.getInt(R.styleable.TagFlowLayout_gravity, GRAVITY_LEFT);
+        singleLine = a.getBoolean(R.styleable.TagFlowLayout_singline, false);
 
         a.recycle();
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qm.library.ResourceIds;
+import com.qm.library.R;
 
 /**
  * Four-box code entry. A cursorless EditText receives the typing, each entry is moved into code
@@ -40,12 +40,12 @@ public class VerificationCodeView extends RelativeLayout {
     public VerificationCodeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         codeViews = new TextView[4];
-        LayoutInflater.from(context).inflate(ResourceIds.layout.view_security_code, this);
-        editText = (EditText) findViewById(ResourceIds.id.item_edittext);
-        codeViews[0] = (TextView) findViewById(ResourceIds.id.item_code_iv1);
-        codeViews[1] = (TextView) findViewById(ResourceIds.id.item_code_iv2);
-        codeViews[2] = (TextView) findViewById(ResourceIds.id.item_code_iv3);
-        codeViews[3] = (TextView) findViewById(ResourceIds.id.item_code_iv4);
+        LayoutInflater.from(context).inflate(R.layout.view_security_code, this);
+        editText = (EditText) findViewById(R.id.item_edittext);
+        codeViews[0] = (TextView) findViewById(R.id.item_code_iv1);
+        codeViews[1] = (TextView) findViewById(R.id.item_code_iv2);
+        codeViews[2] = (TextView) findViewById(R.id.item_code_iv3);
+        codeViews[3] = (TextView) findViewById(R.id.item_code_iv4);
 
         editText.setCursorVisible(false);
         initListeners();
@@ -85,7 +85,7 @@ public class VerificationCodeView extends RelativeLayout {
 
                     for (int i = 0; i < code.length(); i++) {
                         codeViews[i].setText(String.valueOf(editContent.charAt(i)));
-                        codeViews[i].setBackgroundResource(ResourceIds.drawable.ys_verify_code_grey);
+                        codeViews[i].setBackgroundResource(R.drawable.ys_verify_code_grey);
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class VerificationCodeView extends RelativeLayout {
             // After deleting, the new length is the index of the box just emptied. For example,
             // going from 3 characters to 2 empties box 2.
             codeViews[code.length()].setText("");
-            codeViews[code.length()].setBackgroundResource(ResourceIds.drawable.ys_verify_code_grey);
+            codeViews[code.length()].setBackgroundResource(R.drawable.ys_verify_code_grey);
             if (inputListener != null) {
                 inputListener.onDelete(code.length() == 0);
             }
@@ -136,7 +136,7 @@ public class VerificationCodeView extends RelativeLayout {
         editContent = code.toString();
         for (int i = 0; i < codeViews.length; i++) {
             codeViews[i].setText("");
-            codeViews[i].setBackgroundResource(ResourceIds.drawable.ys_verify_code_grey);
+            codeViews[i].setBackgroundResource(R.drawable.ys_verify_code_grey);
         }
         editText.setText("");
     }
