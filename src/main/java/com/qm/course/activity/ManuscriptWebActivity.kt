@@ -135,7 +135,7 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
                 this["Authorization"] = "Bearer " + SpHelper.getToken()
                 this["ks"] = "android"
                 this["kv"] = "wp1ykg28"
-                this["deviceNumber"] = AppUtils.getDeviceId2(QmApp.getApp()).toString()
+                this["deviceNumber"] = AppUtils.getDeviceId(QmApp.getApp()).toString()
                 this["channel"] = AppUtils.getChannel(QmApp.getApp())
             }
         }

@@ -259,7 +259,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
                 presenter.doUpdateUser("birthday" ,birthday)
             }
         }).setLineSpacingMultiplier(2f).setTextColorCenter(Color.parseColor("#222222"))
-                .setTextColorOut(Color.parseColor("#666666")).setDate(startDay).setRangDate(minDay, Calendar.getInstance()).setLayoutRes(R.layout.qm_dialog_user_pickerview, object : CustomListener {
+                .setTextColorOut(Color.parseColor("#666666")).setDate(startDay).setRangeDate(minDay, Calendar.getInstance()).setLayoutRes(R.layout.qm_dialog_user_pickerview, object : CustomListener {
                     override fun customLayout(v: View) {
                         val tv_finish = v.findViewById<View>(R.id.tv_finish) as TextView
                         val tv_cancel = v.findViewById<View>(R.id.tv_cancel) as TextView

@@ -23,7 +23,7 @@ class KtParams : LinkedHashMap<String, String>() {
             AppUtils.getVersionCode(QmApp.Companion.getApp()).toString()
         ) //版本号
         put("macAddress", AppUtils.getMacAddress()) //MAC地址
-        put("deviceNumber", AppUtils.getDeviceId2(QmApp.Companion.getApp()).toString()) //设备号
+        put("deviceNumber", AppUtils.getDeviceId(QmApp.Companion.getApp()).toString()) //设备号
         put("channel", AppUtils.getChannel(QmApp.Companion.getApp())) //渠道号
         put("os", "Android")
         put("os_version", AppUtils.getReleaseVersion())

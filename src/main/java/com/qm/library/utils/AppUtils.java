@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.mcxiaoke.packer.helper.PackerNg;
-import com.qm.library.ResourceIds;
+import com.qm.library.R;
 import com.qm.library.utils.log.Logger;
 
 import java.io.File;
@@ -28,7 +28,7 @@ import java.util.UUID;
 public class AppUtils {
 
     /**
-     * Key under which getDeviceId2 caches its final ID. buildDeviceUuid also reads this key as its
+     * Key under which getDeviceId caches its final ID. buildDeviceUuid also reads this key as its
      * telephony input, so once a value is stored it replaces the live device ID in that hash.
      */
     public static final String KEY_DEVICE_ID = "device_id";
@@ -89,7 +89,7 @@ public class AppUtils {
      * Package info for this app itself, or null on failure. The getters below then default to 0 or
      * "".
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
 
         PackageInfo info = null;
         try {
@@ -105,7 +105,7 @@ public class AppUtils {
     }
 
     public static long getLastUpdateTime(Context context) {
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         return info != null ? info.lastUpdateTime : 0;
     }
 
@@ -130,14 +130,14 @@ public class AppUtils {
 
     public static int getVersionCode(Context context) {
 
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
 
         return info != null ? info.versionCode : 0;
     }
 
     public static String getVersionName(Context context) {
 
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
 
         return info != null ? info.versionName : "";
     }
@@ -173,11 +173,11 @@ public class AppUtils {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             } else {
-                Toast.makeText(context, context.getString(ResourceIds.StringIds.apk_not_exit), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.apk_not_exit), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(context, context.getString(ResourceIds.StringIds.install_failure), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.install_failure), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -200,11 +200,11 @@ public class AppUtils {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             } else {
-                Toast.makeText(context, context.getString(ResourceIds.StringIds.apk_not_exit), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.apk_not_exit), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(context, context.getString(ResourceIds.StringIds.install_failure), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.install_failure), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -215,7 +215,7 @@ public class AppUtils {
      * @return 设备 唯一 id
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // Priority order: the cached ID, then a built UUID when there is no telephony ID,
         // otherwise the MAC address with its colons removed.
         String deviceUuid = "";
@@ -241,9 +241,7 @@ public class AppUtils {
                 prefs.edit().putString(AppUtils.KEY_DEVICE_ID, deviceUuid).apply();
             }
 
-            String uuid123 = deviceUuid;
-
-            Logger.warn("uuid", uuid123);
+            Logger.warn("uuid", deviceUuid);
 
         } catch (Exception e) {
 
@@ -255,9 +253,7 @@ public class AppUtils {
             deviceUuid = getMacAddress().replaceAll(":", "");
             getAppPrefs(context).edit().putString(AppUtils.KEY_DEVICE_ID, deviceUuid).apply();
 
-            String uuid_err_imei = "imei = " + deviceUuid;
-
-            Logger.error("uuid", uuid_err_imei);
+            Logger.error("uuid", "imei = " + deviceUuid);
 
 
         }

@@ -93,7 +93,7 @@ public class TimePickerView {
             return this;
         }
 
-        public Builder setRangDate(Calendar start, Calendar end) {
+        public Builder setRangeDate(Calendar start, Calendar end) {
             this.start = start;
             this.end = end;
             return this;
