@@ -157,15 +157,15 @@ public class DownloadManager {
 
                 byte[] b = new byte[2 * 1024];
                 int len;
-                long t_old;
+                long lastNotifyTime;
 
-                t_old = System.currentTimeMillis();
+                lastNotifyTime = System.currentTimeMillis();
                 while ((len = is.read(b)) != -1) {
                     os.write(b, 0, len);
                     sum += len;
                     // limit ui refresh interval.
-                    if (System.currentTimeMillis() - t_old >= 300) {
-                        t_old = System.currentTimeMillis();
+                    if (System.currentTimeMillis() - lastNotifyTime >= 300) {
+                        lastNotifyTime = System.currentTimeMillis();
                         Message msg = Message.obtain();
                         msg.what = MSG_PROGRESS;
                         msg.arg1 = (int) sum;

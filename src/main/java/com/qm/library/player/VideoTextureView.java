@@ -121,13 +121,13 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         requestFocus();
         currentState = STATE_IDLE;
     }
-    public void setUseSystemPlayer(boolean userSysPlayer) {
-        options.setUseSystemPlayer(userSysPlayer);
+    public void setUseSystemPlayer(boolean useSystemPlayer) {
+        options.setUseSystemPlayer(useSystemPlayer);
     }
-    public void setVideoPath(String path, boolean isGoonPlay) {
-        Logger.error(tag, "setVideoPath() isGoOnPlay : " + isGoonPlay);
+    public void setVideoPath(String path, boolean continuePlay) {
+        Logger.error(tag, "setVideoPath() isGoOnPlay : " + continuePlay);
         Logger.error(tag, "setVideoPath() mSurface : " + surface);
-        setVideoPath(path, null, isGoonPlay);
+        setVideoPath(path, null, continuePlay);
         
     }
     
@@ -142,12 +142,12 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     }
     /**
-     * With isGoonPlay true, path, headers, queued seek and rotation are kept, and prepareAndStart
+     * With continuePlay true, path, headers, queued seek and rotation are kept, and prepareAndStart
      * opens the current path again; playback starts once it is prepared.
      */
-    public void setVideoPath(String path, HashMap<String, String> headers, boolean isGoonPlay) {
+    public void setVideoPath(String path, HashMap<String, String> headers, boolean continuePlay) {
         setKeepScreenOn(true); 
-        if (isGoonPlay) {
+        if (continuePlay) {
             prepareAndStart();
         } else {
             this.videoPath = path;

@@ -64,17 +64,17 @@ public class KmCircleProgressBar extends View {
     public KmCircleProgressBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint();
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
 
         // 获取自定义属性值
-        max = mTypedArray.getInteger(R.styleable.CustomProgressBar_max, 100);
-        roundColor = mTypedArray.getColor(R.styleable.CustomProgressBar_roundColor, Color.GRAY);
-        roundProgressColor = mTypedArray.getColor(R.styleable.CustomProgressBar_roundProgressColor, Color.BLUE);
-        textColor = mTypedArray.getColor(R.styleable.CustomProgressBar_textColor, Color.GREEN);
-        textSize = mTypedArray.getDimension(R.styleable.CustomProgressBar_textSize, 55);
-        roundWidth = mTypedArray.getDimension(R.styleable.CustomProgressBar_roundWidth, 5);
-        textShow = mTypedArray.getBoolean(R.styleable.CustomProgressBar_textShow, true);
-        mTypedArray.recycle();
+        max = typedArray.getInteger(R.styleable.CustomProgressBar_max, 100);
+        roundColor = typedArray.getColor(R.styleable.CustomProgressBar_roundColor, Color.GRAY);
+        roundProgressColor = typedArray.getColor(R.styleable.CustomProgressBar_roundProgressColor, Color.BLUE);
+        textColor = typedArray.getColor(R.styleable.CustomProgressBar_textColor, Color.GREEN);
+        textSize = typedArray.getDimension(R.styleable.CustomProgressBar_textSize, 55);
+        roundWidth = typedArray.getDimension(R.styleable.CustomProgressBar_roundWidth, 5);
+        textShow = typedArray.getBoolean(R.styleable.CustomProgressBar_textShow, true);
+        typedArray.recycle();
     }
 
     @Override

@@ -83,14 +83,14 @@ public class TagFlowLayout extends ViewGroup {
 
         //Resolve width
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int widthModel = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 
         //Resolve height
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        int heightModel = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         //Record the width used of each line
-        int lineWitdhused = 0;
+        int lineWidthUsed = 0;
         //Remain height
         int lineheight = 0;
 
@@ -117,7 +117,7 @@ public class TagFlowLayout extends ViewGroup {
             // totals are added here.
             if (child.getVisibility() == GONE) {
                 if (i == childCount - 1) {
-                    viewWidth = Math.max(lineWitdhused, viewWidth);
+                    viewWidth = Math.max(lineWidthUsed, viewWidth);
                     usefulHeight += lineheight;
                 }
                 continue;
@@ -132,9 +132,9 @@ public class TagFlowLayout extends ViewGroup {
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
             //If can't placed in this line,turn to next line
-            if (lineWitdhused + childWidth > widthSize - getPaddingLeft() - getPaddingRight()) {
+            if (lineWidthUsed + childWidth > widthSize - getPaddingLeft() - getPaddingRight()) {
                 //line height change and line width change
-                viewWidth = Math.max(viewWidth, lineWitdhused);
+                viewWidth = Math.max(viewWidth, lineWidthUsed);
                 // Wrap case. For example, width 300 with padding 10 on each side leaves 280; 200
                 // already used plus a 100-wide child is 300, which exceeds 280.
                 usefulHeight += lineheight;
@@ -142,13 +142,13 @@ public class TagFlowLayout extends ViewGroup {
                 if (singleLine) {
                     break;
                 }
-                lineWitdhused = childWidth;
+                lineWidthUsed = childWidth;
                 lineheight = childHeight;
                 line++;
 
             } else {
                 //able to place in one line add width to current line
-                lineWitdhused += childWidth;
+                lineWidthUsed += childWidth;
                 lineheight = Math.max(lineheight, childHeight);
             }
 
@@ -156,19 +156,19 @@ public class TagFlowLayout extends ViewGroup {
             if ((line <= maxLine || maxLine == 0) && i == childCount - 1) {
                 // Adds the final line's width and height. This is skipped when the last child
                 // landed on a line beyond maxLine.
-                viewWidth = Math.max(lineWitdhused, viewWidth);
+                viewWidth = Math.max(lineWidthUsed, viewWidth);
                 usefulHeight += lineheight;
             }
 
         }
 
         //If width is dynamic set to width as viewWidth
-        if (widthModel != MeasureSpec.EXACTLY) {
+        if (widthMode != MeasureSpec.EXACTLY) {
             widthSize = viewWidth + getPaddingLeft() + getPaddingRight();
         }
 
         //Height dynamic then estimate height
-        if (heightModel != MeasureSpec.EXACTLY) {
+        if (heightMode != MeasureSpec.EXACTLY) {
             heightSize = usefulHeight + getPaddingTop() + getPaddingBottom();
         }
 
@@ -190,7 +190,7 @@ public class TagFlowLayout extends ViewGroup {
         int parentWidth = getWidth();
 
         //record default line height
-        int lineusedheight = 0;
+        int lineHeightUsed = 0;
 
         //current line's used width
         int currentLineWidth = 0;
@@ -220,7 +220,7 @@ public class TagFlowLayout extends ViewGroup {
             if (currentLineWidth + params.leftMargin + params.rightMargin + cWidth > parentWidth - getPaddingLeft() - getPaddingRight()) {
 
                 //Record each line's height
-                lineHeights.add(lineusedheight);
+                lineHeights.add(lineHeightUsed);
                 //record each row views
                 lines.add(currentLine);
                 //record each row width used
@@ -228,7 +228,7 @@ public class TagFlowLayout extends ViewGroup {
 
                 // If the first visible child alone is too wide, the line recorded just above is
                 // empty with height 0, and it still counts toward maxLine.
-                lineusedheight = cHeight + params.topMargin + params.bottomMargin;
+                lineHeightUsed = cHeight + params.topMargin + params.bottomMargin;
                 currentLineWidth = 0;
 
                 // A new list rather than clear(), because the old list object is now stored in
@@ -243,12 +243,12 @@ public class TagFlowLayout extends ViewGroup {
             }
             currentLineWidth = currentLineWidth + params.leftMargin + params.rightMargin + cWidth;
             //Record each line's max height
-            lineusedheight = Math.max(lineusedheight, cHeight + params.topMargin + params.bottomMargin);
+            lineHeightUsed = Math.max(lineHeightUsed, cHeight + params.topMargin + params.bottomMargin);
             currentLine.add(child);
         }
 
         //The last line
-        lineHeights.add(lineusedheight);
+        lineHeights.add(lineHeightUsed);
         lineWidths.add(currentLineWidth);
         lines.add(currentLine);
 

@@ -27,10 +27,10 @@ class MainHomeModel {
     fun requestList(params: LinkedHashMap<String, String>, callBack: MainHomeContract.IHomeModel) {
         ExecutorUtils.executeCached(Runnable {
             try {
-                val execute = mApi.getHomeIndex(params).execute()
+                val response = mApi.getHomeIndex(params).execute()
                 // Runs before the body is read, so it sees failed responses too.
-                UserManager.LoginManager.checkLogin(execute)
-                val baseEntity = execute.body()
+                UserManager.LoginManager.checkLogin(response)
+                val baseEntity = response.body()
                 if (baseEntity != null && baseEntity.isSuccess) {
                     // Flat adapter list: focus block (type 1), tabs block (type 2), then each
                     // section header (type 3) followed by its items.
@@ -176,7 +176,7 @@ class MainHomeModel {
                 val body = response?.body()
                 if (body != null) {
                     if (body.isSuccess) {
-                        val purchasedBody = response?.body()?.data
+                        val purchasedBody = body.data
                         if (purchasedBody != null) {
                             // A null list becomes empty, so onSuccess never passes null.
                             if (purchasedBody.list == null) {
