@@ -18,7 +18,7 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qm_activity_about_us)
         findViewById<QmTitleBar>(R.id.aboutUsTitleBar).setTitle(getString(R.string.about_us_title))
-        findViewById<QmTitleBar>(R.id.aboutUsTitleBar).setActionListenr(object : QmTitleBar.ActionListener {
+        findViewById<QmTitleBar>(R.id.aboutUsTitleBar).setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 finish()
             }

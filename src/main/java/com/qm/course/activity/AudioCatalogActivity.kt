@@ -41,7 +41,7 @@ class AudioCatalogActivity : BaseCourseDetailsActivity(), QmPayCallBack,
         }
         // Falls back to an empty title when the details or their title are null.
         findViewById<QmTitleBar>(R.id.audioCatalogTitleBar).setTitle(getDetailsEntity()?.title ?: "")
-        findViewById<QmTitleBar>(R.id.audioCatalogTitleBar).setActionListenr(object : QmTitleBar.ActionListener {
+        findViewById<QmTitleBar>(R.id.audioCatalogTitleBar).setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 // Back calls closePlay rather than finish directly.
                 closePlay()

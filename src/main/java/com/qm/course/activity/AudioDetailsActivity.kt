@@ -24,7 +24,7 @@ open class AudioDetailsActivity : BaseCourseDetailsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qm_activity_course_details)
-        findViewById<QmTitleBar>(R.id.detailsTitleBar).setActionListenr(object : QmTitleBar.ActionListener {
+        findViewById<QmTitleBar>(R.id.detailsTitleBar).setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 closePlay()
             }

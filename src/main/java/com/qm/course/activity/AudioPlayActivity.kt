@@ -50,7 +50,7 @@ class AudioPlayActivity : BaseMediaPlayActivity<AudioPlayPresent<AudioPlayEntity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qm_activity_audio_play)
-        findViewById<QmTitleBar>(R.id.audioPlayTitleBar).setActionListenr(object : QmTitleBar.ActionListener {
+        findViewById<QmTitleBar>(R.id.audioPlayTitleBar).setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 finish()
             }

@@ -22,7 +22,7 @@ class BaseWebActivity : BaseActivity() {
         val titleBar = findViewById<QmTitleBar>(R.id.webTitleBar)
         val webView = findViewById<KmWebView>(R.id.mWebView)
         val errorView = findViewById<CommErrorView>(R.id.mWebErrorView)
-        titleBar.setActionListenr(object : QmTitleBar.ActionListener {
+        titleBar.setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 if (webView.canGoBack()) webView.goBack() else finish()
             }

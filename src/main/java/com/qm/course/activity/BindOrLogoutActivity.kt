@@ -106,7 +106,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
     }
 
     private fun initListener() {
-        blTitleBar.setActionListenr(object : QmTitleBar.ActionListener {
+        blTitleBar.setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 finish()
             }

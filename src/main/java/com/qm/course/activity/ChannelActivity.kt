@@ -38,7 +38,7 @@ class ChannelActivity : BaseMvpActivity<ChannelPresent>(), ChannelContract.IChan
         type = intent.getStringExtra("type") ?: ""
         cate = intent.getStringExtra("cate") ?: ""
         category = cate
-        findViewById<QmTitleBar>(R.id.channelTitleBar).setActionListenr(object : QmTitleBar.ActionListener {
+        findViewById<QmTitleBar>(R.id.channelTitleBar).setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 finish()
             }

@@ -30,7 +30,7 @@ class CourseTransitionActivity : BaseMvpActivity<AudioPlayPresent<DetailsEntity>
         setContentView(R.layout.qm_activity_transition)
         courseCode = intent.getStringExtra("params_id") ?: ""
         link = intent.getStringExtra("params_web_url") ?: ""
-        findViewById<QmTitleBar>(R.id.transitionTitleBar).setActionListenr(object : QmTitleBar.ActionListener {
+        findViewById<QmTitleBar>(R.id.transitionTitleBar).setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 finish()
             }

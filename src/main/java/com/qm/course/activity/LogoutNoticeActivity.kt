@@ -74,7 +74,7 @@ class LogoutNoticeActivity : BaseActivity() {
             }
         }
 
-        findViewById<QmTitleBar>(R.id.logoutNoticeTitleBar).setActionListenr(object : QmTitleBar.ActionListener {
+        findViewById<QmTitleBar>(R.id.logoutNoticeTitleBar).setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 finishToBack()
             }

@@ -47,7 +47,7 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qm_activity_base_webview)
 
-        webTitleBar.setActionListenr(object : QmTitleBar.ActionListener {
+        webTitleBar.setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 closePlay()
             }

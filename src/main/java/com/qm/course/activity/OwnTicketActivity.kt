@@ -46,7 +46,7 @@ class OwnTicketActivity : BaseMvpActivity<UserTicketPresent>(), UserTicketContra
             it.adapter = mAdapter
         }
 
-        findViewById<QmTitleBar>(R.id.ownTicketTitleBar).setActionListenr(object : QmTitleBar.ActionListener {
+        findViewById<QmTitleBar>(R.id.ownTicketTitleBar).setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 finish()
             }

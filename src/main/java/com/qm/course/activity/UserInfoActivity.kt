@@ -131,7 +131,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
         user_quit_tv.setOnClickListener(this)
         user_logout_tv.setOnClickListener(this)
 
-        userTitleBar.setActionListenr(object : QmTitleBar.ActionListener {
+        userTitleBar.setActionListener(object : QmTitleBar.ActionListener {
             override fun onBackClick() {
                 finish()
             }
@@ -150,7 +150,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
                     tjEvent(R.string.tj_click_user_nickname)
                 }
                 R.id.user_sex_rl -> {
-                    handelSexDialog()
+                    handleSexDialog()
                     tjEvent(R.string.tj_click_user_sex)
                 }
                 R.id.user_birthday_rl -> {
@@ -207,7 +207,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
         }).show()
     }
 
-    private fun handelSexDialog() {
+    private fun handleSexDialog() {
         SexDialog(this).setSex(mUser!!.sex).setActionListener(object : SexDialog.OnActionListener {
             override fun cancel() {
             }
@@ -228,13 +228,13 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
             if (!TextUtils.isEmpty(mUser?.birthday)) {
                 val birthday = mUser?.birthday ?: ""
                 // Expects "year-month-day", e.g. "1995-08-20", which gives set(1995, 7, 20).
-                val arrar = birthday.split("-")
-                if (arrar.isNotEmpty()) {
+                val dateParts = birthday.split("-")
+                if (dateParts.isNotEmpty()) {
                     // All parts are parsed before set runs. A short or non-numeric string throws
                     // before any field changes, so the picker then starts at today.
                     try {
                         // Stored month is 1-based, Calendar's month is 0-based
-                        startDay.set(arrar[0].toInt(), (if (arrar[1].toInt() > 0) arrar[1].toInt() - 1 else arrar[1].toInt()), arrar[2].toInt())
+                        startDay.set(dateParts[0].toInt(), (if (dateParts[1].toInt() > 0) dateParts[1].toInt() - 1 else dateParts[1].toInt()), dateParts[2].toInt())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -261,9 +261,9 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
         }).setLineSpacingMultiplier(2f).setTextColorCenter(Color.parseColor("#222222"))
                 .setTextColorOut(Color.parseColor("#666666")).setDate(startDay).setRangeDate(minDay, Calendar.getInstance()).setLayoutRes(R.layout.qm_dialog_user_pickerview, object : CustomListener {
                     override fun customLayout(v: View) {
-                        val tv_finish = v.findViewById<View>(R.id.tv_finish) as TextView
-                        val tv_cancel = v.findViewById<View>(R.id.tv_cancel) as TextView
-                        tv_finish.setOnClickListener(object : View.OnClickListener {
+                        val finishView = v.findViewById<TextView>(R.id.tv_finish)
+                        val cancelView = v.findViewById<TextView>(R.id.tv_cancel)
+                        finishView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 // returnData fires onTimeSelect, which stores and uploads the
                                 // birthday, before the picker closes. Cancel only dismisses.
@@ -271,7 +271,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
                                 pvCustomTime?.dismiss()
                             }
                         })
-                        tv_cancel.setOnClickListener(object : View.OnClickListener {
+                        cancelView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 pvCustomTime?.dismiss()
                             }

@@ -79,7 +79,7 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
 
     private fun initListener() {
         findViewById<QmTitleBar>(R.id.loginTitleBar).run {
-            setActionListenr(object : QmTitleBar.ActionListener {
+            setActionListener(object : QmTitleBar.ActionListener {
                 override fun onBackClick() {
                     finish()
                 }

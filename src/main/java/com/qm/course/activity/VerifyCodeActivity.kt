@@ -38,7 +38,7 @@ class VerifyCodeActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILogin
         optionType = intent.getIntExtra("option_type", 0)
         findViewById<QmTitleBar>(R.id.verifyTitleBar).apply {
             setTitle("输入验证码")
-            setActionListenr(object : QmTitleBar.ActionListener {
+            setActionListener(object : QmTitleBar.ActionListener {
                 override fun onBackClick() {
                     finish()
                 }

@@ -116,22 +116,22 @@ class AudioPlayListPopWindow(val context: Context, width: Int, height: Int) : Ba
         adapter?.notifyDataSetChanged()
     }
 
-    private var ecode = ""
+    private var episodeCode = ""
     fun setDatas(list: ArrayList<PlayerEntity>, code: String,  isPlaying: Boolean) {
         this.isPlaying = isPlaying
         // Keeps the caller's list itself rather than a copy, so later sorting here also reorders
         // the caller's list.
         audioList = list
-        ecode = code
+        episodeCode = code
         // playIndexTv and recyclerView are lateinit, so this and setCurPlay must not be called
         // before initView has run.
         updatePlayIndex()
         adapter?.notifyDataSetChanged()
     }
 
-    fun setCurPlay(ecode: String, isPlaying: Boolean){
+    fun setCurPlay(episodeCode: String, isPlaying: Boolean){
         this.isPlaying = isPlaying
-        this.ecode = ecode
+        this.episodeCode = episodeCode
         updatePlayIndex()
         adapter?.notifyDataSetChanged()
     }
@@ -141,7 +141,7 @@ class AudioPlayListPopWindow(val context: Context, width: Int, height: Int) : Ba
      * "(1/0)". The returned index is 0-based.
      */
     private fun updatePlayIndex(): Int{
-        val pos = getIndex(audioList, ecode)
+        val pos = getIndex(audioList, episodeCode)
         playIndexTv.text = "(${(pos + 1)}/${audioList.size})"
         // Any exception from scrolling is printed and ignored; the label is already set and the
         // index is still returned.
@@ -203,8 +203,8 @@ class AudioPlayListPopWindow(val context: Context, width: Int, height: Int) : Ba
             @SuppressLint("SetTextI18n")
             fun bindData(audioData: PlayerEntity) {
                 titleTv.text = audioData.title
-                // Highlights only the row whose e_code equals the current ecode.
-                changeStatus(audioData.e_code == ecode)
+                // Highlights only the row whose e_code equals the current episodeCode.
+                changeStatus(audioData.e_code == episodeCode)
                 durationTv.text = "时长: " + TimeUtils.formatLongDurationChinese(audioData.duration_2)
                 // A curPos of 0 hides both the progress text and its separator.
                 if (audioData.curPos == 0L) {
@@ -218,7 +218,7 @@ class AudioPlayListPopWindow(val context: Context, width: Int, height: Int) : Ba
                 view.setOnClickListener {
                     // Updates the selection and the index label before the callback runs, then
                     // closes the popup.
-                    ecode = audioData.e_code
+                    episodeCode = audioData.e_code
                     updatePlayIndex()
                     this@AudioAdapter.notifyDataSetChanged()
                     callBack?.onItemClick(audioData, audioData.e_code)

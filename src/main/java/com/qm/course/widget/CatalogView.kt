@@ -207,8 +207,8 @@ class CatalogView @JvmOverloads constructor(
             }
         })
         locationBtn.setOnClickListener { scrollToLocation() }
-        catalogRv.setOnKtScrollListener(KtRecycleView.KtScrollListener { recyclerView, initX, initY, ratio ->
-            updateLocationBtn(recyclerView as LinearLayoutManager)
+        catalogRv.setOnKtScrollListener(KtRecycleView.KtScrollListener { layoutManager, _, _, _ ->
+            updateLocationBtn(layoutManager as LinearLayoutManager)
         })
     }
 

@@ -45,7 +45,7 @@ class QmTitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
         backButton.visibility = GONE
     }
 
-    fun setActionListenr(listener: ActionListener) {
+    fun setActionListener(listener: ActionListener) {
         actionListener = listener
     }
 }

@@ -45,7 +45,7 @@ public class KtRecycleView extends RecyclerView {
     }
 
     public interface KtScrollListener {
-        void onKtScrolled(LayoutManager kmLayoutManager, Boolean down, Boolean up, Float percent);
+        void onKtScrolled(LayoutManager layoutManager, Boolean down, Boolean up, Float percent);
     }
 
     public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
