@@ -70,7 +70,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
             3 -> {
                 blTitleBar.setTitle(getString(R.string.activity_un_bind_phone_title))
                 blBtn.text = getString(R.string.send_verify_code)
-                val currentUser = UserManager.LoginManager.currentUser()
+                val currentUser = UserManager.LoginManager.getUser()
                 if (currentUser != null) {
                     val phone = currentUser.phone
                     if (phone.length > 7) {
@@ -123,7 +123,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
             // current user. The `?: ""` covers the whole if-expression, so a missing user sends an
             // empty phone.
             val input = if (mOptionType == 3) {
-                val currentUser = UserManager.LoginManager.currentUser()
+                val currentUser = UserManager.LoginManager.getUser()
                 val phone = currentUser?.phone
                 phone
             } else {

@@ -5,6 +5,9 @@ import android.support.v7.widget.LinearLayoutManager
 import com.qm.course.R
 import com.qm.course.adapter.ChannelAdapter
 import com.qm.course.adapter.QmBaseAdapter
+import com.qm.course.adapter.holder.LAYOUT_TYPE_CHANNEL_TAGS
+import com.qm.course.adapter.holder.LAYOUT_TYPE_HORIZON
+import com.qm.course.adapter.holder.LAYOUT_TYPE_LEFT_POSTER
 import com.qm.course.base.BaseMvpActivity
 import com.qm.course.entity.ChannelEntity
 import com.qm.course.entity.CourseEntity
@@ -84,14 +87,14 @@ class ChannelActivity : BaseMvpActivity<ChannelPresent>(), ChannelContract.IChan
         val list = ArrayList<CourseEntity>()
         if (loadType != 3 && course.tags.isNotEmpty()) {
             list.add(CourseEntity().apply {
-                viewType = 7
+                viewType = LAYOUT_TYPE_CHANNEL_TAGS
                 channelTags = course.tags
             })
             // 标题为打开的栏目名，标签中选中当前类别
             course.tags.flatten().firstOrNull { it.value == cate }?.let { findViewById<QmTitleBar>(R.id.channelTitleBar).setTitle(it.name) }
             course.tags.flatten().firstOrNull { it.value == category }?.let { adapter.setSelectTags(it) }
         }
-        course.list.forEach { if (it.viewType == 0) it.viewType = if (it.style == "horizon") 6 else 4 }
+        course.list.forEach { if (it.viewType == 0) it.viewType = if (it.style == "horizon") LAYOUT_TYPE_HORIZON else LAYOUT_TYPE_LEFT_POSTER }
         list.addAll(course.list)
         if (loadType == 3) {
             page++

@@ -6,6 +6,9 @@ import android.widget.TextView
 import com.qm.course.R
 import com.qm.course.adapter.holder.BaseHolder
 import com.qm.course.adapter.holder.CourseLeftPosterHolder
+import com.qm.course.adapter.holder.LAYOUT_TYPE_CHANNEL_TAGS
+import com.qm.course.adapter.holder.LAYOUT_TYPE_HORIZON
+import com.qm.course.adapter.holder.LAYOUT_TYPE_LEFT_POSTER
 import com.qm.course.adapter.holder.ListenCourseHolder
 import com.qm.course.adapter.holder.TagHolder
 import com.qm.course.entity.CourseEntity
@@ -16,20 +19,20 @@ class ChannelAdapter(val context: Context, var datas: ArrayList<CourseEntity>) :
     override fun createHolder(viewType: Int): BaseHolder<CourseEntity> {
         var holder: BaseHolder<CourseEntity>? = null
         when (viewType) {
-            7 -> { //课程频道tag头部
+            LAYOUT_TYPE_CHANNEL_TAGS -> { //课程频道tag头部
                 val view = LayoutInflater.from(context).inflate(R.layout.qm_widget_channel_tag_layout, null)
                 holder = TagHolder(context, view)
             }
-            4 -> { //课程频道普通课程
+            LAYOUT_TYPE_LEFT_POSTER -> { //课程频道普通课程
                 val view = LayoutInflater.from(context).inflate(R.layout.qm_adapter_main_list_left_poster_item, null)
                 holder = CourseLeftPosterHolder(context, view)
             }
-            6 -> { //听课频道 系列课
+            LAYOUT_TYPE_HORIZON -> { //听课频道 系列课
                 val view = LayoutInflater.from(context).inflate(R.layout.qm_adapter_main_list_listen_course_item, null)
                 holder = ListenCourseHolder(context, view)
             }
         }
-        // Any view type other than 7, 4 or 6 gets an EmptyHolder on a bare TextView, so an unknown
+        // Any other view type gets an EmptyHolder on a bare TextView, so an unknown
         // entity type shows as a blank row instead of failing.
         if (holder == null) {
             holder = EmptyHolder(context, TextView(context))

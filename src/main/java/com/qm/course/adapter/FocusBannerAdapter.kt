@@ -19,8 +19,6 @@ import com.qm.library.adapter.BaseVpAdapter
 import com.qm.library.cache.ImageLoader
 
 class FocusBannerAdapter(context: Context) : BaseVpAdapter<Focu, FocusBannerAdapter.FocusBannerHolder>(context) {
-    private var context3: Context
-
     // With more than one item the count is made huge so the banner can scroll endlessly;
     // positions wrap around in onBindViewHolder
     override fun getCount(): Int {
@@ -28,12 +26,8 @@ class FocusBannerAdapter(context: Context) : BaseVpAdapter<Focu, FocusBannerAdap
         else Integer.MAX_VALUE
     }
 
-    init {
-        context3 = context
-    }
-
     override fun createViewHolder(group: ViewGroup?, i: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(context3).inflate(R.layout.qm_focus_banner_adapter_item, null)
+        val view = LayoutInflater.from(mContext).inflate(R.layout.qm_focus_banner_adapter_item, null)
         return FocusBannerHolder(view)
     }
 
@@ -56,7 +50,7 @@ class FocusBannerAdapter(context: Context) : BaseVpAdapter<Focu, FocusBannerAdap
 
             super.bindData(focu, position)
             if (!TextUtils.isEmpty(focu.img)) {
-                ImageLoader.loadImage(context3, focu.img, logoImage, R.drawable.qm_image_default_big)
+                ImageLoader.loadImage(mContext, focu.img, logoImage, R.drawable.qm_image_default_big)
             } else {
                 logoImage.setImageResource(R.drawable.qm_image_default_big)
             }
@@ -71,10 +65,10 @@ class FocusBannerAdapter(context: Context) : BaseVpAdapter<Focu, FocusBannerAdap
                 // other form opens the link, but only when it is non-empty.
                 when (focu.form) {
                     "1" -> when (focu.type) {
-                        "1" -> toAudioDetailsActivity(context3, focu.c_code, focu.isBuy)
-                        "2" -> toVideoPlayActivity(context3, focu.c_code)
+                        "1" -> toAudioDetailsActivity(mContext, focu.c_code, focu.isBuy)
+                        "2" -> toVideoPlayActivity(mContext, focu.c_code)
                     }
-                    else -> if (!TextUtils.isEmpty(focu.link)) toWebViewActivity(context3, focu.link)
+                    else -> if (!TextUtils.isEmpty(focu.link)) toWebViewActivity(mContext, focu.link)
                 }
 
                 // Records the link when present and otherwise the c_code. It fires even when the

@@ -20,11 +20,7 @@ object LoginManager {
 
     fun isLogin(): Boolean = getUser() != null
 
-    fun isLoggedIn(): Boolean = isLogin()
-
     fun getUser(): UserEntity? = QmApp.daoSession.getUserEntityDao().loadAll().firstOrNull()
-
-    fun currentUser(): UserEntity? = getUser()
 
     fun saveUser(user: UserEntity) {
         val dao = QmApp.daoSession.getUserEntityDao()

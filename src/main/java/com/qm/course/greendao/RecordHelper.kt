@@ -12,7 +12,7 @@ object RecordHelper {
         if (TextUtils.isEmpty(eCode)) {
             return
         }
-        if (!LoginManager.isLoggedIn()) {
+        if (!LoginManager.isLogin()) {
             val recordEntityDao = QmApp.daoSession.getRecordEntityDao()
             val recordEntity = RecordEntity()
             recordEntity.e_code = eCode
@@ -30,7 +30,7 @@ object RecordHelper {
         }
         var pos = 0
 
-        if (!LoginManager.isLoggedIn()) {
+        if (!LoginManager.isLogin()) {
             try {
                 val list = QmApp.daoSession.getRecordEntityDao().queryBuilder()
                     .where(RecordEntityDao.Properties.eCode.eq(eCode)).list()

@@ -11,8 +11,6 @@ object UserManager {
 
     fun isLogin(): Boolean = LoginManager.isLogin()
 
-    fun isLoggedIn(): Boolean = LoginManager.isLogin()
-
     fun getCurrentUser(): UserEntity? = LoginManager.getUser()
 
     fun logout() = LoginManager.logout()

@@ -170,7 +170,7 @@ class CatalogView @JvmOverloads constructor(
                 if (checkNet()) {
                     // The checks run in a fixed order: login, then the free-course tip, then
                     // unrestricted access, and only then the free-episode quota.
-                    if (!UserManager.isLoggedIn() && details?.isCanPlayNoLogin != true) {
+                    if (!UserManager.isLogin() && details?.isCanPlayNoLogin != true) {
                         optionListener?.toLogin()
                         return
                     }

@@ -1,17 +1,17 @@
 package com.qm.course.adapter.holder
 
-const val LAYOUT_TYPE_1 = 1
-const val LAYOUT_TYPE_2 = 2
-const val LAYOUT_TYPE_3 = 3
+const val LAYOUT_TYPE_FOCUS = 1
+const val LAYOUT_TYPE_TABS = 2
+const val LAYOUT_TYPE_TITLE = 3
 
-const val LAYOUT_TYPE_4 = 4
+const val LAYOUT_TYPE_LEFT_POSTER = 4
 
-const val LAYOUT_TYPE_5 = 5
-const val LAYOUT_TYPE_6 = 6
-const val LAYOUT_TYPE_7 = 7
-const val LAYOUT_TYPE_8 = 8
-const val LAYOUT_TYPE_9 = 9
-const val LAYOUT_TYPE_10 = 10
+const val LAYOUT_TYPE_BANNER = 5
+const val LAYOUT_TYPE_HORIZON = 6
+const val LAYOUT_TYPE_CHANNEL_TAGS = 7
+const val LAYOUT_TYPE_RIGHT_POSTER = 8
+const val LAYOUT_TYPE_FREE_TIPS = 9
+const val LAYOUT_TYPE_PRESENT = 10
 
 const val HORIZON = "horizon"
 const val POSTER_LEFT = "vertical"

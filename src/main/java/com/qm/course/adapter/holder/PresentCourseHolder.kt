@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.qm.course.R
 import com.qm.course.entity.CourseEntity
-import com.qm.course.entity.PlayerEntity
 import com.qm.course.greendao.UserManager
 import com.qm.course.helper.checkNet
 import com.qm.course.helper.getQmString
@@ -43,27 +42,26 @@ class PresentCourseHolder(val context: Context, override val view: View) : BaseH
         // With an empty free_list nothing is rebound and the row takes no taps; the views keep
         // whatever they showed before.
         if (entity.free_list.size > 0) {
-            // Only the first free entry is shown, and it must be a PlayerEntity or the cast
-            // throws.
-            val listBean = entity.free_list[0] as PlayerEntity
+            // Only the first free entry is shown.
+            val freeEpisode = entity.free_list[0]
 
             //标题
-            if (!TextUtils.isEmpty(listBean.title)) {
+            if (!TextUtils.isEmpty(freeEpisode.title)) {
                 // An empty title leaves the previous text in place rather than clearing it.
-                mTitleTv.text = listBean.title
+                mTitleTv.text = freeEpisode.title
             }
             //描述
-            if (!TextUtils.isEmpty(listBean.intro)) {
-                mDescTv.text = listBean.intro
+            if (!TextUtils.isEmpty(freeEpisode.intro)) {
+                mDescTv.text = freeEpisode.intro
                 mDescTv.visibility = View.VISIBLE
             } else {
                 mDescTv.visibility = View.GONE
             }
 
             //时长
-            if (listBean.duration_2 > 0) {
+            if (freeEpisode.duration_2 > 0) {
                 mDurationTv.visibility = View.VISIBLE
-                mDurationTv.text = "时长:" + TimeUtils.formatDurationChinese(listBean.duration_2.toInt())
+                mDurationTv.text = "时长:" + TimeUtils.formatDurationChinese(freeEpisode.duration_2.toInt())
             } else {
                 mDurationTv.visibility = View.GONE
             }
@@ -107,7 +105,7 @@ class PresentCourseHolder(val context: Context, override val view: View) : BaseH
                         if (entity.isBuy || entity.freeCount <= 0) {
                             doClick(entity)
                         } else {
-                            toTransitionActivity(context, entity.c_code, listBean.e_code, listBean.document_link)
+                            toTransitionActivity(context, entity.c_code, freeEpisode.e_code, freeEpisode.document_link)
                         }
                     } else {
                         toLoginActivity(context)

@@ -83,28 +83,28 @@ class TagHolder(val context: Context, override val view: View) : BaseHolder<Cour
      */
     private fun fillData(parent: TagFlowLayout, tags: ArrayList<TagEntity>) {
         parent.removeAllViews()
-        var cls: TagItemHolder
+        var itemHolder: TagItemHolder
         // With a selected tag, the matching tag is reported with false, marking it as restored and
         // not a user click.
         mSelectedTag?.let { selectedTag ->
-            for (m in tags) {
+            for (tag in tags) {
                 // 获取展示View
                 val view = LayoutInflater.from(context).inflate(R.layout.qm_widget_channel_tag_item_layout, null)
-                cls = TagItemHolder(view)
-                cls.bindData(m)
-                cls.refresh(selectedTag)
-                if (TextUtils.equals(m.value, selectedTag.value)) {
-                    mOnItemClickListener?.onTagClick(m, false)
+                itemHolder = TagItemHolder(view)
+                itemHolder.bindData(tag)
+                itemHolder.refresh(selectedTag)
+                if (TextUtils.equals(tag.value, selectedTag.value)) {
+                    mOnItemClickListener?.onTagClick(tag, false)
                 }
-                parent.addView(cls.view)
+                parent.addView(itemHolder.view)
             }
         } ?: kotlin.run {
-            for (m in tags) {
+            for (tag in tags) {
                 // 获取展示View
                 val view = LayoutInflater.from(context).inflate(R.layout.qm_widget_channel_tag_item_layout, null)
-                cls = TagItemHolder(view)
-                cls.bindData(m)
-                parent.addView(cls.view)
+                itemHolder = TagItemHolder(view)
+                itemHolder.bindData(tag)
+                parent.addView(itemHolder.view)
             }
         }
 

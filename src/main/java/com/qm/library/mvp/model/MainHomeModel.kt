@@ -3,6 +3,15 @@ package com.qm.library.mvp.model
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import com.qm.course.adapter.holder.LAYOUT_TYPE_BANNER
+import com.qm.course.adapter.holder.LAYOUT_TYPE_FOCUS
+import com.qm.course.adapter.holder.LAYOUT_TYPE_FREE_TIPS
+import com.qm.course.adapter.holder.LAYOUT_TYPE_HORIZON
+import com.qm.course.adapter.holder.LAYOUT_TYPE_LEFT_POSTER
+import com.qm.course.adapter.holder.LAYOUT_TYPE_PRESENT
+import com.qm.course.adapter.holder.LAYOUT_TYPE_RIGHT_POSTER
+import com.qm.course.adapter.holder.LAYOUT_TYPE_TABS
+import com.qm.course.adapter.holder.LAYOUT_TYPE_TITLE
 import com.qm.course.api.HomeApiService
 import com.qm.course.entity.CourseEntity
 import com.qm.course.entity.PurchasedBody
@@ -38,13 +47,13 @@ class MainHomeModel {
                     val data = baseEntity.data
                     if (!data.focus.isEmpty()) {
                         list.add(CourseEntity().apply {
-                            viewType = 1
+                            viewType = LAYOUT_TYPE_FOCUS
                             focus = data.focus
                         })
                     }
                     if (!data.tabs.isEmpty()) {
                         list.add(CourseEntity().apply {
-                            viewType = 2
+                            viewType = LAYOUT_TYPE_TABS
                             tabs = data.tabs
                             // register_coupon_tips travels with the tabs block, so it is absent
                             // when tabs is empty.
@@ -58,7 +67,7 @@ class MainHomeModel {
                             // The section's title_visible is copied onto each of its items.
                             val titleVisible = dataEntity.title_visible
                             //一级标题
-                            dataEntity.viewType = 3
+                            dataEntity.viewType = LAYOUT_TYPE_TITLE
                             list.add(dataEntity)
                             if (!dataEntity.list.isEmpty()) {
                                 //半幅课程暂存，满两个合成一项
@@ -71,7 +80,7 @@ class MainHomeModel {
                                             CourseEntity().let { entity ->
                                                 entity.courseEntity = listEntity
                                                 listEntity.title_visible = titleVisible
-                                                entity.viewType = 5
+                                                entity.viewType = LAYOUT_TYPE_BANNER
                                                 list.add(entity)
                                             }
                                         }
@@ -80,7 +89,7 @@ class MainHomeModel {
                                             CourseEntity().let { entity ->
                                                 entity.courseEntity = listEntity
                                                 listEntity.title_visible = titleVisible
-                                                entity.viewType = 4
+                                                entity.viewType = LAYOUT_TYPE_LEFT_POSTER
                                                 list.add(entity)
                                             }
                                         }
@@ -97,7 +106,7 @@ class MainHomeModel {
                                                     listEntity.leftEntity = halfList[0]
                                                     listEntity.rightEntity = halfList[1]
                                                     listEntity.title_visible = titleVisible
-                                                    entity.viewType = 6
+                                                    entity.viewType = LAYOUT_TYPE_HORIZON
                                                     halfList.clear()
                                                     // A fresh list is taken for the next pair; the
                                                     // wrapped item keeps the two elements, not this
@@ -112,7 +121,7 @@ class MainHomeModel {
                                             CourseEntity().let { entity ->
                                                 entity.courseEntity = listEntity
                                                 listEntity.title_visible = titleVisible
-                                                entity.viewType = 9
+                                                entity.viewType = LAYOUT_TYPE_FREE_TIPS
                                                 list.add(entity)
                                             }
                                         }
@@ -120,7 +129,7 @@ class MainHomeModel {
                                             CourseEntity().let { entity ->
                                                 entity.courseEntity = listEntity
                                                 listEntity.title_visible = titleVisible
-                                                entity.viewType = 8
+                                                entity.viewType = LAYOUT_TYPE_RIGHT_POSTER
                                                 list.add(entity)
                                             }
                                         }
@@ -128,7 +137,7 @@ class MainHomeModel {
                                             CourseEntity().let { entity ->
                                                 entity.courseEntity = listEntity
                                                 listEntity.title_visible = titleVisible
-                                                entity.viewType = 10
+                                                entity.viewType = LAYOUT_TYPE_PRESENT
                                                 list.add(entity)
                                             }
                                         }
