@@ -20,7 +20,7 @@ import com.milevio.upload.AppConfig;
 import com.milevio.upload.StatsSender;
 import com.qm.course.R;
 import com.qm.course.activity.AboutUsActivity;
-import com.qm.course.helper.CommonUtilsKtKt;
+import com.qm.course.helper.CommonUtilsKt;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,9 +100,9 @@ public class StatisticsTest {
 
     @Test
     public void tjEventCountsEventsPerKeyAndVersion() throws Exception {
-        CommonUtilsKtKt.tjEvent(R.string.tj_visit_main);
-        CommonUtilsKtKt.tjEvent(R.string.tj_visit_main);
-        CommonUtilsKtKt.tjEvent(R.string.tj_click_main_rec_tab, "历史");
+        CommonUtilsKt.tjEvent(R.string.tj_visit_main);
+        CommonUtilsKt.tjEvent(R.string.tj_visit_main);
+        CommonUtilsKt.tjEvent(R.string.tj_click_main_rec_tab, "历史");
         drainEvents();
         SharedPreferences events = context.getSharedPreferences("tj2345_event", Context.MODE_PRIVATE);
         assertEquals(2, events.getInt("visit_main!@#$!1.0.0", 0));
@@ -113,7 +113,7 @@ public class StatisticsTest {
     @Test
     public void uploadOnANewSessionStopsAtTheHiddenDigestAndKeepsTheData() throws Exception {
         ActivityController<AboutUsActivity> screen = Robolectric.buildActivity(AboutUsActivity.class).setup();
-        CommonUtilsKtKt.tjEvent(R.string.tj_visit_main);
+        CommonUtilsKt.tjEvent(R.string.tj_visit_main);
         drainEvents();
         screen.pause();
         leftAgo(AppConfig.SESSION_INTERVAL_MILLIS + 1000);

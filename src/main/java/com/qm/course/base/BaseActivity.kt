@@ -47,15 +47,15 @@ open class BaseActivity : SwipeBackActivity() {
         try {
             // If the theme defines no windowAnimationStyle, this is 0, and both ids below also
             // fall back to 0.
-            val a = theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowAnimationStyle))
-            val windowAnimationStyle = a.getResourceId(0, 0)
-            a.recycle()
-            val b = theme.obtainStyledAttributes(windowAnimationStyle,
+            val themeAttrs = theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowAnimationStyle))
+            val windowAnimationStyle = themeAttrs.getResourceId(0, 0)
+            themeAttrs.recycle()
+            val animationAttrs = theme.obtainStyledAttributes(windowAnimationStyle,
                     intArrayOf(android.R.attr.activityCloseEnterAnimation,
                             android.R.attr.activityCloseExitAnimation))
-            activityCloseEnterAnimation = b.getResourceId(0, 0)
-            activityCloseExitAnimation = b.getResourceId(1, 0)
-            b.recycle()
+            activityCloseEnterAnimation = animationAttrs.getResourceId(0, 0)
+            activityCloseExitAnimation = animationAttrs.getResourceId(1, 0)
+            animationAttrs.recycle()
         } catch (e: Exception) {
         }
 
@@ -80,13 +80,13 @@ open class BaseActivity : SwipeBackActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val granteds = ArrayList<String>()
+        val grantedPermissions = ArrayList<String>()
         val cancels = ArrayList<String>()
         // request code used for the app's permission requests
         if (requestCode == 123) {
             for (i in grantResults.indices) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    granteds.add(permissions[i])
+                    grantedPermissions.add(permissions[i])
                 } else {
                     cancels.add(permissions[i])
                 }
@@ -94,8 +94,8 @@ open class BaseActivity : SwipeBackActivity() {
         }
         // One granted permission is enough to call only onPermissionGranted, and the denied ones
         // are dropped. For example, 2 granted and 1 denied reports just the 2.
-        if (!granteds.isEmpty()) {
-            onPermissionGranted(granteds)
+        if (!grantedPermissions.isEmpty()) {
+            onPermissionGranted(grantedPermissions)
         } else {
             onPermissionCancel(cancels)
         }

@@ -41,7 +41,7 @@ abstract class BaseMediaPlayActivity<P : IPresent> : BaseActivity(), QmMusicServ
     protected var isPaused = false
     open var mMobileDialog: CommDialog? = null
     open var mFloatHolder: FloatPlayerHolder? = null
-    private var mEventDexTime: Long = 0
+    private var mLastScrollEventTime: Long = 0
 
     /**
      * getPresent() runs during base construction, before subclass property initializers, so it
@@ -356,8 +356,8 @@ abstract class BaseMediaPlayActivity<P : IPresent> : BaseActivity(), QmMusicServ
     fun onEventMainThread(event: ScrollEvent) {
         // Events within 150 ms of the last handled one are dropped; events at 0, 100 and 200 ms
         // handle only 0 and 200.
-        if (System.currentTimeMillis() - mEventDexTime > 150) {
-            mEventDexTime = System.currentTimeMillis()
+        if (System.currentTimeMillis() - mLastScrollEventTime > 150) {
+            mLastScrollEventTime = System.currentTimeMillis()
             if (event.scrollUp) {
                 mFloatHolder?.hideFloatPlayer()
             } else {

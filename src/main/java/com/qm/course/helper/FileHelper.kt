@@ -51,7 +51,7 @@ class FileHelper {
     /**
      * 是否有更新文件
      */
-    fun updateExits(): Boolean {
+    fun updateExists(): Boolean {
         // Only the file's existence is checked, not its contents.
         val file = File(updateApk)
         return file.exists()

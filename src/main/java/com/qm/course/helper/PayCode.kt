@@ -19,6 +19,6 @@ object PayCode {
     /**
      * 支付宝支付成功的回调code
      */
-    const val ALI_PAY_SUCCESS_CALLBAKC_CODE = "9000"
+    const val ALI_PAY_SUCCESS_CALLBACK_CODE = "9000"
 
 }

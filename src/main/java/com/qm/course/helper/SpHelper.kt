@@ -44,23 +44,23 @@ object SpHelper {
   /**
    * The file is looked up by name on every call; MODE_PRIVATE keeps it readable only by this app.
    */
-  private fun getSharedPreferences2(name: String): SharedPreferences {
+  private fun getPreferences(name: String): SharedPreferences {
     return QmApp.getApp().getSharedPreferences(name, MODE_PRIVATE)
   }
 
-  private fun configSp2(): SharedPreferences {
-    return getSharedPreferences2("APP_CONFIG")
+  private fun configSp(): SharedPreferences {
+    return getPreferences("APP_CONFIG")
   }
 
-  private fun configCacheSp2(): SharedPreferences {
-    return getSharedPreferences2("APP_CACHE_CONFIG")
+  private fun configCacheSp(): SharedPreferences {
+    return getPreferences("APP_CACHE_CONFIG")
   }
 
   /**
    * 保存用户Uid
    */
   fun setUid(uid: String) {
-    configSp2().edit().putString(uidKey, uid).apply()
+    configSp().edit().putString(uidKey, uid).apply()
   }
 
   /**
@@ -68,7 +68,7 @@ object SpHelper {
    */
   fun getUid(): String {
     // With a non-null default, a missing uid comes back as an empty string rather than null.
-    return configSp2().getString(uidKey, "")!!
+    return configSp().getString(uidKey, "")!!
   }
 
   /**
@@ -78,162 +78,162 @@ object SpHelper {
     get() = TextUtils.isEmpty(getUid())
 
   fun setToken(token: String) {
-    configSp2().edit().putString(tokenKey, token).apply()
+    configSp().edit().putString(tokenKey, token).apply()
   }
 
   /**
    * 获取用户的Token
    */
   fun getToken(): String {
-    return configSp2().getString(tokenKey, "")!!
+    return configSp().getString(tokenKey, "")!!
   }
 
   fun removeToken() {
-    configSp2().edit().remove(tokenKey).apply()
+    configSp().edit().remove(tokenKey).apply()
   }
 
   /**
    * 保存网页端Cookie
    */
   fun setWebCookie(token: String) {
-    configSp2().edit().putString(webCookieKey, token).apply()
+    configSp().edit().putString(webCookieKey, token).apply()
   }
 
   fun getWebCookie(): String {
-    return configSp2().getString(webCookieKey, "")!!
+    return configSp().getString(webCookieKey, "")!!
   }
 
   fun removeWebCookie() {
-    configSp2().edit().remove(webCookieKey).apply()
+    configSp().edit().remove(webCookieKey).apply()
   }
 
   /**
    * 保存获取验证码的cookie
    */
   fun setImgCodeToken(token: String) {
-    configSp2().edit().putString(imageCodeTokenKey, token).apply()
+    configSp().edit().putString(imageCodeTokenKey, token).apply()
   }
 
   fun getImgCodeToken(): String {
-    return configSp2().getString(imageCodeTokenKey, "")!!
+    return configSp().getString(imageCodeTokenKey, "")!!
   }
 
   fun removeImgCodeToken() {
-    configSp2().edit().remove(imageCodeTokenKey).apply()
+    configSp().edit().remove(imageCodeTokenKey).apply()
   }
 
   fun getLatestOptionDate(): String {
-    return configSp2().getString(latestWatchTimeKey, "")!!
+    return configSp().getString(latestWatchTimeKey, "")!!
   }
 
   fun setLatestOptionDate(date: String) {
-    configSp2().edit().putString(latestWatchTimeKey, date).apply()
+    configSp().edit().putString(latestWatchTimeKey, date).apply()
   }
 
   fun getLearnTimeToday(): Long {
-    return configSp2().getLong(learnTimeTodayKey, 0)
+    return configSp().getLong(learnTimeTodayKey, 0)
   }
 
   fun setLearnTimeToday(time: Long) {
-    configSp2().edit().putLong(learnTimeTodayKey, time).apply()
+    configSp().edit().putLong(learnTimeTodayKey, time).apply()
   }
 
   fun getLearnTimeAll(): Long {
-    return configSp2().getLong(learnTimeAllKey, 0)
+    return configSp().getLong(learnTimeAllKey, 0)
   }
 
   fun setLearnTimeAll(time: Long) {
-    configSp2().edit().putLong(learnTimeAllKey, time).apply()
+    configSp().edit().putLong(learnTimeAllKey, time).apply()
   }
 
   fun allowMobileToPlay() {
-    configSp2().edit().putBoolean(allowMobilePlayKey, true).apply()
+    configSp().edit().putBoolean(allowMobilePlayKey, true).apply()
   }
 
   fun disallowMobileToPlay() {
-    configSp2().edit().putBoolean(allowMobilePlayKey, false).apply()
+    configSp().edit().putBoolean(allowMobilePlayKey, false).apply()
   }
 
   fun isAllowMobileToPlay(): Boolean {
     // Defaults to false, so mobile playback stays off until allowMobileToPlay has run.
-    return configSp2().getBoolean(allowMobilePlayKey, false)
+    return configSp().getBoolean(allowMobilePlayKey, false)
   }
 
   fun getLatestPlayRecord(): String {
     // Read from the cache file, unlike the other playback settings.
-    return configCacheSp2().getString(latestPlayRecordKey, "")!!
+    return configCacheSp().getString(latestPlayRecordKey, "")!!
   }
 
   fun setLatestPlayRecord(cCode: String) {
-    configCacheSp2().edit().putString(latestPlayRecordKey, cCode).apply()
+    configCacheSp().edit().putString(latestPlayRecordKey, cCode).apply()
   }
 
   fun setVideoPlaySpeed(speed: Float) {
-    configSp2().edit().putFloat(videoPlaySpeedKey, speed).apply()
+    configSp().edit().putFloat(videoPlaySpeedKey, speed).apply()
   }
 
   fun getVideoPlaySpeed(): Float {
     // 1f means normal speed when nothing has been saved.
-    return configSp2().getFloat(videoPlaySpeedKey, 1f)
+    return configSp().getFloat(videoPlaySpeedKey, 1f)
   }
 
   fun setAudioPlaySpeed(speed: Float) {
-    configSp2().edit().putFloat(audioPlaySpeedKey, speed).apply()
+    configSp().edit().putFloat(audioPlaySpeedKey, speed).apply()
   }
 
   fun getAudioPlaySpeed(): Float {
-    return configSp2().getFloat(audioPlaySpeedKey, 1f)
+    return configSp().getFloat(audioPlaySpeedKey, 1f)
   }
 
   fun isSpeedGuideShown(): Boolean {
-    return configSp2().getBoolean(videoPlaySpeedGuideKey, false)
+    return configSp().getBoolean(videoPlaySpeedGuideKey, false)
   }
 
   fun markSpeedGuideShown() {
-    configSp2().edit().putBoolean(videoPlaySpeedGuideKey, true).apply()
+    configSp().edit().putBoolean(videoPlaySpeedGuideKey, true).apply()
   }
 
   fun isGestureGuideShown(): Boolean {
-    return configSp2().getBoolean(gestureGuideKey, false)
+    return configSp().getBoolean(gestureGuideKey, false)
   }
 
   fun markGestureGuideShown() {
-    configSp2().edit().putBoolean(gestureGuideKey, true).apply()
+    configSp().edit().putBoolean(gestureGuideKey, true).apply()
   }
 
   fun setVideoDefinition(definition: String) {
-    configSp2().edit().putString(videoPlayDefinitionKey, definition).apply()
+    configSp().edit().putString(videoPlayDefinitionKey, definition).apply()
   }
 
   fun getVideoDefinition(): String {
     // Falls back to "high" until a definition is saved.
-    return configSp2().getString(videoPlayDefinitionKey, "high")!!
+    return configSp().getString(videoPlayDefinitionKey, "high")!!
   }
 
   fun isVideoBackgroundPlay(): Boolean {
-    return configSp2().getBoolean(videoBackgroundPlayKey, false)
+    return configSp().getBoolean(videoBackgroundPlayKey, false)
   }
 
   fun setVideoBackgroundPlay(enable: Boolean): Boolean {
     // commit() writes synchronously and returns whether the write succeeded, unlike apply()
     // elsewhere.
-    return configSp2().edit().putBoolean(videoBackgroundPlayKey, enable).commit()
+    return configSp().edit().putBoolean(videoBackgroundPlayKey, enable).commit()
   }
 
   fun isFloatPlayerClosedByUser(): Boolean {
-    return configSp2().getBoolean(floatPlayerClosedKey, false)
+    return configSp().getBoolean(floatPlayerClosedKey, false)
   }
 
   fun setFloatPlayerClosedByUser(enable: Boolean): Boolean {
-    return configSp2().edit().putBoolean(floatPlayerClosedKey, enable).commit()
+    return configSp().edit().putBoolean(floatPlayerClosedKey, enable).commit()
   }
 
   fun setSplashImgPath(imgUrl: String) {
-    configCacheSp2().edit().putString(splashImgUrlKey, imgUrl).apply()
+    configCacheSp().edit().putString(splashImgUrlKey, imgUrl).apply()
   }
 
   fun getSplashImgPath(): String {
-    return configCacheSp2().getString(splashImgUrlKey, "")!!
+    return configCacheSp().getString(splashImgUrlKey, "")!!
   }
 
   /**
@@ -241,7 +241,7 @@ object SpHelper {
    * throws; exceptions are printed, not rethrown. Callers must cast the result.
    */
   fun getCacheObject(key: String): Any? {
-    val base64String = configCacheSp2().getString(key, null)
+    val base64String = configCacheSp().getString(key, null)
     var inputStream: ByteArrayInputStream? = null
     var objectInputStream: ObjectInputStream? = null
     if (!TextUtils.isEmpty(base64String)) {
@@ -277,7 +277,7 @@ object SpHelper {
       // The bytes are taken only after writeObject has returned, so the encoded string holds the
       // complete object.
       val base64String = Base642.encode(byteArrayOutputStream.toByteArray())
-      configCacheSp2().edit().putString(key, base64String).apply()
+      configCacheSp().edit().putString(key, base64String).apply()
     } catch (e: IOException) {
       e.printStackTrace()
     } finally {

@@ -104,15 +104,15 @@ class UserLearnTimeHelper {
         if (!UserManager.isLogin()) return
         //获取上次保存的日期信息
         val date = SpHelper.getLatestOptionDate()
-        val t = SimpleDateFormat("yyyy-MM-dd").format(Date())
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
         // An empty stored date never triggers a reset. Only a different day does, and
         // totalLearnTime is never reset.
-        if (!TextUtils.isEmpty(date) && date != t) {
+        if (!TextUtils.isEmpty(date) && date != today) {
             reset()
         }
         SpHelper.setLearnTimeToday(todayLearnTime)
         SpHelper.setLearnTimeAll(totalLearnTime) //save to local
-        SpHelper.setLatestOptionDate(t)
+        SpHelper.setLatestOptionDate(today)
     }
 
     fun exit() {

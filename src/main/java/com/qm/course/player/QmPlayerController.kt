@@ -346,10 +346,10 @@ class QmPlayerController(val context: Context) : QmBaseView(context), View.OnCli
     fun updateProgress(progress: Long) {
         val duration =
             mediaController?.getDuration()?.toInt() ?: 0
-        val cacluProgress = progress.takeIf {
+        val shownProgress = progress.takeIf {
             it >= 0
         }?.toInt() ?: mediaController?.getCurrentPos()?.toInt() ?: 0
-        setProgressAndDuration(cacluProgress, duration)
+        setProgressAndDuration(shownProgress, duration)
     }
 
     fun setProgressAndDuration(progress: Int, duration: Int) {

@@ -40,11 +40,11 @@ class QmPlayerGesture(
         touchView.findViewById(R.id.player_touch_video_time_arrow)
     private val mVideoSeekPro: ProgressBar =
         touchView.findViewById(R.id.player_touch_video_time_progress)
-    private val mVomBrightPro: ProgressBar =
+    private val mVolumeBrightnessProgress: ProgressBar =
         touchView.findViewById(R.id.player_touch_device_progress)
-    private val mVomBrightLogo: ImageView =
+    private val mVolumeBrightnessLogo: ImageView =
         touchView.findViewById(R.id.player_touch_device_logo)
-    private val mVomBrightLayout: RelativeLayout =
+    private val mVolumeBrightnessLayout: RelativeLayout =
         touchView.findViewById(R.id.player_touch_device_layout)
 
     private var gestureType = TYPE_UN_KNOW
@@ -53,8 +53,8 @@ class QmPlayerGesture(
 
     private var screenHeight = ScreenUtils.getScreenHeight(mContext)
     private var screenWidth = ScreenUtils.getScreenWidth(mContext)
-    private var mMixWidth = screenWidth
-    private var mMixHeight = screenHeight
+    private var mOrientedWidth = screenWidth
+    private var mOrientedHeight = screenHeight
     private var mVerticalRange = ScreenUtils.dipToPx(mContext, 45)
     var isEnable = true
     private var progress = 0L
@@ -96,7 +96,7 @@ class QmPlayerGesture(
                 when (event.action) {
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         mVideoSeekView.visibility = View.GONE
-                        mVomBrightLayout.visibility = View.GONE
+                        mVolumeBrightnessLayout.visibility = View.GONE
                         // Scrolling only previews the position; the seek happens once, on release,
                         // and only for a horizontal gesture. A cancelled gesture seeks nowhere.
                         if (event.action == MotionEvent.ACTION_UP && gestureType == TYPE_HORIZONTAL && isEnable) {
@@ -120,7 +120,7 @@ class QmPlayerGesture(
         duration = player?.getDuration() ?: 0L
         seekToPos = player?.getCurrentPos() ?: 0
         progress = seekToPos
-        divideX = mMixWidth / 2
+        divideX = mOrientedWidth / 2
         startX = e.x
         mVolume = -1
         mMaxVolume = AudioManagerHelper.getInstance(mContext.applicationContext)
@@ -165,7 +165,7 @@ class QmPlayerGesture(
                 // distanceX is the previous x minus the current x, so a drag to the right is
                 // negative and moves forward. With a 600000 ms duration and a 1080 px width, one
                 // pixel is 600000 / (1080 * 1.88) ≈ 295 ms, and a full-width swipe is about 319 s.
-                progress += (-distanceX * duration / (mMixWidth * factor)).toInt()
+                progress += (-distanceX * duration / (mOrientedWidth * factor)).toInt()
                 updateVideoProgress(distanceX.let { it > 0 }, progress)
             }
             TYPE_VERTICAL -> {
@@ -191,21 +191,21 @@ class QmPlayerGesture(
         // distanceY is only the step since the last scroll callback, so the brightness is saved
         // back each call and the steps add up. Starting at 128, 0.502 + 96 / 1920 = 0.552 gives
         // 140.
-        var mBrightnessv = mBrightnessValue / 255.0f + distance / mMixHeight
+        var brightness = mBrightnessValue / 255.0f + distance / mOrientedHeight
         // Brightness never goes below 0.1, but at that floor the bar shows empty.
-        if (mBrightnessv < 0.1f) {
-            mBrightnessv = 0.1f
-            mVomBrightPro.setProgress((1000 * 0f).toInt())
-        } else if (mBrightnessv > 1.0f) {
-            mBrightnessv = 1.0f
-            mVomBrightPro.setProgress((1000 * 1.0f).toInt())
+        if (brightness < 0.1f) {
+            brightness = 0.1f
+            mVolumeBrightnessProgress.setProgress((1000 * 0f).toInt())
+        } else if (brightness > 1.0f) {
+            brightness = 1.0f
+            mVolumeBrightnessProgress.setProgress((1000 * 1.0f).toInt())
         } else {
-            mVomBrightPro.setProgress((1000 * mBrightnessv).toInt())
+            mVolumeBrightnessProgress.setProgress((1000 * brightness).toInt())
         }
         // mContext must be an Activity here, or the cast throws.
-        ScreenUtils.setBrightness((mContext as Activity), (255 * mBrightnessv).toInt())
-        mBrightnessValue = (255 * mBrightnessv).toInt()
-        mVomBrightPro.setMax(1000)
+        ScreenUtils.setBrightness((mContext as Activity), (255 * brightness).toInt())
+        mBrightnessValue = (255 * brightness).toInt()
+        mVolumeBrightnessProgress.setMax(1000)
         showLight()
     }
 
@@ -236,8 +236,8 @@ class QmPlayerGesture(
     }
 
     private fun updateVolume(distance: Float) {
-        if (mVomBrightLayout.visibility == View.GONE) {
-            mVomBrightLayout.visibility = View.VISIBLE
+        if (mVolumeBrightnessLayout.visibility == View.GONE) {
+            mVolumeBrightnessLayout.visibility = View.VISIBLE
             player?.showCenterCtl()
         }
 
@@ -256,24 +256,24 @@ class QmPlayerGesture(
         AudioManagerHelper.getInstance(mContext)
             .updateVolume(volume)
         //设置进度条数值
-        mVomBrightPro.progress = volume * 100
+        mVolumeBrightnessProgress.progress = volume * 100
         //设置进度条最大值
-        mVomBrightPro.max = mMaxVolume * 100
+        mVolumeBrightnessProgress.max = mMaxVolume * 100
         if (volume == 0)//静音图标
         {
-            mVomBrightLogo.setImageResource(R.drawable.qm_player_sound_turndown)
+            mVolumeBrightnessLogo.setImageResource(R.drawable.qm_player_sound_turndown)
         } else//增大音量图标
         {
-            mVomBrightLogo.setImageResource(R.drawable.qm_player_sound_turnup)
+            mVolumeBrightnessLogo.setImageResource(R.drawable.qm_player_sound_turnup)
         }
         player?.updateVolume(volume)
     }
 
     private fun showLight() {
-        if (mVomBrightLayout.visibility == View.GONE) {
-            mVomBrightLayout.visibility = View.VISIBLE
+        if (mVolumeBrightnessLayout.visibility == View.GONE) {
+            mVolumeBrightnessLayout.visibility = View.VISIBLE
         }
-        mVomBrightLogo.setImageResource(R.drawable.qm_player_light)
+        mVolumeBrightnessLogo.setImageResource(R.drawable.qm_player_light)
     }
 
     /**
@@ -282,11 +282,11 @@ class QmPlayerGesture(
      */
     fun sizeChanged(isSmallScrees: Boolean) {
         if (isSmallScrees) {
-            mMixWidth = screenWidth
-            mMixHeight = screenHeight
+            mOrientedWidth = screenWidth
+            mOrientedHeight = screenHeight
         } else {
-            mMixWidth = screenHeight
-            mMixHeight = screenWidth
+            mOrientedWidth = screenHeight
+            mOrientedHeight = screenWidth
         }
     }
 }
