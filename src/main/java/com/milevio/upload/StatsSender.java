@@ -80,13 +80,13 @@ public class StatsSender {
 
                 Logger.logError("TJStatistics", "sendLogInfo2");
                 JSONObject jsonObject = new JSONObject();
-                JSONObject bodyjObject = new JSONObject();
+                JSONObject bodyObject = new JSONObject();
 
                 if (terminate_array != null && terminate_array.length() > 0) {
-                    bodyjObject.put("terminate", terminate_array);
+                    bodyObject.put("terminate", terminate_array);
                 }
                 if (launch_array != null && launch_array.length() > 0) {
-                    bodyjObject.put("launch", launch_array);
+                    bodyObject.put("launch", launch_array);
                 }
 
                 JSONObject headerObject = StatsPreferences.getHeader(context);
@@ -104,7 +104,7 @@ public class StatsSender {
                     jsonObject.put("error", errorArray);
                 }
                 jsonObject.put("header", headerObject);
-                jsonObject.put("body", bodyjObject);
+                jsonObject.put("body", bodyObject);
 
                 String appkey = AppConfig.getConfigValue(context, "app_key");
                 String project_name = AppConfig.getConfigValue(context, "project_name");
@@ -193,7 +193,7 @@ public class StatsSender {
 
             try {
                 JSONObject jsonObject = new JSONObject();
-                JSONObject bodyjObject = new JSONObject();
+                JSONObject bodyObject = new JSONObject();
                 JSONObject headerObject = StatsPreferences.getProjectHeader(context, project_name);
                 JSONArray actionArray = StatsStore.getEventsJsonByType(context, 2);
                 if (actionArray == null || actionArray.length() <= 0) {
@@ -201,7 +201,7 @@ public class StatsSender {
                 }
                 jsonObject.put("action", actionArray);
                 jsonObject.put("header", headerObject);
-                jsonObject.put("body", bodyjObject);
+                jsonObject.put("body", bodyObject);
                 String send_str = jsonObject.toString() + project_name;
 
                 Logger.logDebug("TJStatistics", "发送启动的数据："+send_str);
@@ -282,20 +282,20 @@ public class StatsSender {
         } else if (type == 1) {
             duration = 60;
         }
-        JSONObject bodyjObject = null;
+        JSONObject bodyObject = null;
         JSONObject jsonObject = new JSONObject();
 
         try {
             if (!TextUtils.isEmpty(params)) {
-                bodyjObject = new JSONObject(params);
+                bodyObject = new JSONObject(params);
             } else {
-                bodyjObject = new JSONObject();
-                bodyjObject.put("date", date);
-                bodyjObject.put("time", time);
-                bodyjObject.put("duration", duration);
+                bodyObject = new JSONObject();
+                bodyObject.put("date", date);
+                bodyObject.put("time", time);
+                bodyObject.put("duration", duration);
             }
             jsonObject.put("header", headerObject);
-            jsonObject.put("body", bodyjObject);
+            jsonObject.put("body", bodyObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -314,8 +314,8 @@ public class StatsSender {
                 String send_crypt_str = SignUtil.xorEncode(AppConfig.getConfigValue(context, "app_key"), send_str);
                 String return_data = RequestSender.getInstance().postData(ServerConfig.SESSION_URL, ServerConfig.SEND_DATA_URL, send_crypt_str, context);
                 if (return_data == null || "".equals(return_data)) {
-                    if (bodyjObject != null && TextUtils.isEmpty(params)) {
-                        StatsPreferences.savePendingBody(context, bodyjObject.toString());
+                    if (bodyObject != null && TextUtils.isEmpty(params)) {
+                        StatsPreferences.savePendingBody(context, bodyObject.toString());
                     }
                     return;
                 }
@@ -348,8 +348,8 @@ public class StatsSender {
 
                     StatsPreferences.savePendingBody(context, "");
                 } else {
-                    if (bodyjObject != null && TextUtils.isEmpty(params)) {
-                        StatsPreferences.savePendingBody(context, bodyjObject.toString());
+                    if (bodyObject != null && TextUtils.isEmpty(params)) {
+                        StatsPreferences.savePendingBody(context, bodyObject.toString());
                     }
                     return;
                 }
@@ -359,8 +359,8 @@ public class StatsSender {
                 } else if (type == 0) {
                     StatsPreferences.setAppStartState(context, 0);
                 }
-                if (bodyjObject != null && TextUtils.isEmpty(params)) {
-                    StatsPreferences.savePendingBody(context, bodyjObject.toString());
+                if (bodyObject != null && TextUtils.isEmpty(params)) {
+                    StatsPreferences.savePendingBody(context, bodyObject.toString());
                 }
             }
         }

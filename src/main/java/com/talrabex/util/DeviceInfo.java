@@ -139,20 +139,20 @@ public class DeviceInfo {
 				 NetworkInterface netInterface = enInterfaces.nextElement();
 				 String interName = netInterface.getName();
 				 if ("wlan0".equals(interName)){ 
-				 byte[] bytemac = netInterface.getHardwareAddress();
+				 byte[] macBytes = netInterface.getHardwareAddress();
 				 StringBuilder strb = new StringBuilder();
-				 if (bytemac == null || bytemac.length == 0) {
+				 if (macBytes == null || macBytes.length == 0) {
 					continue;
 				}
-				 for (byte b : bytemac)
+				 for (byte b : macBytes)
 				 {
 					strb.append(String.format("",b));
 				 }
-				 String res_mac = strb.toString();
-				 if (!TextUtils.isEmpty(res_mac)) {
-					PrefsHelper.getDefaultPrefs(context).edit().putString("MAC", res_mac).commit();
+				 String macAddress = strb.toString();
+				 if (!TextUtils.isEmpty(macAddress)) {
+					PrefsHelper.getDefaultPrefs(context).edit().putString("MAC", macAddress).commit();
 				}
-				 return res_mac.toLowerCase();
+				 return macAddress.toLowerCase();
 			 }}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -306,13 +306,13 @@ public class DeviceInfo {
 		return iccid;
 	}   
 
-	private static String DIVIDER_RESULUTION = "*";
+	private static String RESOLUTION_DIVIDER = "*";
 	/**
      * 获取当前屏幕的分辨率
      */
 	public static String getResolution(Context context) {
 		if(context == null){
-			return DIVIDER_RESULUTION;
+			return RESOLUTION_DIVIDER;
 		}
 		
 		String resolution = null;
@@ -322,11 +322,11 @@ public class DeviceInfo {
 		}
 		if (TextUtils.isEmpty(resolution)) {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
-			resolution = dm.widthPixels + DIVIDER_RESULUTION + dm.heightPixels;
+			resolution = dm.widthPixels + RESOLUTION_DIVIDER + dm.heightPixels;
 			preferences.edit().putString("resolution", resolution).commit();
 		}
 		if(resolution == null){
-			resolution = DIVIDER_RESULUTION;
+			resolution = RESOLUTION_DIVIDER;
 		}
 		return resolution;
 	}

@@ -12,9 +12,9 @@ public class SignUtil {
 	   key = digestHex(key);  
 	   byte[] data = content.getBytes();  
 	   int k = key.length();  
-	   int len2 = data.length;  
+	   int len = data.length;  
 	   byte[] b = new byte[data.length];  
-	    for (int i = 0; i < len2; i++) {  
+	    for (int i = 0; i < len; i++) {  
 	       b[i] = (byte)(data[i] ^ key.charAt(i % k));  
 	    }  
 	     String encodeContent = null;

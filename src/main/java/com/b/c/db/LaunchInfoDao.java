@@ -62,12 +62,12 @@ public class LaunchInfoDao {
 				String session = cursor.getString(session_index);
 				long start = cursor.getLong(start_index);
 				long end = cursor.getLong(end_index);
-				long total_Time = cursor.getInt(total_time_index);
+				long totalTime = cursor.getInt(total_time_index);
 				int start_sended = cursor.getInt(start_sended_index);
 				Logger.logDebug("devlog","session:"+session+"--start:"+start+"--end:"+end);
 				// A row is skipped if it has no session, a start or end of 0 or below, an end not
 				// after its start, or a total of 0 or below.
-				if (TextUtils.isEmpty(session) || start <= 0 || end <= 0 || end <= start || total_Time <= 0) {
+				if (TextUtils.isEmpty(session) || start <= 0 || end <= 0 || end <= start || totalTime <= 0) {
 					continue;
 				}
 				int finalTotalTime;
@@ -76,10 +76,10 @@ public class LaunchInfoDao {
 				// smaller value, 60000, is used.
 				long checkTotalTimeFromStartEnd = end - start;
 				// 如果两个时间误差小于10800000（三个小时），在允许的误差范围内，就取 checkTotalTimeFromStartEnd
-				if (Math.abs(checkTotalTimeFromStartEnd - total_Time) < 10800000) {
+				if (Math.abs(checkTotalTimeFromStartEnd - totalTime) < 10800000) {
 					finalTotalTime = (int) checkTotalTimeFromStartEnd;
 				} else {
-					finalTotalTime = (int) Math.min(checkTotalTimeFromStartEnd, total_Time);
+					finalTotalTime = (int) Math.min(checkTotalTimeFromStartEnd, totalTime);
 				}
 				info = new LaunchInfo();
 				info.sessionId = session;

@@ -116,14 +116,9 @@ public class StatsStore {
 		}
 		editor.commit();
 		if (need_broadcast) {
-			long finalOldStart = oldstart;
-			long finalOldEnd2 = oldend;
-			String finalOldSession = oldSession;
-			long finalOldTotalTime2 = oldTotalTime;
-			int finalOldStartSended2 = oldStartSended;
 			// Runs on its own thread, so the database write and the send happen off the caller's
 			// thread.
-			new LaunchInfoSender(context,finalOldSession,finalOldStart,finalOldEnd2,finalOldTotalTime2,finalOldStartSended2,sessionId,forceSend).start();
+			new LaunchInfoSender(context,oldSession,oldstart,oldend,oldTotalTime,oldStartSended,sessionId,forceSend).start();
 		}
 	}
 
@@ -304,8 +299,7 @@ public class StatsStore {
 			if (!mPreferences.contains(key)) {
 				editor.putInt(key, value);
 			} else {
-				int value2 = mPreferences.getInt(key, 0) + value;
-				editor.putInt(key, value2);
+				editor.putInt(key, mPreferences.getInt(key, 0) + value);
 			}
 		}
 	    editor.commit();
