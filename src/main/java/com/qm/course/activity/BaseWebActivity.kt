@@ -39,7 +39,7 @@ class BaseWebActivity : BaseActivity() {
             }
 
             override fun onReceivedError() {
-                errorView.setErrorType(1)
+                errorView.showError(1)
             }
         })
         findViewById<View>(R.id.webFreeTipsLay).visibility = View.GONE

@@ -152,7 +152,7 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
 
         override fun onReceivedError() {
             super.onReceivedError()
-            mWebErrorView.setErrorType(1)
+            mWebErrorView.showError(1)
         }
 
         override fun handleDownload(url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {

@@ -107,7 +107,7 @@ abstract class BaseRefreshFragment<P : IPresent> : KmBaseFragment(), IBaseView {
 
     override fun hideError() {
         if (detached) return
-        mainErrorView?.showSucc()
+        mainErrorView?.hideError()
     }
 
     override fun getLayout(): Int {

@@ -27,8 +27,8 @@ public class CommDialog implements View.OnClickListener {
 
     private ClickListener clickListener;
 
-    public CommDialog(Context mContext) {
-        context = mContext;
+    public CommDialog(Context context) {
+        this.context = context;
         initDialog();
     }
 
@@ -40,10 +40,10 @@ public class CommDialog implements View.OnClickListener {
             dialog = new AlertDialog.Builder(context).create();
         }
         dialogView = LayoutInflater.from(context).inflate(R.layout.ys_common_dialog_layout, null);
-        leftButton = (TextView) dialogView.findViewById(R.id.common_dlg_left_btn);
-        rightButton = (TextView) dialogView.findViewById(R.id.common_dlg_right_btn);
-        contentText = (TextView) dialogView.findViewById(R.id.common_dlg_content);
-        divider = (View) dialogView.findViewById(R.id.common_dlg_ver_line);
+        leftButton = dialogView.findViewById(R.id.common_dlg_left_btn);
+        rightButton = dialogView.findViewById(R.id.common_dlg_right_btn);
+        contentText = dialogView.findViewById(R.id.common_dlg_content);
+        divider = dialogView.findViewById(R.id.common_dlg_ver_line);
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);

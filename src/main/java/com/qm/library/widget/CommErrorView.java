@@ -35,18 +35,18 @@ public class CommErrorView extends LinearLayout {
         message.setTextColor(getResources().getColor(R.color.color_999999));
         message.setTextSize(14);
         message.setGravity(Gravity.CENTER);
-        addView(message, new LayoutParams(-2, -2));
+        addView(message, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         retry = new TextView(context);
         retry.setText(R.string.comm_error_retry);
         retry.setTextColor(getResources().getColor(R.color.color_FFFFFF));
         retry.setBackgroundResource(R.drawable.ys_comm_retry_bg);
-        int h = ScreenUtils.dipToPx(context, 20);
-        int v = ScreenUtils.dipToPx(context, 8);
-        retry.setPadding(h, v, h, v);
-        LayoutParams params = new LayoutParams(-2, -2);
+        int horizontalPadding = ScreenUtils.dipToPx(context, 20);
+        int verticalPadding = ScreenUtils.dipToPx(context, 8);
+        retry.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = ScreenUtils.dipToPx(context, 16);
         addView(retry, params);
-        retry.setOnClickListener(v1 -> {
+        retry.setOnClickListener(view -> {
             if (retryListener != null) {
                 retryListener.onRetry();
             }
@@ -76,19 +76,11 @@ public class CommErrorView extends LinearLayout {
         setVisibility(VISIBLE);
     }
 
-    public void setErrorType(int errorType) {
-        showError(errorType);
-    }
-
     public void setErrorMsg(String msg) {
         message.setText(msg);
     }
 
     public void hideError() {
         setVisibility(GONE);
-    }
-
-    public void showSucc() {
-        hideError();
     }
 }

@@ -31,9 +31,9 @@ public class CommLoading extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.ys_comm_loading_layout, this);
-        loadingText = (TextView) findViewById(R.id.loading_text);
-        rootLayout = (RelativeLayout) findViewById(R.id.comm_loading_rlyt);
-        progressView = (LottieAnimationView) findViewById(R.id.loading_pro);
+        loadingText = findViewById(R.id.loading_text);
+        rootLayout = findViewById(R.id.comm_loading_rlyt);
+        progressView = findViewById(R.id.loading_pro);
 
         // 拦截触摸事件，防止穿透到下层
         setOnTouchListener(new OnTouchListener() {

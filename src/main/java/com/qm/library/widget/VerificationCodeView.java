@@ -41,11 +41,11 @@ public class VerificationCodeView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         codeViews = new TextView[4];
         LayoutInflater.from(context).inflate(R.layout.view_security_code, this);
-        editText = (EditText) findViewById(R.id.item_edittext);
-        codeViews[0] = (TextView) findViewById(R.id.item_code_iv1);
-        codeViews[1] = (TextView) findViewById(R.id.item_code_iv2);
-        codeViews[2] = (TextView) findViewById(R.id.item_code_iv3);
-        codeViews[3] = (TextView) findViewById(R.id.item_code_iv4);
+        editText = findViewById(R.id.item_edittext);
+        codeViews[0] = findViewById(R.id.item_code_iv1);
+        codeViews[1] = findViewById(R.id.item_code_iv2);
+        codeViews[2] = findViewById(R.id.item_code_iv3);
+        codeViews[3] = findViewById(R.id.item_code_iv4);
 
         editText.setCursorVisible(false);
         initListeners();
