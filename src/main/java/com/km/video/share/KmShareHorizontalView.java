@@ -138,8 +138,8 @@ public class KmShareHorizontalView extends LinearLayout {
             }
             items.add(item);
             View view = LayoutInflater.from(context).inflate(R.layout.ys_share_hor_item, null);
-            ImageView logo = (ImageView) view.findViewById(R.id.ys_share_hor_item_logo);
-            TextView title = (TextView) view.findViewById(R.id.ys_share_hor_item_title);
+            ImageView logo = view.findViewById(R.id.ys_share_hor_item_logo);
+            TextView title = view.findViewById(R.id.ys_share_hor_item_title);
             title.setText(item.title);
             logo.setImageResource(item.logoResId);
             logo.setLayoutParams(params1);
@@ -166,8 +166,8 @@ public class KmShareHorizontalView extends LinearLayout {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
-            ImageView logo = (ImageView) view.findViewById(R.id.ys_share_hor_item_logo);
-            TextView title = (TextView) view.findViewById(R.id.ys_share_hor_item_title);
+            ImageView logo = view.findViewById(R.id.ys_share_hor_item_logo);
+            TextView title = view.findViewById(R.id.ys_share_hor_item_title);
             if (i < items.size()) {
                 final ShareItem item = items.get(i);
                 title.setText(item.title);
@@ -196,7 +196,7 @@ public class KmShareHorizontalView extends LinearLayout {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
-            TextView title = (TextView) view.findViewById(R.id.ys_share_hor_item_title);
+            TextView title = view.findViewById(R.id.ys_share_hor_item_title);
             title.setTextColor(color);
         }
     }

@@ -40,7 +40,7 @@ class FocusBannerAdapter(context: Context) : BaseVpAdapter<Focu, FocusBannerAdap
 
     inner class FocusBannerHolder(private val view: View) : BaseViewHolder<Focu>(view) {
 
-        private val logoImage = view.findViewById(R.id.focus_banner_item_logo) as ImageView
+        private val logoImage = view.findViewById<ImageView>(R.id.focus_banner_item_logo)
 
         fun getView(): View {
             return view

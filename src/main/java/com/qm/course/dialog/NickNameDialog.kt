@@ -22,9 +22,9 @@ import com.qm.library.utils.ScreenUtils
 class NickNameDialog(val context: Context) : View.OnClickListener {
 
     private val contentView: View = LayoutInflater.from(context).inflate(R.layout.qm_dialog_nickname_layout, null)
-    private val nickEdit = contentView.findViewById(R.id.nickname_et) as EditText
-    private val sureView = contentView.findViewById(R.id.nickname_sure_tv) as TextView
-    private val cancelView = contentView.findViewById(R.id.nickname_cancel_tv) as TextView
+    private val nickEdit = contentView.findViewById<EditText>(R.id.nickname_et)
+    private val sureView = contentView.findViewById<TextView>(R.id.nickname_sure_tv)
+    private val cancelView = contentView.findViewById<TextView>(R.id.nickname_cancel_tv)
 
     /**
      * The custom dialog style is applied only from API 23 up. Older versions get the default

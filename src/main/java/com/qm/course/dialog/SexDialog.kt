@@ -27,11 +27,11 @@ class SexDialog(val context: Context) : View.OnClickListener {
 
     @SuppressLint("InflateParams")
     private val contentView: View = LayoutInflater.from(context).inflate(R.layout.qm_dialog_user_sex, null)
-    private val rlMan = contentView.findViewById(R.id.rl_sex_man) as RelativeLayout
-    private val rlWoman = contentView.findViewById(R.id.rl_sex_woman) as RelativeLayout
-    private val ivMan = contentView.findViewById(R.id.iv_sex_man) as ImageView
-    private val ivWoman = contentView.findViewById(R.id.iv_sex_woman) as ImageView
-    private val tvCancel = contentView.findViewById(R.id.tv_cancel) as TextView
+    private val rlMan = contentView.findViewById<RelativeLayout>(R.id.rl_sex_man)
+    private val rlWoman = contentView.findViewById<RelativeLayout>(R.id.rl_sex_woman)
+    private val ivMan = contentView.findViewById<ImageView>(R.id.iv_sex_man)
+    private val ivWoman = contentView.findViewById<ImageView>(R.id.iv_sex_woman)
+    private val tvCancel = contentView.findViewById<TextView>(R.id.tv_cancel)
     private var dialog: AlertDialog = AlertDialog.Builder(context, R.style.dialog).create()
     private var actionListener: OnActionListener? = null
 

@@ -14,13 +14,13 @@ import com.qm.library.cache.ImageLoader
  * listener.
  */
 class HolderView(val context: Context) : QmBaseView(context) {
-    private val backIv = findViewById(R.id.video_play_back_btn) as ImageView
-    private val shareIv = findViewById(R.id.video_play_share_btn) as ImageView
+    private val backIv = findViewById<ImageView>(R.id.video_play_back_btn)
+    private val shareIv = findViewById<ImageView>(R.id.video_play_share_btn)
 
-    private val holderIv = findViewById(R.id.video_play_course_holder) as ImageView
-    private val titleTv = findViewById(R.id.video_play_course_title) as TextView
-    private val briefTv = findViewById(R.id.video_play_course_brief) as TextView
-    private val updateTv = findViewById(R.id.video_play_course_update) as TextView
+    private val holderIv = findViewById<ImageView>(R.id.video_play_course_holder)
+    private val titleTv = findViewById<TextView>(R.id.video_play_course_title)
+    private val briefTv = findViewById<TextView>(R.id.video_play_course_brief)
+    private val updateTv = findViewById<TextView>(R.id.video_play_course_update)
 
 
     init {

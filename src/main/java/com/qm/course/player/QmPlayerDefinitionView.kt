@@ -44,7 +44,7 @@ class QmPlayerDefinitionView(width: Int, height: Int, context: Context)
     }
 
     override fun initView(contentView: View) {
-        mRv = contentView.findViewById(R.id.pop_player_speed_rv) as RecyclerView
+        mRv = contentView.findViewById<RecyclerView>(R.id.pop_player_speed_rv)
         val manager = LinearLayoutManager(context)
         manager.setOrientation(LinearLayoutManager.VERTICAL)
         mRv.setLayoutManager(manager)

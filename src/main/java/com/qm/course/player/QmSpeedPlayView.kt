@@ -26,7 +26,7 @@ class QmSpeedPlayView : QmBaseView {
 
     constructor(context: Context) : super(context) {
         this.context = context
-        mRv = findViewById(R.id.player_speed_rv) as RecyclerView
+        mRv = findViewById<RecyclerView>(R.id.player_speed_rv)
         mSpeedList.add(SpeedEntity("正常倍速", 1.0f, 1.0f))
         mSpeedList.add(SpeedEntity("1.25倍速", 1.25f, 1.25f))
         mSpeedList.add(SpeedEntity("1.5倍速", 1.5f, 1.5f))

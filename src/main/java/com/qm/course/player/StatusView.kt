@@ -11,16 +11,16 @@ import com.qm.course.helper.getQmString
 
 class StatusView(context: Context) : QmBaseView(context) {
 
-    private val loadingView = findViewById(R.id.kt_player_loading_view) as RelativeLayout
-    private val errorView = findViewById(R.id.kt_player_status_error_layout) as LinearLayout
-    private val mobileView = findViewById(R.id.kt_player_status_mobile_layout) as LinearLayout
+    private val loadingView = findViewById<RelativeLayout>(R.id.kt_player_loading_view)
+    private val errorView = findViewById<LinearLayout>(R.id.kt_player_status_error_layout)
+    private val mobileView = findViewById<LinearLayout>(R.id.kt_player_status_mobile_layout)
 
-    private val errorTips = findViewById(R.id.kt_player_status_error_tips) as TextView
-    private val mobileTipsTv = findViewById(R.id.kt_player_status_mobile_tips_tv) as TextView
+    private val errorTips = findViewById<TextView>(R.id.kt_player_status_error_tips)
+    private val mobileTipsTv = findViewById<TextView>(R.id.kt_player_status_mobile_tips_tv)
 
-    private val errorRetry = findViewById(R.id.kt_player_status_error_btn) as TextView
-    private val mobileSetNetBtn = findViewById(R.id.kt_player_status_mobile_set_net) as TextView
-    private val mobileContinueBtn = findViewById(R.id.kt_player_status_mobile_continue_play) as TextView
+    private val errorRetry = findViewById<TextView>(R.id.kt_player_status_error_btn)
+    private val mobileSetNetBtn = findViewById<TextView>(R.id.kt_player_status_mobile_set_net)
+    private val mobileContinueBtn = findViewById<TextView>(R.id.kt_player_status_mobile_continue_play)
 
     /**
      * Holds a PlayStatus value and starts at STATUS_LOADING. It is read only to decide whether the

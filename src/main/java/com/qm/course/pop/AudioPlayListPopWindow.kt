@@ -36,12 +36,12 @@ class AudioPlayListPopWindow(val context: Context, width: Int, height: Int) : Ba
 
     override fun initView(contentView: View) {
         contentView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-        recyclerView = contentView.findViewById(R.id.popAudioList) as RecyclerView
-        loadingView = contentView.findViewById(R.id.popAudioLoading) as CommLoading
-        errorView = contentView.findViewById(R.id.popAudioError) as CommErrorView
-        closeTv = contentView.findViewById(R.id.audioPopClose) as TextView
-        sortTv = contentView.findViewById(R.id.popAudioSort) as TextView
-        playIndexTv = contentView.findViewById(R.id.popTitlePlayIndex) as TextView
+        recyclerView = contentView.findViewById<RecyclerView>(R.id.popAudioList)
+        loadingView = contentView.findViewById<CommLoading>(R.id.popAudioLoading)
+        errorView = contentView.findViewById<CommErrorView>(R.id.popAudioError)
+        closeTv = contentView.findViewById<TextView>(R.id.audioPopClose)
+        sortTv = contentView.findViewById<TextView>(R.id.popAudioSort)
+        playIndexTv = contentView.findViewById<TextView>(R.id.popTitlePlayIndex)
         val layoutParams = recyclerView.layoutParams
         layoutParams.height = getCommonPopUpHeight(mContext)
         recyclerView.layoutParams = layoutParams
@@ -194,10 +194,10 @@ class AudioPlayListPopWindow(val context: Context, width: Int, height: Int) : Ba
             private val progressTv: TextView
 
             init {
-                titleTv = view.findViewById(R.id.audioListItemTitle) as TextView
-                durationTv = view.findViewById(R.id.audioListItemDuration) as TextView
-                splitTv = view.findViewById(R.id.audioListItemSpilt) as TextView
-                progressTv = view.findViewById(R.id.audioListItemProgress) as TextView
+                titleTv = view.findViewById<TextView>(R.id.audioListItemTitle)
+                durationTv = view.findViewById<TextView>(R.id.audioListItemDuration)
+                splitTv = view.findViewById<TextView>(R.id.audioListItemSpilt)
+                progressTv = view.findViewById<TextView>(R.id.audioListItemProgress)
             }
 
             @SuppressLint("SetTextI18n")

@@ -21,7 +21,7 @@ class FocusHolder(context: Context, override val view: View) :
         // ones.
         val activity = context as Activity
         val width = ScreenUtils.getScreenWidth(activity)
-        bannerView = view.findViewById<View>(R.id.main_list_banner) as BannerView
+        bannerView = view.findViewById<BannerView>(R.id.main_list_banner)
         // Banner spans the screen width with a 2.4:1 aspect ratio
         val height = (width / 2.4).toInt()
         val params = bannerView.layoutParams as RelativeLayout.LayoutParams
