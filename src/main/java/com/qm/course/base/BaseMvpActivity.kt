@@ -25,7 +25,7 @@ abstract class BaseMvpActivity<P : IPresent> : BaseActivity() {
     override fun finish() {
         super.finish()
         // The presenter is flagged destroyed at finish(), earlier than onDestroy.
-        mPresent.setDestroyed(true)
+        mPresent.detachView(true)
     }
 
     override fun onDestroy() {

@@ -31,7 +31,7 @@ public class DownloadManager {
     private volatile static DownloadManager instance;
 
     private DownloadConfig config;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     private static final int MSG_PROGRESS = 1;
     private static final int MSG_FINISHED = 2;
@@ -75,7 +75,7 @@ public class DownloadManager {
         calls.clear();
     }
 
-    public DownloadManager setListener(DownloadListener2 listener) {
+    public DownloadManager setListener(DownloadListener listener) {
         this.listener = listener;
         return this;
     }
@@ -254,7 +254,7 @@ public class DownloadManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DownloadListener2 listener = null;
+            DownloadListener listener = null;
             DownloadManager downloadManager = manager.get();
             if (downloadManager != null) {
                 listener = downloadManager.listener;
@@ -286,7 +286,7 @@ public class DownloadManager {
      * onResponse is called directly on the calling or callback thread before saving starts, not
      * through the handler.
      */
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onStart();
         void onProgress(long current, long total);
         void onSuccess(String absolutePath);
@@ -296,7 +296,7 @@ public class DownloadManager {
 
     public static class DownloadConfig {
         String directory;
-        private DownloadListener2 listener;
+        private DownloadListener listener;
 
         /**
          * Defaults to the root of external storage.
@@ -309,7 +309,7 @@ public class DownloadManager {
             this.directory = directory; return this;
         }
 
-        public DownloadConfig setListener(DownloadListener2 listener) {
+        public DownloadConfig setListener(DownloadListener listener) {
             this.listener = listener; return this;
         }
     }

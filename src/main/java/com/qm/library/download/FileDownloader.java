@@ -25,7 +25,7 @@ public class FileDownloader {
     }
 
     public FileDownloader setListener(final FileDownloadListener listener) {
-        DownloadManager.getInstance().setListener(listener == null ? null : new DownloadManager.DownloadListener2() {
+        DownloadManager.getInstance().setListener(listener == null ? null : new DownloadManager.DownloadListener() {
             @Override
             public void onStart() {
                 listener.start();

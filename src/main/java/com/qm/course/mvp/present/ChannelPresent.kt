@@ -31,14 +31,14 @@ class ChannelPresent(var view: ChannelContract.IChannelView?) : ChannelContract.
                 .add("page", page).build()
         model.requestList(params, object : ChannelContract.ChannelCallback {
             override fun onSuccess(course: ChannelEntity) {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view?.showContent()
                 view?.hideLoading()
                 view?.showCourse(course, loadType)
             }
 
             override fun onFailure() {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view?.showState(1, loadType)
                 view?.hideLoading()
             }

@@ -40,18 +40,18 @@ class LoginPresent(
 
         model.requestCaptcha(params, object : LoginContract.LoginCallback {
             override fun onError(tips: String) {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showState(1, 1)
                 view?.showCodeError(tips)
             }
 
             override fun onSuccess(entity: UserEntity?) {
-                if (!isDetached()) view?.onVerificationCodeSend(null)
+                if (!isViewDetached()) view?.onVerificationCodeSend(null)
             }
 
             override fun onFailure(tips: String) {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showContent()
                 view?.showMessage(tips)
@@ -74,14 +74,14 @@ class LoginPresent(
 
         model.requestLogin("v1/user/login", params, object : LoginContract.LoginCallback {
             override fun onError(tips: String) {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showState(1, 1)
                 view?.showError(tips)
             }
 
             override fun onSuccess(entity: UserEntity?) {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showContent()
                 entity?.let { view?.loginSuccess(it) }
@@ -103,14 +103,14 @@ class LoginPresent(
 
         model.requestLogin("/api/v1/user/other-login", params, object : LoginContract.LoginCallback {
             override fun onError(tips: String) {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showState(1, 1)
                 view?.showError(tips)
             }
 
             override fun onSuccess(entity: UserEntity?) {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showContent()
                 entity?.let { view?.loginSuccess(it) }

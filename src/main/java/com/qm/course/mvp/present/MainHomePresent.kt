@@ -28,14 +28,14 @@ class MainHomePresent(val view: MainHomeContract.IHomeView) : MainHomeContract.I
         val params = KtParams().build()
         model.requestList(params, object : MainHomeContract.IHomeModel {
             override fun onSuccess(course: ArrayList<CourseEntity>) {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view.showContent()
                 view.hideLoading()
-                view.showCourseList(course, loadType)
+                view.updateUI(course, loadType)
             }
 
             override fun onError() {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view.showState(1, loadType)
                 view.hideLoading()
             }
@@ -55,14 +55,14 @@ class MainHomePresent(val view: MainHomeContract.IHomeView) : MainHomeContract.I
         }
         model.requestFeatureList(object : MainHomeContract.IHomeModel {
             override fun onSuccess(course: ArrayList<CourseEntity>) {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view.showContent()
                 view.hideLoading()
-                view.showCourseList(course, loadType)
+                view.updateUI(course, loadType)
             }
 
             override fun onError() {
-                if (isDetached()) return
+                if (isViewDetached()) return
                 view.showState(1, loadType)
                 view.hideLoading()
             }

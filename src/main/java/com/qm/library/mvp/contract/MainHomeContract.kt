@@ -8,8 +8,6 @@ interface MainHomeContract {
 
     interface IHomeView : IBaseView {
         fun updateUI(course: ArrayList<CourseEntity>, loadType: Int)
-
-        fun showCourseList(course: ArrayList<CourseEntity>, loadType: Int) = updateUI(course, loadType)
     }
 
     abstract class IHomePresent : IPresent() {

@@ -8,13 +8,7 @@ import com.qm.course.mvp.BaseLifecycleObserver
 abstract class IPresent : BaseLifecycleObserver {
     private var destroyed = false
 
-    fun isDetached(): Boolean = destroyed
-
     fun isViewDetached(): Boolean = destroyed
-
-    fun setDestroyed(destroyed: Boolean) {
-        this.destroyed = destroyed
-    }
 
     fun detachView(detached: Boolean) {
         destroyed = detached
