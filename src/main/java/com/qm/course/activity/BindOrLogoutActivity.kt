@@ -196,9 +196,9 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
 
 
     private fun handleImageVFCodeDlg(phone: String) {
-        CaptchaDialog(this, R.style.dialog).setListener(object : CaptchaDialog.CaptchaListener {
-            override fun onCodeConfirm(code: String) {
-                sendVerificationCode(phone, code)
+        CaptchaDialog(this, R.style.dialog).setOnCaptchaListener(object : CaptchaDialog.CaptchaListener {
+            override fun onConfirm(captcha: String) {
+                sendVerificationCode(phone, captcha)
             }
 
             override fun onDismiss() {

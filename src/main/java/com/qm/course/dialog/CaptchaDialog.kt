@@ -3,7 +3,6 @@ package com.qm.course.dialog
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,13 +20,8 @@ import com.qm.library.utils.AppUtils
 class CaptchaDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
     private var listener: CaptchaListener? = null
 
-    /**
-     * 两种写法的回调都可用：确认时 onConfirm 默认转给 onCodeConfirm
-     */
     interface CaptchaListener {
-        fun onConfirm(captcha: String) = onCodeConfirm(captcha)
-
-        fun onCodeConfirm(code: String) {}
+        fun onConfirm(captcha: String)
 
         fun onCancel() {}
 
@@ -40,8 +34,6 @@ class CaptchaDialog(context: Context, themeResId: Int) : Dialog(context, themeRe
         this.listener = listener
         return this
     }
-
-    fun setListener(listener: CaptchaListener): CaptchaDialog = setOnCaptchaListener(listener)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,10 +57,10 @@ class CaptchaDialog(context: Context, themeResId: Int) : Dialog(context, themeRe
         setOnCancelListener { listener?.onClose() }
     }
 
-    private fun loadImage(view: View) {
+    private fun loadImage(view: ImageView) {
         Glide.with(context).load(captchaUrl())
                 .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
-                .into(view as ImageView)
+                .into(view)
     }
 
     companion object {

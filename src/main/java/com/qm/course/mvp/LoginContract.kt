@@ -19,14 +19,6 @@ interface LoginContract {
         fun onLoginSuccess(userEntity: UserEntity)
 
         fun onLoginFailed(tips: String)
-
-        fun showCodeError(tips: String) = onVerificationCodeSendFailed(tips)
-
-        fun showMessage(tips: String) = onVerificationCodeSendFailed(tips)
-
-        fun showError(tips: String) = onLoginFailed(tips)
-
-        fun loginSuccess(userEntity: UserEntity) = onLoginSuccess(userEntity)
     }
 
     abstract class ILoginPresent : IPresent() {

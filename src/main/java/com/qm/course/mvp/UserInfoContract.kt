@@ -19,12 +19,6 @@ interface UserInfoContract {
         fun onUploadPicSuccess(avatar: String)
 
         fun onUpdateFailed(tips: String)
-
-        fun onBindSuccess(platform: SHARE_MEDIA) = onBindThirdSuccess(platform)
-
-        fun updateAvatar(avatar: String) = onUploadPicSuccess(avatar)
-
-        fun showFailedTips(tips: String) = onUpdateFailed(tips)
     }
 
     abstract class IUserInfoPresent : IPresent() {

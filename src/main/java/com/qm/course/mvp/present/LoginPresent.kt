@@ -43,7 +43,7 @@ class LoginPresent(
                 if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showState(1, 1)
-                view?.showCodeError(tips)
+                view?.onVerificationCodeSendFailed(tips)
             }
 
             override fun onSuccess(entity: UserEntity?) {
@@ -54,7 +54,7 @@ class LoginPresent(
                 if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showContent()
-                view?.showMessage(tips)
+                view?.onVerificationCodeSendFailed(tips)
             }
         })
     }
@@ -77,14 +77,14 @@ class LoginPresent(
                 if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showState(1, 1)
-                view?.showError(tips)
+                view?.onLoginFailed(tips)
             }
 
             override fun onSuccess(entity: UserEntity?) {
                 if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showContent()
-                entity?.let { view?.loginSuccess(it) }
+                entity?.let { view?.onLoginSuccess(it) }
             }
 
             override fun onFailure(tips: String) {
@@ -106,14 +106,14 @@ class LoginPresent(
                 if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showState(1, 1)
-                view?.showError(tips)
+                view?.onLoginFailed(tips)
             }
 
             override fun onSuccess(entity: UserEntity?) {
                 if (isViewDetached()) return
                 view?.hideLoading()
                 view?.showContent()
-                entity?.let { view?.loginSuccess(it) }
+                entity?.let { view?.onLoginSuccess(it) }
             }
 
             override fun onFailure(tips: String) {
@@ -151,13 +151,13 @@ class LoginPresent(
 
             override fun onCancel(media: SHARE_MEDIA?, code: Int) {
                 view?.hideLoading()
-                view?.showError("取消登录")
+                view?.onLoginFailed("取消登录")
                 Logger.errorDefaultTag("login onCancel ")
             }
 
             override fun onError(media: SHARE_MEDIA?, code: Int, throwable: Throwable?) {
                 view?.hideLoading()
-                view?.showError("")
+                view?.onLoginFailed("")
                 Logger.errorDefaultTag("login onError p1: $code ")
                 Logger.errorDefaultTag("login onError p2: ${throwable?.message} ")
             }
@@ -178,7 +178,7 @@ class LoginPresent(
             override fun onComplete(media: SHARE_MEDIA?, code: Int, data: MutableMap<String, String>?) {
                 view?.hideLoading()
                 if (data == null) {
-                    view?.showError("")
+                    view?.onLoginFailed("")
                     return
                 }
 

@@ -47,11 +47,11 @@ class UserInfoPresent(val view: UserInfoContract.IUserInfoView?) : UserInfoContr
                 if (isViewDetached()) return
                 view?.dismissLoading()
                 view?.showStateView(1, 1)
-                view?.showFailedTips(tips)
+                view?.onUpdateFailed(tips)
             }
 
             // This request reports only through onSuccess or onFailed.
-            override fun onUploadSuccess(avator: String) {}
+            override fun onUploadSuccess(avatar: String) {}
         })
     }
 
@@ -61,7 +61,7 @@ class UserInfoPresent(val view: UserInfoContract.IUserInfoView?) : UserInfoContr
         model.updateUserInfo("/api/v1/user/bind-other", params, object : UserInfoContract.IUserInfoCallback {
             override fun onSuccess() {
                 if (isViewDetached()) return
-                view?.onBindSuccess(platform)
+                view?.onBindThirdSuccess(platform)
                 view?.dismissLoading()
                 view?.showContentView()
             }
@@ -70,10 +70,10 @@ class UserInfoPresent(val view: UserInfoContract.IUserInfoView?) : UserInfoContr
                 if (isViewDetached()) return
                 view?.dismissLoading()
                 view?.showStateView(1, 1)
-                view?.showFailedTips(tips)
+                view?.onUpdateFailed(tips)
             }
 
-            override fun onUploadSuccess(avator: String) {}
+            override fun onUploadSuccess(avatar: String) {}
         })
     }
 
@@ -92,9 +92,9 @@ class UserInfoPresent(val view: UserInfoContract.IUserInfoView?) : UserInfoContr
 
         val params = KtParams().build()
         model.uploadAvatar(params, body, object : UserInfoContract.IUserInfoCallback{
-            override fun onUploadSuccess(avator: String) {
+            override fun onUploadSuccess(avatar: String) {
                 if (isViewDetached()) return
-                view?.updateAvatar(avator)
+                view?.onUploadPicSuccess(avatar)
                 view?.dismissLoading()
                 view?.showContentView()
             }
@@ -103,7 +103,7 @@ class UserInfoPresent(val view: UserInfoContract.IUserInfoView?) : UserInfoContr
                 if (isViewDetached()) return
                 view?.dismissLoading()
                 view?.showStateView(1, 1)
-                view?.showFailedTips(tips)
+                view?.onUpdateFailed(tips)
             }
 
             override fun onSuccess() {
@@ -182,7 +182,7 @@ class UserInfoPresent(val view: UserInfoContract.IUserInfoView?) : UserInfoContr
                 // The authorization is cleared once its data is copied, and likewise on cancel and
                 // error, so none is kept between binds.
                 shareAPI.deleteOauth(activity, type, null)
-                // onBindSuccess later gets the requested type, not the media reported by the
+                // onBindThirdSuccess later gets the requested type, not the media reported by the
                 // callback.
                 doUpdateUserOther(params.build(), type)
             }
