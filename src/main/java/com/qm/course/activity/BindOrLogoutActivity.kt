@@ -177,7 +177,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
                 // In type 3 the field is disabled and the button stays enabled, so input changes
                 // do not touch it.
                 if (mOptionType != 3) {
-                    changeLoginEnable(!TextUtils.isEmpty(s) && FormatHelper.instance.checkPhoneNum(s.toString()))
+                    changeLoginEnable(!TextUtils.isEmpty(s) && FormatHelper.checkPhoneNum(s.toString()))
                 }
             }
 
@@ -295,7 +295,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
         // screen.
         this.mPhone = phone
         this.mImgCode = imgCode
-        getPresenter().sendVerificationCode(phone, imgCode)
+        presenter.sendVerificationCode(phone, imgCode)
     }
 
     override fun onVerificationCodeSend(tips: String?) {

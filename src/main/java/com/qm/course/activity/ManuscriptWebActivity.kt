@@ -135,8 +135,8 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
                 this["Authorization"] = "Bearer " + SpHelper.getToken()
                 this["ks"] = "android"
                 this["kv"] = "wp1ykg28"
-                this["deviceNumber"] = AppUtils.getDeviceId(QmApp.getApp()).toString()
-                this["channel"] = AppUtils.getChannel(QmApp.getApp())
+                this["deviceNumber"] = AppUtils.getDeviceId(QmApp.app).toString()
+                this["channel"] = AppUtils.getChannel(QmApp.app)
             }
         }
 

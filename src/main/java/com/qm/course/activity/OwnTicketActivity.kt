@@ -79,7 +79,7 @@ class OwnTicketActivity : BaseMvpActivity<UserTicketPresent>(), UserTicketContra
             mAdapter?.setData(ArrayList<TicketEntity>())
             toast(getQmString(R.string.please_login_first))
         } else {
-            getPresenter().getTicketList(loadType)
+            presenter.getTicketList(loadType)
         }
     }
 

@@ -357,7 +357,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
     override fun onUpdateSuccess() {
         // Persists before the isDestroy check, so a response after the screen closes is still
         // stored. Only the UI update is skipped.
-        QmApp.getDaoSession().getUserEntityDao().update(mUser)
+        QmApp.daoSession.getUserEntityDao().update(mUser)
         if (isDestroy) {
             return
         }
@@ -372,7 +372,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
                 // Marks the local user as bound before saving, so a later fillUserInfo keeps
                 // showing the bound state.
                 mUser!!.bindWx()
-                QmApp.getDaoSession().getUserEntityDao().update(mUser)
+                QmApp.daoSession.getUserEntityDao().update(mUser)
             }
         }
     }
@@ -389,14 +389,14 @@ class UserInfoActivity : BaseMvpActivity<UserInfoPresent>(), View.OnClickListene
             mUser?.avatar = avatar
             // Saves the new avatar URL so the next fillUserInfo loads it instead of the default
             // image.
-            QmApp.getDaoSession().getUserEntityDao().update(mUser)
+            QmApp.daoSession.getUserEntityDao().update(mUser)
         } else {
             user_photo_iv.setImageResource(R.drawable.qm_img_head_default)
         }
     }
 
     override fun onUpdateFailed(tips: String) {
-        mUser?.let { QmApp.getDaoSession().getUserEntityDao().refresh(it) }
+        mUser?.let { QmApp.daoSession.getUserEntityDao().refresh(it) }
         if (TextUtils.isEmpty(tips)) {
             toast(R.string.user_info_update_failed)
         } else {

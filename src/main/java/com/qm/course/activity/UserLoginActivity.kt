@@ -87,14 +87,14 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
         }
         findViewById<ImageView>(R.id.loginBtWeChat).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                getPresenter().doThirdLogin(this@UserLoginActivity, SHARE_MEDIA.WEIXIN)
+                presenter.doThirdLogin(this@UserLoginActivity, SHARE_MEDIA.WEIXIN)
                 tjEvent(R.string.tj_click_user_login_by_wx)
             }
         })
 
         findViewById<ImageView>(R.id.loginByQQ).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                getPresenter().doThirdLogin(this@UserLoginActivity, SHARE_MEDIA.QQ)
+                presenter.doThirdLogin(this@UserLoginActivity, SHARE_MEDIA.QQ)
                 tjEvent(R.string.tj_click_user_login_by_qq)
             }
         })
@@ -145,7 +145,7 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
                 }
                 // Enabled only for a non-empty text that checkPhoneNum accepts, for example after
                 // each typed or deleted digit.
-                changeLoginEnable(!TextUtils.isEmpty(s) && FormatHelper.instance.checkPhoneNum(s.toString()))
+                changeLoginEnable(!TextUtils.isEmpty(s) && FormatHelper.checkPhoneNum(s.toString()))
             }
         })
 
@@ -205,7 +205,7 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
         // Stored before the request so the success callback forwards the values of this send.
         this.phone = phone
         this.imgCode = imgCode
-        getPresenter().sendVerificationCode(phone, imgCode)
+        presenter.sendVerificationCode(phone, imgCode)
     }
 
     /**

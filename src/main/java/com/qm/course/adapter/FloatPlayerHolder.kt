@@ -146,7 +146,7 @@ class FloatPlayerHolder(val context: Context, val view: View) {
 
         if (view.visibility == View.GONE && entity != null) {
             // A player the user closed stays hidden even when a new entity is bound.
-            if (!SpHelper.instance.isFloatPlayerClosedByUser()) {
+            if (!SpHelper.isFloatPlayerClosedByUser()) {
                 view.visibility = View.VISIBLE
                 view.clearAnimation()
                 view.startAnimation(AnimationUtils.loadAnimation(view.context, R.anim.anim_bottom_alpha_in))//播放动画

@@ -25,15 +25,9 @@ class QmApp : Application() {
         private lateinit var sDaoSession: DaoSession
 
         val app: QmApp
-            @JvmName("app") get() = sApp
-
-        @JvmStatic
-        fun getApp(): QmApp = sApp
+            get() = sApp
 
         val daoSession: DaoSession
-            @JvmName("daoSession") get() = sDaoSession
-
-        @JvmStatic
-        fun getDaoSession(): DaoSession = sDaoSession
+            get() = sDaoSession
     }
 }

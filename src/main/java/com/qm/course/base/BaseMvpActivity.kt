@@ -12,9 +12,7 @@ abstract class BaseMvpActivity<P : IPresent> : BaseActivity() {
     var mPresent: P = getPresent()
 
     val presenter: P
-        @JvmName("presenter") get() = mPresent
-
-    fun getPresenter(): P = mPresent
+        get() = mPresent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -66,6 +66,6 @@ class CaptchaDialog(context: Context, themeResId: Int) : Dialog(context, themeRe
     companion object {
         /** 与接口同站的 site/captcha */
         fun captchaUrl(): String = NetworkClient.baseUrl().replace(Regex("api/?$"), "") + "site/captcha?deviceNumber=" +
-                AppUtils.getDeviceId(QmApp.getApp()) + "&t=" + System.currentTimeMillis()
+                AppUtils.getDeviceId(QmApp.app) + "&t=" + System.currentTimeMillis()
     }
 }

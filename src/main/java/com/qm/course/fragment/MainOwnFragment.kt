@@ -83,7 +83,7 @@ class MainOwnFragment : KmBaseFragment(), View.OnClickListener {
         val user = UserManager.LoginManager.getUser()
         if (user != null) {
             if (!TextUtils.isEmpty(user.avatar)) {
-                ImageLoader.loadImage(QmApp.getApp(), user.avatar, ownLogo
+                ImageLoader.loadImage(QmApp.app, user.avatar, ownLogo
                         , R.drawable.qm_img_head_default)
             } else {
                 ownLogo.setImageResource(R.drawable.qm_img_head_default)
@@ -136,8 +136,8 @@ class MainOwnFragment : KmBaseFragment(), View.OnClickListener {
      */
     private fun initLearnTime() {
         // Both durations are read from SpHelper and shown in Chinese duration format.
-        ownLearnTime.text = TimeUtils.formatLongDurationChinese(SpHelper.instance.getLearnTimeToday())
-        ownLearnTotalTime.text = TimeUtils.formatLongDurationChinese(SpHelper.instance.getLearnTimeAll())
+        ownLearnTime.text = TimeUtils.formatLongDurationChinese(SpHelper.getLearnTimeToday())
+        ownLearnTotalTime.text = TimeUtils.formatLongDurationChinese(SpHelper.getLearnTimeAll())
     }
 
     override fun getLayout(): Int {

@@ -127,7 +127,7 @@ internal class MainRecFragment : BaseRefreshFragment<MainHomePresent>(), QmBaseA
         // through updateUI.
         if (loadType == 1) loadFromCache(loadType)
 
-        if (NetworkUtils.checkNetwork(QmApp.getApp())) {
+        if (NetworkUtils.checkNetwork(QmApp.app)) {
             (mPresent as MainHomePresent).loadCourseList(loadType)
         } else {
             showError(1, loadType)

@@ -5,9 +5,6 @@ import java.util.regex.Pattern
 
 object FormatHelper {
 
-    val instance: FormatHelper
-        get() = this
-
 
     /**
      * 计算百分比

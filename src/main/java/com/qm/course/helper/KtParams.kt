@@ -16,15 +16,15 @@ class KtParams : LinkedHashMap<String, String>() {
     init {
         put(
             "vName",
-            AppUtils.getVersionName(QmApp.getApp())
+            AppUtils.getVersionName(QmApp.app)
         ) //版本号
         put(
             "vCode",
-            AppUtils.getVersionCode(QmApp.getApp()).toString()
+            AppUtils.getVersionCode(QmApp.app).toString()
         ) //版本号
         put("macAddress", AppUtils.getMacAddress()) //MAC地址
-        put("deviceNumber", AppUtils.getDeviceId(QmApp.getApp()).toString()) //设备号
-        put("channel", AppUtils.getChannel(QmApp.getApp())) //渠道号
+        put("deviceNumber", AppUtils.getDeviceId(QmApp.app).toString()) //设备号
+        put("channel", AppUtils.getChannel(QmApp.app)) //渠道号
         put("os", "Android")
         put("os_version", AppUtils.getReleaseVersion())
         initHeaders()

@@ -17,9 +17,6 @@ import java.io.ObjectOutputStream
  */
 object SpHelper {
 
-  val instance: SpHelper
-    get() = this
-
   // SP 中的 key
   private const val uidKey = "sp_uid"
   private const val tokenKey = "sp_token"
@@ -45,15 +42,15 @@ object SpHelper {
    * The file is looked up by name on every call; MODE_PRIVATE keeps it readable only by this app.
    */
   private fun getPreferences(name: String): SharedPreferences {
-    return QmApp.getApp().getSharedPreferences(name, MODE_PRIVATE)
+    return QmApp.app.getSharedPreferences(name, MODE_PRIVATE)
   }
 
   private fun configSp(): SharedPreferences {
-    return getPreferences("APP_CONFIG")
+    return getPreferences(SP_CONFIG)
   }
 
   private fun configCacheSp(): SharedPreferences {
-    return getPreferences("APP_CACHE_CONFIG")
+    return getPreferences(SP_APP_CACHE)
   }
 
   /**

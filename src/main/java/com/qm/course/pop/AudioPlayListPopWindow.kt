@@ -211,7 +211,7 @@ class AudioPlayListPopWindow(val context: Context, width: Int, height: Int) : Ba
                     progressTv.visibility = View.GONE
                     splitTv.visibility = View.GONE
                 } else {
-                    progressTv.text = "已学习" + FormatHelper.instance.formatPercent(audioData.curPos, audioData.duration_2)
+                    progressTv.text = "已学习" + FormatHelper.formatPercent(audioData.curPos, audioData.duration_2)
                     progressTv.visibility = View.VISIBLE
                     splitTv.visibility = View.VISIBLE
                 }

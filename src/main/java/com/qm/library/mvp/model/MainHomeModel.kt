@@ -150,8 +150,8 @@ class MainHomeModel {
                     // Stores c_code only when no record is saved yet, so a local latest-play
                     // record is never replaced.
                     if (!TextUtils.isEmpty(data.c_code)) {
-                        if(TextUtils.isEmpty(SpHelper.instance.getLatestPlayRecord())){
-                            SpHelper.instance.setLatestPlayRecord(data.c_code)
+                        if(TextUtils.isEmpty(SpHelper.getLatestPlayRecord())){
+                            SpHelper.setLatestPlayRecord(data.c_code)
                         }
                     }
 
