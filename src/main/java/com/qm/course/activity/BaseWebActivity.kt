@@ -34,11 +34,11 @@ class BaseWebActivity : BaseActivity() {
             }
         })
         webView.setCallBack(object : WebViewCallback() {
-            override fun handleTitle(title: String?, url: String?) {
+            override fun onReceivedTitle(title: String?, url: String?) {
                 titleBar.setTitle(title ?: "")
             }
 
-            override fun onReceivedError() {
+            override fun onLoadError() {
                 errorView.showError(1)
             }
         })

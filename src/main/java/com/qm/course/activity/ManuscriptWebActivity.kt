@@ -129,8 +129,8 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
 
 
     private val callback = object : WebViewCallback() {
-        override fun addHeader(header: MutableMap<String, String>?) {
-            super.addHeader(header)
+        override fun addHeaders(header: MutableMap<String, String>?) {
+            super.addHeaders(header)
             header?.run {
                 this["Authorization"] = "Bearer " + SpHelper.getToken()
                 this["ks"] = "android"
@@ -150,26 +150,26 @@ class ManuscriptWebActivity : BaseCourseDetailsActivity(), QmPayCallBack {
             mWebView.visibility = View.VISIBLE
         }
 
-        override fun onReceivedError() {
-            super.onReceivedError()
+        override fun onLoadError() {
+            super.onLoadError()
             mWebErrorView.showError(1)
         }
 
-        override fun handleDownload(url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
-            super.handleDownload(url, userAgent, contentDisposition, mimetype, contentLength)
+        override fun onDownloadStart(url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
+            super.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength)
             DownloadManager.getInstance().downloadAsync(url, "qm_" + System.currentTimeMillis().toString())
         }
 
-        override fun handleTitle(title: String?, url: String?) {
-            super.handleTitle(title, url)
+        override fun onReceivedTitle(title: String?, url: String?) {
+            super.onReceivedTitle(title, url)
             webTitleBar.setTitle(title ?: "")
         }
 
-        override fun getCookie(): String {
+        override fun getToken(): String {
             return SpHelper.getWebCookie()
         }
 
-        override fun shouldOverrideUrlLoading(url: String): Boolean {
+        override fun needsToken(url: String): Boolean {
             return url.contains("web.courses.example")
                     || url.contains("courses-net.example")
                     || url.contains("courses-com.example")
