@@ -70,7 +70,7 @@ public class AppConfig {
 	}
 
 	/** 事件打点 */
-	public static void showMessage(Context context, String event) {
+	public static void recordEvent(Context context, String event) {
 		StatsStore.recordEvent(context, event);
 	}
 }

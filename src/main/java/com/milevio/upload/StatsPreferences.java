@@ -50,10 +50,6 @@ public class StatsPreferences {
 		return header;
 	}
 
-	public static JSONObject buildHeader(Context context) {
-		return getHeader(context);
-	}
-
 	public static JSONObject getProjectHeader(Context context, String project) {
 		JSONObject header = getHeader(context);
 		try {

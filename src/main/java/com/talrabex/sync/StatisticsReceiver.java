@@ -151,7 +151,7 @@ public class StatisticsReceiver extends BroadcastReceiver {
 	 */
 	private boolean sendArriveData(final Context context){
 		System.out.println("发送到达数据");
-		JSONObject header = StatsPreferences.buildHeader(context);
+		JSONObject header = StatsPreferences.getHeader(context);
 		String sendTimeSum = "" + PrefsHelper.getDefaultPrefs(context).getLong("send_time_sum", 0);
 		//创建具体的DATA
 		JSONObject data = new JSONObject(); 

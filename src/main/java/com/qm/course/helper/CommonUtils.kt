@@ -67,11 +67,11 @@ fun toast(strId: Int) {
 }
 
 fun tjEvent(str: String) {
-    AppConfig.showMessage(QmApp.app, str)
+    AppConfig.recordEvent(QmApp.app, str)
 }
 
 fun tjEvent(strId: Int) {
-    AppConfig.showMessage(QmApp.app, QmApp.app.getString(strId))
+    AppConfig.recordEvent(QmApp.app, QmApp.app.getString(strId))
 }
 
 //统计打点
@@ -79,27 +79,27 @@ fun tjEvent(strId: Int, param1: String) {
     // The string resource is a format pattern. Its placeholders must match the argument count, or
     // String.format throws.
     val eventKey = String.format(QmApp.app.getString(strId), param1)
-    AppConfig.showMessage(QmApp.app, eventKey)
+    AppConfig.recordEvent(QmApp.app, eventKey)
 }
 
 fun tjEvent(strId: Int, param1: String, param2: String) {
     val eventKey = String.format(QmApp.app.getString(strId), param1, param2)
-    AppConfig.showMessage(QmApp.app, eventKey)
+    AppConfig.recordEvent(QmApp.app, eventKey)
 }
 
 fun tjEvent(strId: Int, param1: String, param2: String, param3: String) {
     val eventKey = String.format(QmApp.app.getString(strId), param1, param2, param3)
-    AppConfig.showMessage(QmApp.app, eventKey)
+    AppConfig.recordEvent(QmApp.app, eventKey)
 }
 
 fun tjEvent(strId: Int, param1: String, param2: String, param3: String, param4: String) {
     val eventKey = String.format(QmApp.app.getString(strId), param1, param2, param3, param4)
-    AppConfig.showMessage(QmApp.app, eventKey)
+    AppConfig.recordEvent(QmApp.app, eventKey)
 }
 
 fun tjEvent(strId: Int, param1: String, param2: String, param3: String, param4: String, param5: String) {
     val eventKey = String.format(QmApp.app.getString(strId), param1, param2, param3, param4, param5)
-    AppConfig.showMessage(QmApp.app, eventKey)
+    AppConfig.recordEvent(QmApp.app, eventKey)
 }
 
 fun checkNet(): Boolean {
