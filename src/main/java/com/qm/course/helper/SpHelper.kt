@@ -4,7 +4,7 @@ import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.qm.course.app.QmApp
-import com.qm.library.utils.Base642
+import com.qm.library.utils.Base64Utils
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -243,7 +243,7 @@ object SpHelper {
     var objectInputStream: ObjectInputStream? = null
     if (!TextUtils.isEmpty(base64String)) {
       try {
-        val data = Base642.decode(base64String)
+        val data = Base64Utils.decode(base64String)
         inputStream = ByteArrayInputStream(data)
         objectInputStream = ObjectInputStream(inputStream)
         return objectInputStream.readObject()
@@ -273,7 +273,7 @@ object SpHelper {
       objectOutputStream.writeObject(value)
       // The bytes are taken only after writeObject has returned, so the encoded string holds the
       // complete object.
-      val base64String = Base642.encode(byteArrayOutputStream.toByteArray())
+      val base64String = Base64Utils.encode(byteArrayOutputStream.toByteArray())
       configCacheSp().edit().putString(key, base64String).apply()
     } catch (e: IOException) {
       e.printStackTrace()

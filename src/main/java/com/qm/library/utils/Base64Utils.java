@@ -4,7 +4,7 @@ package com.qm.library.utils;
  * describe: Base64 编码,解码 工具类
  */
 
-public final class Base642 {
+public final class Base64Utils {
 
     private static final int BASE_LENGTH = 128;
 
