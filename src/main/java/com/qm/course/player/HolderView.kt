@@ -25,10 +25,10 @@ class HolderView(val context: Context) : QmBaseView(context) {
 
     init {
         backIv.setOnClickListener {
-            getPlayerViewListener()?.onBackClick()
+            listener?.onBackClick()
         }
         shareIv.setOnClickListener {
-            getPlayerViewListener()?.onShareClick()
+            listener?.onShareClick()
         }
     }
 

@@ -14,15 +14,15 @@ class MoreView(val context: Context) : QmBaseView(context) {
     init {
         // Each action notifies the listener and then closes the menu.
         shareBtn.setOnClickListener {
-            getPlayerViewListener()?.onShareClick()
+            listener?.onShareClick()
             hide()
         }
         speedBtn.setOnClickListener {
-            getPlayerViewListener()?.onSpeedClick()
+            listener?.onSpeedClick()
             hide()
         }
         backgroundPlayBtn.setOnClickListener {
-            getPlayerViewListener()?.onBackgroundPlayClick()
+            listener?.onBackgroundPlayClick()
             hide()
         }
 

@@ -11,17 +11,11 @@ import com.qm.course.entity.main.DefinitionEntity
  */
 abstract class QmBaseView(ctx: Context) {
     val baseView: View = LayoutInflater.from(ctx).inflate(this.layoutId(), null)
-    val rootView: View
-        get() = baseView
-    val contentView: View
-        get() = baseView
     var listener: KtBaseViewOptionListener? = null
 
     abstract fun layoutId(): Int
 
     fun <T : View> findViewById(id: Int): T = baseView.findViewById(id)
-
-    fun getPlayerViewListener(): KtBaseViewOptionListener? = listener
 
     /**
      * 播放器视图的操作，宿主按需实现
@@ -45,7 +39,6 @@ abstract class QmBaseView(ctx: Context) {
         fun onBuyClick() {}
         fun onMobileSetNetClick() {}
         fun onMobileContinueClick() {}
-        fun onSpeedChanged(speed: Float) {}
         fun onSpeedChange(speed: Float) {}
         fun onDefinitionSelected(entity: DefinitionEntity) {}
     }

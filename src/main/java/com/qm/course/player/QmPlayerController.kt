@@ -224,7 +224,7 @@ class QmPlayerController(val context: Context) : QmBaseView(context), View.OnCli
 
     private fun show() {
         listener?.onControlsShown()
-        contentView.setBackgroundColor(Color.parseColor("#66000000"))
+        baseView.setBackgroundColor(Color.parseColor("#66000000"))
         // While locked only the lock button is shown and the hide timer restarted; the other
         // controls keep their current visibility.
         if (lockButton.isSelected) {
@@ -305,7 +305,7 @@ class QmPlayerController(val context: Context) : QmBaseView(context), View.OnCli
 
     fun hide() {
         listener?.onControlsHidden()
-        contentView.setBackgroundColor(Color.parseColor("#00000000"))
+        baseView.setBackgroundColor(Color.parseColor("#00000000"))
         playButton.visibility = View.GONE
         bottomLayout.visibility = View.GONE
         centerLayout.visibility = View.GONE

@@ -40,7 +40,7 @@ class QmSpeedPlayView : QmBaseView {
             true
         }
         // Touches outside the items close the panel and are consumed.
-        rootView.setOnTouchListener(onTouch)
+        baseView.setOnTouchListener(onTouch)
         mRv.setOnTouchListener(onTouch)
         // The panel starts hidden until show() is called.
         hide()
@@ -87,7 +87,7 @@ class QmSpeedPlayView : QmBaseView {
                 hide()
                 mSpeedValue = entity.speed
                 // With no listener set, only the selection changes.
-                listener?.onSpeedChanged(mSpeedValue)
+                listener?.onSpeedChange(mSpeedValue)
                 // Rebinds every row so the selected flag moves to the new speed; must follow the
                 // mSpeedValue update.
                 mAdapter.notifyDataSetChanged()
@@ -107,19 +107,19 @@ class QmSpeedPlayView : QmBaseView {
 
     //判断是否是显示状态
     public fun isShowing(): Boolean {
-        return rootView.visibility == View.VISIBLE
+        return baseView.visibility == View.VISIBLE
     }
 
     //显示界面，先读取保存的播放倍速
     public fun show() {
         // Replaces any value passed to setDefaultSpeed with the saved speed.
         setDefaultSpeed(SpHelper.getVideoPlaySpeed())
-        rootView.visibility = View.VISIBLE
+        baseView.visibility = View.VISIBLE
     }
 
     //隐藏界面
     public fun hide() {
-        rootView.visibility = View.GONE
+        baseView.visibility = View.GONE
     }
 
     //倍速的布局id

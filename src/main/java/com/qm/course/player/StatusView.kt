@@ -36,22 +36,22 @@ class StatusView(context: Context) : QmBaseView(context) {
             // 3 is STATUS_AUDITION_COMPLETE. In that state the shared error button acts as the buy
             // button.
             if (statusType != 3) {
-                getPlayerViewListener()?.onRetryClick()
+                listener?.onRetryClick()
             } else {
                 //buy btn
-                getPlayerViewListener()?.onBuyClick()
+                listener?.onBuyClick()
             }
         }
 
         mobileSetNetBtn.setOnClickListener {
-            getPlayerViewListener()?.onMobileSetNetClick()
+            listener?.onMobileSetNetClick()
         }
 
         // hide() runs before the listener, so anything the listener shows afterwards stays
         // visible.
         mobileContinueBtn.setOnClickListener {
             hide()
-            getPlayerViewListener()?.onMobileContinueClick()
+            listener?.onMobileContinueClick()
         }
     }
 
