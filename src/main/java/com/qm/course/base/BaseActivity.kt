@@ -15,21 +15,17 @@ import com.umeng.analytics.MobclickAgent
 open class BaseActivity : SwipeBackActivity() {
     //是否已经销毁
     open var isDestroy: Boolean = false
-        get() = field
 
     //是否支持沉浸式
     open var isSupportImmersive: Boolean = true
-        get() = field
 
     /**
      * Close-animation resource ids read from the theme and passed to overridePendingTransition in
      * finish(). 0 means no animation.
      */
     open var activityCloseEnterAnimation = 0
-        get() = field
 
     open var activityCloseExitAnimation = 0
-        get() = field
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -91,7 +91,7 @@ class QmSpeedPlayView : QmBaseView {
                 // Rebinds every row so the selected flag moves to the new speed; must follow the
                 // mSpeedValue update.
                 mAdapter.notifyDataSetChanged()
-                toast(String.format(context.getString(R.string.video_player_change_play_speed_tips), entity.speedText))
+                toast(String.format(context.getString(R.string.video_player_change_play_speed_tips), entity.value))
             }
             // Taps on the item outside its title only close the panel.
             view.setOnClickListener {

@@ -81,7 +81,7 @@ class QmVideoSpeedPlayPop(width: Int, height: Int, val context: Context)
     inner class SpeedHolder(val view: View) : RecyclerView.ViewHolder(view) {
         private val mSpeedTv = view.findViewById<TextView>(R.id.player_speed_item_title)
         fun bindData(entity: SpeedEntity) {
-            mSpeedTv.text = entity.name
+            mSpeedTv.text = entity.title
             // Exact float comparison is reliable here because every listed speed is exactly
             // representable; a default outside the list leaves no row selected.
             mSpeedTv.isSelected = (mSpeedValue == entity.speed)
