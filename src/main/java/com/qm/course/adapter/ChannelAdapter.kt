@@ -58,7 +58,7 @@ class ChannelAdapter(val context: Context, var datas: ArrayList<CourseEntity>) :
      * empty holder.
      */
     override fun getItemViewType(position: Int): Int {
-        return datas[position].viewType()
+        return datas[position].viewType
     }
 
 

@@ -61,7 +61,7 @@ class MainListAdapter(val context: Context, var datas: ArrayList<CourseEntity>) 
         }
     }
 
-    override fun getItemViewType(position: Int): Int = datas[position].viewType()
+    override fun getItemViewType(position: Int): Int = datas[position].viewType
 
     override fun getItemId(position: Int): Long = position.toLong()
 

@@ -43,14 +43,6 @@ public class CourseEntity implements Serializable {
     public ArrayList<PlayerEntity> free_list = new ArrayList<>();
     public int freeCount;
 
-    public int viewType() {
-        return viewType;
-    }
-
-    public CourseEntity getCourseEntity() {
-        return courseEntity;
-    }
-
     public boolean isBuy() {
         return TextUtils.equals(buy_status, "1");
     }

@@ -40,10 +40,6 @@ public class DetailsEntity implements Serializable {
     public ShareData share;
     public String order_link;
 
-    public String getCCode() {
-        return c_code;
-    }
-
     public boolean hasPlayRecord() {
         return playRecord != null && !TextUtils.isEmpty(playRecord.e_code);
     }

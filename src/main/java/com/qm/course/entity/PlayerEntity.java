@@ -34,10 +34,6 @@ public class PlayerEntity implements Serializable {
     /** 本次实际播放的秒数 */
     public long real_learn_duration;
 
-    public int rank() {
-        return sort;
-    }
-
     public boolean isBuy() {
         return TextUtils.equals(buy_status, "1");
     }

@@ -7,6 +7,8 @@ import android.text.TextUtils
 import android.view.View
 import com.qm.course.R
 import com.qm.course.adapter.MainListAdapter
+import com.qm.course.adapter.holder.LAYOUT_TYPE_BANNER
+import com.qm.course.adapter.holder.LAYOUT_TYPE_LEFT_POSTER
 import com.qm.course.adapter.QmBaseAdapter
 import com.qm.course.app.QmApp
 import com.qm.course.base.BaseMediaPlayActivity
@@ -103,13 +105,12 @@ internal class MainRecFragment : BaseRefreshFragment<MainHomePresent>(), QmBaseA
 
     override fun onCourseClick(entity: CourseEntity) {
 
-        when (entity.viewType()) {
-            4 -> {
+        when (entity.viewType) {
+            LAYOUT_TYPE_LEFT_POSTER -> {
                 tjEvent(R.string.tj_click_main_rec_course, entity.title, entity.c_code)
             }
-            // The link is reported when present, otherwise c_code. View types other than 4 and 5
-            // send no event.
-            5 -> {
+            // The link is reported when present, otherwise c_code. Other view types send no event.
+            LAYOUT_TYPE_BANNER -> {
                 if (TextUtils.isEmpty(entity.link)) {
                     tjEvent(R.string.tj_click_main_rec_course, entity.title, entity.c_code)
                 } else {

@@ -83,9 +83,9 @@ class AudioPlayListPopWindow(val context: Context, width: Int, height: Int) : Ba
     private fun sortList(){
         audioList.sortWith(Comparator { o1, o2 ->
             if (isReverse) {
-                o1.rank().compareTo(o2.rank())
+                o1.sort.compareTo(o2.sort)
             } else {
-                o2.rank().compareTo(o1.rank())
+                o2.sort.compareTo(o1.sort)
             }
         })
     }

@@ -78,7 +78,7 @@ class CatalogView @JvmOverloads constructor(
         this.details = details
         details?.let {
             mList = it.list ?: ArrayList<PlayerEntity>()
-            mCourseCode = it.cCode
+            mCourseCode = it.c_code
             adapter?.setCanPlayNoLogin(it.isCanPlayNoLogin)
             // The fields are parsed in order. If one parse throws, the earlier fields keep their
             // new values and the later ones keep their old values. The defaults are five free
@@ -273,7 +273,7 @@ class CatalogView @JvmOverloads constructor(
 
     fun sort() {
         // The first call sorts by ascending rank, the next by descending rank, and so on.
-        mList.sortWith(Comparator { left, right -> if (isAscending) left.rank().compareTo(right.rank()) else right.rank().compareTo(left.rank()) })
+        mList.sortWith(Comparator { left, right -> if (isAscending) left.sort.compareTo(right.sort) else right.sort.compareTo(left.sort) })
         isAscending = !isAscending
         adapter?.setList(mList)
         // Sorting moves the playing item, so its index is searched again.

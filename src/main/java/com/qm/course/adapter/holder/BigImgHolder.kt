@@ -49,7 +49,7 @@ class BigImgHolder(val context: Context, override val view: View) : BaseHolder<C
     override fun bindData(course: CourseEntity) {
         // A nested course entity, when present, supplies the shown data; otherwise the item itself
         // is used.
-        val entity = course.getCourseEntity() ?: course
+        val entity = course.courseEntity ?: course
         fillData(entity)
     }
 
