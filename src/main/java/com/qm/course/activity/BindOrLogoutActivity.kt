@@ -15,6 +15,9 @@ import com.qm.course.entity.ConfigEntity
 import com.qm.course.entity.UserEntity
 import com.qm.course.greendao.UserManager
 import com.qm.course.helper.FormatHelper
+import com.qm.course.helper.TYPE_TO_BIND
+import com.qm.course.helper.TYPE_TO_CHANGE_PHONE
+import com.qm.course.helper.TYPE_TO_LOGOUT
 import com.qm.course.helper.removeLoading
 import com.qm.course.helper.showLoadingDlg
 import com.qm.course.helper.toVerifyActivity
@@ -34,7 +37,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
     private var mPhone = ""
     private var mImgCode = ""
     // 1：绑定，2：注销，3：解绑
-    private var mOptionType = 1
+    private var mOptionType = TYPE_TO_BIND
 
 
     override fun getPresent(): LoginPresent {
@@ -45,10 +48,10 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qm_activity_bind_logout_phone)
-        mOptionType = intent.getIntExtra("option_type", 1)
+        mOptionType = intent.getIntExtra("option_type", TYPE_TO_BIND)
 
         when (mOptionType) {
-            1 -> {
+            TYPE_TO_BIND -> {
                 blTitleBar.setTitle(getString(R.string.activity_bind_phone_title))
                 blBtn.text = getString(R.string.bind_text)
                 // Focus is requested 500 ms after onCreate on the main looper.
@@ -57,7 +60,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
                     blAccount.isFocusable = true
                 }, 500)
             }
-            2 -> {
+            TYPE_TO_LOGOUT -> {
                 Handler(Looper.getMainLooper()).postDelayed({
                     blAccount.requestFocus()
                     blAccount.isFocusable = true
@@ -67,7 +70,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
                 blTips.text = getString(R.string.logout_tips)
                 blTips.visibility = View.VISIBLE
             }
-            3 -> {
+            TYPE_TO_CHANGE_PHONE -> {
                 blTitleBar.setTitle(getString(R.string.activity_un_bind_phone_title))
                 blBtn.text = getString(R.string.send_verify_code)
                 val currentUser = UserManager.LoginManager.getUser()
@@ -94,7 +97,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
     // enabled because the number comes from the stored user.
     private fun initStatus() {
         // 初始时候，按钮不可用
-        if (mOptionType == 1 || mOptionType == 2) {
+        if (mOptionType == TYPE_TO_BIND || mOptionType == TYPE_TO_LOGOUT) {
             blAccountClearBtn.visibility = View.INVISIBLE
             blAccountArea.visibility = View.VISIBLE
             changeLoginEnable(false)
@@ -122,7 +125,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
             // In type 3 the field shows only the masked label, so the real number is read from the
             // current user. The `?: ""` covers the whole if-expression, so a missing user sends an
             // empty phone.
-            val input = if (mOptionType == 3) {
+            val input = if (mOptionType == TYPE_TO_CHANGE_PHONE) {
                 val currentUser = UserManager.LoginManager.getUser()
                 val phone = currentUser?.phone
                 phone
@@ -176,7 +179,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
                 }
                 // In type 3 the field is disabled and the button stays enabled, so input changes
                 // do not touch it.
-                if (mOptionType != 3) {
+                if (mOptionType != TYPE_TO_CHANGE_PHONE) {
                     changeLoginEnable(!TextUtils.isEmpty(s) && FormatHelper.checkPhoneNum(s.toString()))
                 }
             }
@@ -220,7 +223,7 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
         }
         // Switching to type 1 turns this unbind screen into a bind screen for the new number. The
         // later initStatus() and toVerifyActivity() calls then act as binding.
-        mOptionType = 1
+        mOptionType = TYPE_TO_BIND
         blAccount.hint = getString(R.string.please_input_new_phone_number)
         blAccount.isEnabled = true
         blAccount.isFocusable = true
@@ -230,15 +233,15 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
         blBtn.text = getString(R.string.sure_btn)
         blTips.text = getString(R.string.change_phone_tips)
         blTips.visibility = View.VISIBLE
-        // Runs after mOptionType becomes 1, so the button is disabled until a valid new number is
-        // typed.
+        // Runs after mOptionType becomes TYPE_TO_BIND, so the button is disabled until a valid new
+        // number is typed.
         initStatus()
         toast(R.string.phone_check_success)
     }
 
     private fun finishBack() {
         when (mOptionType) {
-            1 -> {
+            TYPE_TO_BIND -> {
                 val intent = Intent(this, UserInfoActivity::class.java)
                 var replaceRange = blAccount.text.toString()
                 // Numbers of 7 or fewer characters are returned unmasked.
@@ -252,14 +255,14 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
                 setResult(301, intent)
             }
 
-            2 -> {
+            TYPE_TO_LOGOUT -> {
                 val intent = Intent(this, LogoutNoticeActivity::class.java)
                 intent.putExtra("result_logout", true)
                 setResult(302, intent)
 
             }
 
-            3 -> {
+            TYPE_TO_CHANGE_PHONE -> {
                 val intent = Intent(this, UserInfoActivity::class.java)
                 intent.putExtra("result_bind_phone", "")
                 setResult(303, intent)

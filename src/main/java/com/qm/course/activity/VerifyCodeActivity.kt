@@ -8,6 +8,8 @@ import com.qm.course.base.BaseMvpActivity
 import com.qm.course.dialog.CaptchaDialog
 import com.qm.course.entity.UserEntity
 import com.qm.course.greendao.UserManager
+import com.qm.course.helper.TYPE_TO_BIND
+import com.qm.course.helper.TYPE_TO_LOGOUT
 import com.qm.course.helper.removeLoading
 import com.qm.course.helper.showLoadingDlg
 import com.qm.course.helper.toast
@@ -81,8 +83,8 @@ class VerifyCodeActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILogin
     fun submit(code: String) {
         when (optionType) {
             0 -> presenter.doLogin(phone, code)
-            1 -> bindPresent.doBind(phone, code)
-            2 -> bindPresent.doLogout(phone, code)
+            TYPE_TO_BIND -> bindPresent.doBind(phone, code)
+            TYPE_TO_LOGOUT -> bindPresent.doLogout(phone, code)
             else -> bindPresent.checkPhoneBeforeChange(phone, code)
         }
     }

@@ -270,7 +270,7 @@ fun toBindPhoneActivity(activity: Activity, code: Int) {
         val intent = Intent(activity, BindOrLogoutActivity::class.java)
         // BindOrLogoutActivity serves several flows through option_type: 1 here for binding, 3 for
         // unbinding and 2 for logout.
-        intent.putExtra("option_type", 1)
+        intent.putExtra("option_type", TYPE_TO_BIND)
         activity.startActivityForResult(intent, code)
     }
 }
@@ -283,7 +283,7 @@ fun toUnBindPhoneActivity(activity: Activity, code: Int) {
         val intent = Intent(activity, BindOrLogoutActivity::class.java)
         intent.putExtra(
             "option_type",
-            3
+            TYPE_TO_CHANGE_PHONE
         )
         activity.startActivityForResult(intent, code)
     }
@@ -311,7 +311,7 @@ fun toLogoutActivity(activity: Activity, code: Int) {
         val logoutNoticeIntent = Intent(activity, BindOrLogoutActivity::class.java)
         logoutNoticeIntent.putExtra(
             "option_type",
-            2
+            TYPE_TO_LOGOUT
         )
         activity.startActivityForResult(logoutNoticeIntent, code)
     }
