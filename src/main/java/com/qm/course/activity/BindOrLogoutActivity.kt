@@ -135,11 +135,11 @@ class BindOrLogoutActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILog
             } ?: ""
             showLoadingDlg(this, getString(R.string.normal_request_desc))
             ConfigLoader().loadConfig(object : ConfigLoader.ConfigCallback {
-                override fun onSuccess(course: ConfigEntity) {
+                override fun onSuccess(config: ConfigEntity) {
                     // The loading dialog is closed before the captcha dialog is shown. Without a
                     // captcha it stays open until onVerificationCodeSend or
                     // onVerificationCodeSendFailed removes it.
-                    if (course.isShowCaptcha()) {
+                    if (config.isShowCaptcha()) {
                         removeLoading(this@BindOrLogoutActivity)
                         handleImageVFCodeDlg(input)
                     } else {

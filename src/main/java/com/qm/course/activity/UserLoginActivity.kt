@@ -101,7 +101,7 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
 
         findViewById<TextView>(R.id.loginBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                var account = findViewById<EditText>(R.id.loginAccount).text.toString()
+                val account = findViewById<EditText>(R.id.loginAccount).text.toString()
                 // An empty account sends nothing and shows no loading dialog.
                 if (TextUtils.isEmpty(account)) {
                     return
@@ -110,9 +110,9 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
                 // The config is fetched on every tap to decide whether a captcha is required. If
                 // the fetch fails, the captcha is still shown, so a config error never skips it.
                 ConfigLoader().loadConfig(object : ConfigLoader.ConfigCallback {
-                    override fun onSuccess(course: ConfigEntity) {
+                    override fun onSuccess(config: ConfigEntity) {
                         hideLoading()
-                        if (course.isShowCaptcha()) {
+                        if (config.isShowCaptcha()) {
                             showCaptchaFor(account)
                         } else {
                             sendCodeFor(account, "")
@@ -150,7 +150,7 @@ class UserLoginActivity : BaseMvpActivity<LoginPresent>(), LoginContract.ILoginV
         })
 
         findViewById<ImageView>(R.id.loginAccountClearBtn).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 findViewById<EditText>(R.id.loginAccount).setText("")
             }
         })

@@ -32,7 +32,7 @@ class FloatPlayerHolder(val context: Context, val view: View) {
 
     init {
         closeIv.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // With entity cleared, taps on the card and play button do nothing, and the next
                 // showFloatPlayer hides the view.
                 entity = null
@@ -40,7 +40,7 @@ class FloatPlayerHolder(val context: Context, val view: View) {
             }
         })
         view.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (entity != null) {
                     // Only types "1" and "2" open a page; taps on any other type are ignored.
                     when (entity!!.type) {
@@ -51,7 +51,7 @@ class FloatPlayerHolder(val context: Context, val view: View) {
             }
         })
         playerBtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The selected state flips at once; setPlayingState later sets it from the real
                 // playing state.
                 playerBtn.isSelected = !playerBtn.isSelected

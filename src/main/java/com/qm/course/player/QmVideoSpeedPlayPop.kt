@@ -56,7 +56,7 @@ class QmVideoSpeedPlayPop(width: Int, height: Int, val context: Context)
     }
 
     inner class KtSpeedAdapter : RecyclerView.Adapter<SpeedHolder>() {
-        override fun onCreateViewHolder(p0: ViewGroup, p1: Int): SpeedHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SpeedHolder {
             return SpeedHolder(LayoutInflater.from(context).inflate(R.layout.qm_pop_video_player_speed_item_layout, null))
         }
 

@@ -12,7 +12,7 @@ import com.qm.library.net.NetworkClient
 class ConfigLoader {
 
     interface ConfigCallback {
-        fun onSuccess(course: ConfigEntity)
+        fun onSuccess(config: ConfigEntity)
 
         fun onFailed()
     }
