@@ -26,7 +26,7 @@ public class ChannelUtil {
 		  if (TextUtils.isEmpty(mainChannel)) {
 			  //如果没有保存渠道号，才去手动的取渠道号
 			  mainChannel = DeviceStateUtil.getMetaDataValue(context, "UMENG_CHANNEL");
-			  if (Build.VERSION.SDK_INT <= 8) {
+			  if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				preferences.edit().putString("main_channel", mainChannel).commit();
 			  }else {
 				preferences.edit().putString("main_channel", mainChannel).apply();

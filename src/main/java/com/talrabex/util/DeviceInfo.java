@@ -131,7 +131,7 @@ public class DeviceInfo {
      * 通过wlan0网卡读取MAC地址
      */
     private static String getWifiMacFallback(Context context) {
-    	if (Build.VERSION.SDK_INT < 21) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return null;
 		}
 		try {

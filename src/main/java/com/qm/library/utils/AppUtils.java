@@ -161,7 +161,7 @@ public class AppUtils {
             if (file.exists()) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) { //android 处理7.0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //android 处理7.0
                     uri = FileProvider.getUriForFile(context, "com.qm.course.fileProvider", file);
                     // The installer can read the content URI only through this grant.
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -190,7 +190,7 @@ public class AppUtils {
             if (file.exists()) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) { //android 处理7.0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //android 处理7.0
                     uri = FileProvider.getUriForFile(context, "com.qm.course.fileProvider", file);
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
@@ -348,10 +348,8 @@ public class AppUtils {
     }
 
     private static SharedPreferences getAppPrefs(Context context) {
-        SharedPreferences shareInfo;
         // Every key in this class shares one private file named after the package plus "_AppInfo".
-        shareInfo = context.getSharedPreferences(context.getPackageName() + "_AppInfo", Context.MODE_PRIVATE);
-        return shareInfo;
+        return context.getSharedPreferences(context.getPackageName() + "_AppInfo", Context.MODE_PRIVATE);
     }
 
 }

@@ -14,7 +14,7 @@ public class ClipboardUtils {
         }
 
         // Above API 11 the ClipData clipboard is used. Otherwise the older text clipboard is used.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("QmCourse", content);
             clipboard.setPrimaryClip(clip);

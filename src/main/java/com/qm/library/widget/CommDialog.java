@@ -34,7 +34,7 @@ public class CommDialog implements View.OnClickListener {
 
     public void initDialog() {
         // The custom theme is applied only from API 23 upward.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dialog = new AlertDialog.Builder(context, R.style.dialog).create();
         } else {
             dialog = new AlertDialog.Builder(context).create();

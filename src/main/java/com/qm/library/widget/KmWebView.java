@@ -117,7 +117,7 @@ public class KmWebView extends WebView {
 
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         int height = ScreenUtils.dipToPx(context.getApplicationContext(), 2);
-        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, height, 0, 0));
+        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, height, 0, 0));
         Drawable drawable = getResources().getDrawable(R.drawable.ys_comm_player_seekbar_bg);
         progressBar.setProgressDrawable(drawable);
         progressBar.setMax(1000);
@@ -316,7 +316,8 @@ public class KmWebView extends WebView {
     class ChromeClient extends WebChromeClient {
 
         private FrameLayout fullscreenContainer;
-        private FrameLayout.LayoutParams fullscreenParams = new FrameLayout.LayoutParams(-1, -1);
+        private FrameLayout.LayoutParams fullscreenParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         private CustomViewCallback customViewCallback = null;
         private Activity activity;
 
@@ -411,8 +412,7 @@ public class KmWebView extends WebView {
         @Override
         public View getVideoLoadingProgressView() {
             super.getVideoLoadingProgressView();
-            ProgressBar loadingView = new ProgressBar(getContext());
-            return loadingView;
+            return new ProgressBar(getContext());
         }
     }
 

@@ -102,16 +102,16 @@ public class KtRecycleView extends RecyclerView {
         if (footerContainer == null) {
             footerContainer = new FrameLayout(getContext());
             footerContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_F2F3F5));
-            footerContainer.setLayoutParams(new LayoutParams(-1, -2));
+            footerContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
 
     public void setFooterExpanded(boolean expand) {
         ensureFooter();
         if (expand) {
-            footerContainer.setLayoutParams(new LayoutParams(-1, ScreenUtils.dipToPx(getContext(), 40)));
+            footerContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.dipToPx(getContext(), 40)));
         } else {
-            footerContainer.setLayoutParams(new LayoutParams(-1, -2));
+            footerContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -129,7 +129,8 @@ public class KtRecycleView extends RecyclerView {
         ensureFooter();
         if (footerView == null) {
             footerView = new XListFooter(getContext());
-            footerContainer.addView(footerView, new FrameLayout.LayoutParams(-1, -1));
+            footerContainer.addView(footerView, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         footerView.setFooterTips(text);
@@ -150,7 +151,8 @@ public class KtRecycleView extends RecyclerView {
             }
             // A footer removed by an earlier disable is added back.
             if (footerView.getParent() == null) {
-                footerContainer.addView(footerView, new FrameLayout.LayoutParams(-1, -1));
+                footerContainer.addView(footerView, new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
 
             if (bottomScrollListener == null) {

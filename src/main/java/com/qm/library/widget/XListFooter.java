@@ -28,7 +28,7 @@ public class XListFooter extends FrameLayout {
         tips.setTextColor(getResources().getColor(R.color.color_999999));
         tips.setTextSize(12);
         tips.setGravity(Gravity.CENTER);
-        addView(tips, new LayoutParams(-1, -2, Gravity.CENTER));
+        addView(tips, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void showLoading() {
