@@ -98,7 +98,7 @@ class TagHolder(val context: Context, override val view: View) : BaseHolder<Cour
                 }
                 parent.addView(itemHolder.view)
             }
-        } ?: kotlin.run {
+        } ?: run {
             for (tag in tags) {
                 // 获取展示View
                 val view = LayoutInflater.from(context).inflate(R.layout.qm_widget_channel_tag_item_layout, null)
