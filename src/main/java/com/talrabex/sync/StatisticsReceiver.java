@@ -120,9 +120,10 @@ public class StatisticsReceiver extends BroadcastReceiver {
 		long openNetworkTime = PrefsHelper.getDefaultPrefs(context).getLong("open_network_time", curTime);
 		sendTimeSum = sendTimeSum + (curTime - openNetworkTime);
 		Editor editor = PrefsHelper.getDefaultPrefs(context).edit().putLong("send_time_sum", sendTimeSum);
+		boolean connected = DeviceStateUtil.isNetworkConnected(context);
 		// The time just added is counted from now on; offline, nothing is counted until the network
 		// comes back and sets the start again.
-		if (DeviceStateUtil.isNetworkConnected(context)) {
+		if (connected) {
 			editor.putLong("open_network_time", curTime);
 		} else {
 			editor.remove("open_network_time");
@@ -130,7 +131,7 @@ public class StatisticsReceiver extends BroadcastReceiver {
 		editor.commit();
 		boolean isNet = DeviceStateUtil.isNetworkAvailable(context);
 		//如果联网时间大于设置时间并联网成功,就发送到达数据，否则按剩余间隔重新设置闹钟
-		if (sendTimeSum > intervalMillis && isNet && DeviceStateUtil.isNetworkConnected(context)) {
+		if (sendTimeSum > intervalMillis && isNet && connected) {
 			if(!sendArriveData(context)){
 				scheduleAlarm(context,ONE_HOUR);
 			}

@@ -125,7 +125,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         options.setUseSystemPlayer(useSystemPlayer);
     }
     public void setVideoPath(String path, boolean continuePlay) {
-        Logger.error(tag, "setVideoPath() isGoOnPlay : " + continuePlay);
+        Logger.error(tag, "setVideoPath() continuePlay : " + continuePlay);
         Logger.error(tag, "setVideoPath() mSurface : " + surface);
         setVideoPath(path, null, continuePlay);
         
